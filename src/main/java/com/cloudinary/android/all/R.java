@@ -1,0 +1,5 @@
+package com.cloudinary.android.all;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.example.vibechat
+
+import java.util.Comparator
+
+class ChatActivityCoreLegacyAttachPinnedListenerLambdaInlinedSortByDescendingClosure255x1<T> : Comparator<ChatActivityCoreLegacy.PinnedItem> {
+    override fun compare(a: ChatActivityCoreLegacy.PinnedItem, b: ChatActivityCoreLegacy.PinnedItem): Int = compareValues(b.at, a.at)
+}

@@ -1,0 +1,138 @@
+package com.example.vibechat
+
+import android.app.Activity
+import android.net.Uri
+import com.cloudinary.android.MediaManager
+import com.example.vibechat.message.MessagesAdapterOps
+import com.example.vibechat.utils.ChatFileUtils
+import com.example.vibechat.utils.ChatImageValidationUtils
+import java.io.File
+
+object ChatClipboardImageFlow {
+
+    fun interface SendMessageFunc {
+        fun send(
+            chatId: String,
+            message: String,
+            date: String,
+            imageUrl: String,
+            voiceUrl: String?,
+            voiceDuration: Long,
+            gifUrl: String?
+        ): String
+    }
+
+    @JvmStatic
+    fun downloadAndUpload(
+        activity: Activity,
+        imageUrl: String,
+        chatId: String,
+        onForceScroll: Runnable,
+        onRefresh: Runnable,
+        sendMessage: SendMessageFunc
+    ) {
+        ChatToastUiUtils.showClipboardImageLoading(activity)
+        ChatThreads.runAsync {
+            try {
+                val client = ChatHttpClients.newClient()
+                val originalUrl = imageUrl
+                var workingUrl = ChatClipboardUtils.normalizePotentialImageUrl(originalUrl)
+                var response = client.newCall(ChatClipboardUtils.buildImageHttpRequest(workingUrl, workingUrl)).execute()
+
+                response.use { initialResponse ->
+                    var finalResponse = initialResponse
+
+                    if (!finalResponse.isSuccessful || finalResponse.body == null) {
+                        activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
+                        return@runAsync
+                    }
+
+                    var contentType = finalResponse.header("Content-Type") ?: ""
+
+                    // Not an image itself: follow the image referenced by the page's HTML, if any
+                    if (!contentType.startsWith("image/")) {
+                        val html = finalResponse.body!!.string()
+                        val extracted = ChatClipboardUtils.extractImageUrlFromHtml(html, workingUrl)
+                        if (MessagesAdapterOps.hasNonBlank(extracted)) {
+                            val nextUrl = extracted ?: workingUrl
+                            val htmlResourceRequest = ChatClipboardUtils.buildImageHttpRequest(nextUrl, workingUrl)
+                            finalResponse.close()
+                            finalResponse = client.newCall(htmlResourceRequest).execute()
+                            contentType = finalResponse.header("Content-Type") ?: ""
+                            workingUrl = nextUrl
+                        }
+                    }
+
+                    if (!finalResponse.isSuccessful || finalResponse.body == null) {
+                        activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
+                        return@runAsync
+                    }
+
+                    if (!contentType.startsWith("image/") && !ChatClipboardUtils.looksLikeImageUrl(workingUrl)) {
+                        activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
+                        return@runAsync
+                    }
+
+                    var ext = ChatClipboardUtils.extensionFromMime(contentType)
+                    if (ext.isEmpty()) ext = ChatClipboardUtils.extensionFromUrl(workingUrl)
+                    if (ext.isEmpty()) ext = ".jpg"
+
+                    val tempFile = ChatFileFactory.inCacheDir(activity.cacheDir, "clip_img_" + System.currentTimeMillis() + ext)
+
+                    finalResponse.body!!.byteStream().use { input ->
+                        ChatStreams.output(tempFile).use { output ->
+                            val buffer = ByteArray(8192)
+                            var read: Int
+                            while (input.read(buffer).also { read = it } != -1) output.write(buffer, 0, read)
+                            output.flush()
+                        }
+                    }
+
+                    val finalizedFile: File = tempFile
+                    finalResponse.close()
+
+                    if (!ChatImageValidationUtils.isRealImageFile(finalizedFile)) {
+                        ChatFileUtils.deleteIfExists(finalizedFile)
+                        activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
+                        return@runAsync
+                    }
+
+                    activity.runOnUiThread {
+                        val queryChatId = chatId
+                        if (!ChatNetworkUtils.isNetworkAvailable(activity)) {
+                            ChatQueueUiUtils.enqueueImageAndRefresh(
+                                activity, queryChatId, Uri.fromFile(finalizedFile).toString(),
+                                { onForceScroll.run() },
+                                { onRefresh.run() }
+                            )
+                            return@runOnUiThread
+                        }
+                        MediaManager.get().upload(finalizedFile.getAbsolutePath())
+                            .callback(ChatUploadCallbacks.create(
+                                { _ -> ChatToastUiUtils.showPhotoUploading(activity) },
+                                { _, resultData ->
+                                    if (resultData != null && resultData["secure_url"] != null) {
+                                        val secureUrl = resultData["secure_url"].toString()
+                                        val nowDate = ChatDateTimeUtils.nowMessageDate()
+                                        sendMessage.send(queryChatId, "", nowDate, secureUrl, null, 0L, null)
+                                        ChatPushNotifier.triggerImageNotification(activity, queryChatId)
+                                    }
+                                    ChatFileUtils.deleteIfExists(finalizedFile)
+                                },
+                                { _, error ->
+                                    if (!ChatNetworkUtils.isNetworkAvailable(activity)) {
+                                        ChatQueueUiUtils.enqueueImageAndRefresh(
+                                            activity, queryChatId, Uri.fromFile(finalizedFile).toString(),
+                                            { onForceScroll.run() },
+                                            { onRefresh.run() }
+                                        )
+                                    } else ChatToastUiUtils.showPhotoUploadFailed(activity)
+                                    ChatFileUtils.deleteIfExists(finalizedFile)
+                                }
+                            )).dispatch()
+                    }
+                }
+            } catch (ignored: Exception) { activity.runOnUiThread { ChatToastUiUtils.showPhotoUploadFailed(activity) } }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.vibechat
+
+object ChatEmojiConstants {
+
+    @JvmField
+    val QUICK_EMOJIS = arrayOf(
+        "😀", "😂", "😍", "😎", "😭",
+        "👍", "🙏", "🔥", "🎉", "❤️",
+        "🤔", "😡", "🥳", "😴", "😇",
+        "🤝", "👏", "💯", "✨", "🙌"
+    )
+}

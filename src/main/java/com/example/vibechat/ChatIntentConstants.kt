@@ -1,0 +1,26 @@
+package com.example.vibechat
+
+object ChatIntentConstants {
+    const val EXTRA_CHAT_ID = "chatId"
+    const val EXTRA_CHAT_NAME = "chatName"
+    const val EXTRA_CHAT_EMAIL = "chatEmail"
+    const val EXTRA_CHAT_PROFILE_IMAGE = "chatProfileImage"
+    const val EXTRA_CALLEE_ID = "calleeId"
+    const val EXTRA_AUTO_START_CALL = "autoStartCall"
+    const val EXTRA_SESSION_ID = "sessionId"
+    const val EXTRA_CALLER_ID = "callerId"
+    const val EXTRA_CALLER_NAME = "callerName"
+    const val EXTRA_CALLER_IMAGE = "callerImage"
+    const val EXTRA_OPEN_CHAT_FROM_NOTIFICATION = "openChatFromNotification"
+    const val EXTRA_IS_GROUP_CHAT = "isGroupChat"
+    const val EXTRA_GROUP_ID = "groupId"
+    const val EXTRA_GROUP_NAME = "groupName"
+    const val EXTRA_GROUP_RULES = "groupRules"
+    const val EXTRA_GROUP_DESCRIPTION = "groupDescription"
+    const val EXTRA_GROUP_OWNER_EMAIL = "groupOwnerEmail"
+    const val EXTRA_GROUP_MEMBER_COUNT = "groupMemberCount"
+    const val EXTRA_INVITE_LINK = "inviteLink"
+    const val EXTRA_SERVER_GROUP_CHAT = "serverGroupChat"
+    const val EXTRA_SERVER_DIRECT_CHAT = "serverDirectChat"
+    const val EXTRA_ROOT_MESSAGE_ID = "rootMessageId"
+}

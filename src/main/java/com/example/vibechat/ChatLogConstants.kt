@@ -1,0 +1,5 @@
+package com.example.vibechat
+
+object ChatLogConstants {
+    const val CHAT_ACTIVITY = "ChatActivity"
+}

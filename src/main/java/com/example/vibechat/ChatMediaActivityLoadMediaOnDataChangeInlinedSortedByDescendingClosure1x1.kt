@@ -1,0 +1,8 @@
+package com.example.vibechat
+
+class ChatMediaActivityLoadMediaOnDataChangeInlinedSortedByDescendingClosure1x1 : Comparator<MediaItem> {
+
+    override fun compare(a: MediaItem, b: MediaItem): Int {
+        return b.dateMs.compareTo(a.dateMs)
+    }
+}

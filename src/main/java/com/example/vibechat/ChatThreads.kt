@@ -1,0 +1,8 @@
+package com.example.vibechat
+
+object ChatThreads {
+    @JvmStatic
+    fun runAsync(action: Runnable) {
+        Thread(action).start()
+    }
+}

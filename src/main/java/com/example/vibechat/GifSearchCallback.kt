@@ -1,0 +1,6 @@
+package com.example.vibechat
+
+interface GifSearchCallback {
+    fun onResult(items: List<GifItem>)
+    fun onError(error: String)
+}

@@ -1,0 +1,5 @@
+package com.example.vibechat
+
+import com.journeyapps.barcodescanner.CaptureActivity
+
+class WebQrScannerActivity : CaptureActivity()

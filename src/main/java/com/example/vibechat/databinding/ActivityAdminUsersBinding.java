@@ -1,0 +1,164 @@
+package com.example.vibechat.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.example.vibechat.R;
+
+public final class ActivityAdminUsersBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final ImageButton backBtn;
+
+  @NonNull
+  public final TextView emptyTv;
+
+  @NonNull
+  public final TextView hintTv;
+
+  @NonNull
+  public final ProgressBar loadingPb;
+
+  @NonNull
+  public final TextView refreshBtn;
+
+  @NonNull
+  public final TextView searchBtn;
+
+  @NonNull
+  public final EditText searchEt;
+
+  @NonNull
+  public final TextView stateTv;
+
+  @NonNull
+  public final TextView titleTv;
+
+  @NonNull
+  public final LinearLayout usersContainer;
+
+  private ActivityAdminUsersBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ImageButton backBtn, @NonNull TextView emptyTv, @NonNull TextView hintTv,
+      @NonNull ProgressBar loadingPb, @NonNull TextView refreshBtn, @NonNull TextView searchBtn,
+      @NonNull EditText searchEt, @NonNull TextView stateTv, @NonNull TextView titleTv,
+      @NonNull LinearLayout usersContainer) {
+    this.rootView = rootView;
+    this.backBtn = backBtn;
+    this.emptyTv = emptyTv;
+    this.hintTv = hintTv;
+    this.loadingPb = loadingPb;
+    this.refreshBtn = refreshBtn;
+    this.searchBtn = searchBtn;
+    this.searchEt = searchEt;
+    this.stateTv = stateTv;
+    this.titleTv = titleTv;
+    this.usersContainer = usersContainer;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityAdminUsersBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityAdminUsersBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_admin_users, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityAdminUsersBinding bind(@NonNull View rootView) {
+    // Leaves the block with the id of the first required view that is missing.
+    int id;
+    missingId: {
+      id = R.id.back_btn;
+      ImageButton backBtn = ViewBindings.findChildViewById(rootView, id);
+      if (backBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_tv;
+      TextView emptyTv = ViewBindings.findChildViewById(rootView, id);
+      if (emptyTv == null) {
+        break missingId;
+      }
+
+      id = R.id.hint_tv;
+      TextView hintTv = ViewBindings.findChildViewById(rootView, id);
+      if (hintTv == null) {
+        break missingId;
+      }
+
+      id = R.id.loading_pb;
+      ProgressBar loadingPb = ViewBindings.findChildViewById(rootView, id);
+      if (loadingPb == null) {
+        break missingId;
+      }
+
+      id = R.id.refresh_btn;
+      TextView refreshBtn = ViewBindings.findChildViewById(rootView, id);
+      if (refreshBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.search_btn;
+      TextView searchBtn = ViewBindings.findChildViewById(rootView, id);
+      if (searchBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.search_et;
+      EditText searchEt = ViewBindings.findChildViewById(rootView, id);
+      if (searchEt == null) {
+        break missingId;
+      }
+
+      id = R.id.state_tv;
+      TextView stateTv = ViewBindings.findChildViewById(rootView, id);
+      if (stateTv == null) {
+        break missingId;
+      }
+
+      id = R.id.title_tv;
+      TextView titleTv = ViewBindings.findChildViewById(rootView, id);
+      if (titleTv == null) {
+        break missingId;
+      }
+
+      id = R.id.users_container;
+      LinearLayout usersContainer = ViewBindings.findChildViewById(rootView, id);
+      if (usersContainer == null) {
+        break missingId;
+      }
+
+      return new ActivityAdminUsersBinding((ConstraintLayout) rootView, backBtn, emptyTv, hintTv,
+          loadingPb, refreshBtn, searchBtn, searchEt, stateTv, titleTv, usersContainer);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
