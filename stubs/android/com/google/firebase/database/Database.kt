@@ -310,7 +310,10 @@ internal object Tree {
 
     private fun convertGeneric(value: Any, raw: Class<*>, args: Array<Type>): Any? = when {
         Map::class.java.isAssignableFrom(raw) -> {
-            val map = value as? Map<*, *> ?: fail(value, raw)
+            // Index-keyed maps come back from plain() as lists; turn them back into maps here.
+            val map = value as? Map<*, *>
+                ?: (value as? List<*>)?.withIndex()?.filter { it.value != null }?.associate { it.index.toString() to it.value }
+                ?: fail(value, raw)
             map.entries.associateTo(LinkedHashMap<String, Any?>()) { (k, v) -> k.toString() to convert(v, args[1]) }
         }
         Collection::class.java.isAssignableFrom(raw) -> {
