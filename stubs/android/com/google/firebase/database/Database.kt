@@ -100,7 +100,9 @@ class DatabaseReference internal constructor(private val path: List<String>) {
         return listener
     }
 
-    fun removeEventListener(listener: ValueEventListener) = Tree.unlisten(path, listener)
+    fun removeEventListener(listener: ValueEventListener) {
+        Tree.unlisten(path, listener)
+    }
 
     fun runTransaction(handler: Transaction.Handler) = Tree.transaction(path, handler)
 
