@@ -147,10 +147,10 @@ internal class AdminRoutes(private val s: Store) {
         if (sender != "user" && sender != "admin") throw ApiError(400, "sender must be user or admin")
         val message = need(req.b("message"), "message")
         if (message.length > MAX_TEXT) throw ApiError(400, "message too long")
-        val topic = req.b("topic").ifBlank { "general" }
         val metaReason = req.b("metaReason")
         if (sender == "user") s.moderate(email, listOf(message))
         val thread = s.support.getOrPut(email) { SupportThread(email) }
+        val topic = req.b("topic").ifBlank { if (sender == "admin") thread.topic else "general" }
         val msg = SupportMessage(s.newId("sup"), sender, message, topic, metaReason, s.now())
         thread.messages.add(msg)
         if (sender == "user") {

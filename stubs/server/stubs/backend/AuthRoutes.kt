@@ -113,6 +113,7 @@ internal class AuthRoutes(private val s: Store, private val app: StubBackend) {
         val repeated = reg != null && reg.status == "completed" && existing != null && s.checkPassword(existing, password)
         if (!verified && !repeated) {
             if (existing != null) throw ApiError(409, "email already registered")
+            if (reg?.status == "approved") throw ApiError(403, "registration not confirmed: verify the code first")
             throw ApiError(403, "registration not approved")
         }
         val account = existing ?: Account(email, username, s.now()).also { s.accounts[email] = it }

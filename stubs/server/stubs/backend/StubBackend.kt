@@ -21,7 +21,7 @@ import kotlin.system.exitProcess
  *        what GET /api/app/update announces
  * @param clock time source in epoch milliseconds (expiries, timestamps, weather hour)
  */
-class StubBackend(
+class StubBackend @JvmOverloads constructor(
     adminPassword: String,
     failOpenMeteo: Boolean = false,
     val updateVersionCode: Int = 54,

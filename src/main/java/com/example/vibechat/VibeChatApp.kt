@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import androidx.work.Configuration
 import com.cloudinary.android.MediaManager
 import com.example.vibechat.queue.OfflineQueueManager
 import java.io.File
@@ -19,7 +20,10 @@ import java.util.HashMap
 import java.util.Locale
 import kotlin.io.writeText
 
-class VibeChatApp : Application() {
+class VibeChatApp : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     private var connectivityManager: ConnectivityManager? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
@@ -54,6 +58,7 @@ class VibeChatApp : Application() {
             config["cloud_name"] = "YOUR_CLOUD_NAME"
             config["api_key"] = "YOUR_API_KEY"
             config["api_secret"] = "YOUR_API_SECRET"
+            ChatHttpClients.serverUrl()?.let { config["upload_prefix"] = it }
             MediaManager.init(this, config)
         } catch (e: Exception) {
             // ignore init errors
