@@ -360,7 +360,7 @@ class AdminChatActivity : AppCompatActivity() {
 
     private fun deleteCurrentUserAccount(email: String) {
         ServerChatsApi.deleteAdminUser(
-            email = email,
+            targetEmail = email,
             onSuccess = {
                 runOnUiThread {
                     Toast.makeText(this, R.string.admin_delete_account_success, Toast.LENGTH_SHORT).show()

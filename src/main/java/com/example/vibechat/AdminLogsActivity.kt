@@ -254,8 +254,8 @@ class AdminLogsActivity : AppCompatActivity() {
 
         openBtn.setOnClickListener {
             ServerChatsApi.updateAdminLogReportStatus(
-                id = report.id,
-                archived = false,
+                reportId = report.id,
+                archive = false,
                 onSuccess = {
                     runOnUiThread {
                         showLogDialog(report)
@@ -276,8 +276,8 @@ class AdminLogsActivity : AppCompatActivity() {
 
         archiveBtn.setOnClickListener {
             ServerChatsApi.updateAdminLogReportStatus(
-                id = report.id,
-                archived = true,
+                reportId = report.id,
+                archive = true,
                 onSuccess = {
                     runOnUiThread {
                         Toast.makeText(this, R.string.admin_logs_archived, Toast.LENGTH_SHORT).show()

@@ -35,7 +35,7 @@ object ChatCallLogUtils {
             onSuccess = {
                 store.edit().putBoolean(dedupeKey, true).apply()
             },
-            onModerated = {
+            onModerationFailure = {
                 Log.w(TAG, "Call log message moderated for chatId=$normalizedChatId")
             },
             onError = {

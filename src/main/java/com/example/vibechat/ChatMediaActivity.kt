@@ -166,7 +166,7 @@ class ChatMediaActivity : AppCompatActivity() {
 
     private fun loadServerDirectMedia() {
         ServerChatsApi.getMessages(
-            directChatId = chatId,
+            chatId = chatId,
             onSuccess = { items ->
                 runOnUiThread {
                     allItems.clear()

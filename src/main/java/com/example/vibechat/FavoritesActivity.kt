@@ -172,7 +172,7 @@ class FavoritesActivity : AppCompatActivity() {
         }
 
         ServerChatsApi.getMessages(
-            threadId = chatId,
+            chatId = chatId,
             onSuccess = { messages ->
                 val favorites = messages
                     .filter { it.favorites[currentEmail] == true }

@@ -92,7 +92,7 @@ class WebLoginApproveActivity : AppCompatActivity() {
         ServerWebAuthApi.scanAttempt(
             context = this,
             attemptToken = if (qrLooksLikeDigits) "" else qrToken,
-            attemptId = if (qrLooksLikeDigits) qrToken else "",
+            shortCode = if (qrLooksLikeDigits) qrToken else "",
             onSuccess = { item ->
                 runOnUiThread {
                     setBusy(false)

@@ -82,7 +82,7 @@ class GroupModLogsActivity : AppCompatActivity() {
 
     private fun loadServerLogs() {
         ServerChatsApi.getGroupMembers(
-            chatId = groupId,
+            groupId = groupId,
             onSuccess = { members ->
                 members.forEach { member ->
                     if (member.email.trim().isNotBlank() && member.username.trim().isNotBlank()) {
@@ -99,7 +99,7 @@ class GroupModLogsActivity : AppCompatActivity() {
 
     private fun fetchServerLogs() {
         ServerChatsApi.getGroupModLogs(
-            chatId = groupId,
+            groupId = groupId,
             onSuccess = { logs ->
                 runOnUiThread {
                     val mapped = logs.map { item ->

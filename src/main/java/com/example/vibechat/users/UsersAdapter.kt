@@ -128,7 +128,7 @@ class UsersAdapter(
         if (me.isBlank() || user.email().isBlank() || me.equals(user.email(), ignoreCase = true)) return
 
         ServerChatsApi.getOrCreateDirectChat(
-            email = user.email(),
+            otherUserEmail = user.email(),
             onSuccess = { result ->
                 val chatId = result.chatId
                 context.startActivity(Intent(context, ChatActivity::class.java).apply {

@@ -22,7 +22,7 @@ class GroupsFragmentUploadServerGroupAvatarClosure internal constructor(
         ServerChatsApi.createGroup(
             name = name,
             description = description,
-            imageUrl = imageUrl,
+            avatarUrl = imageUrl,
             onSuccess = { _ ->
                 if (fragment._binding == null || !fragment.isAdded) return@createGroup
                 fragment.requireActivity().runOnUiThread {
