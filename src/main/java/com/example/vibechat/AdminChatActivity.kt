@@ -218,7 +218,7 @@ class AdminChatActivity : AppCompatActivity() {
         lp.marginEnd = if (!isSelf) dp(48) else 0
         tv.layoutParams = lp
         tv.maxWidth = (resources.displayMetrics.widthPixels * 0.72f).toInt()
-        tv.isTextSelectable = true
+        tv.setTextIsSelectable(true)
         tv.setOnLongClickListener {
             copyToClipboard(text)
             true
@@ -350,7 +350,7 @@ class AdminChatActivity : AppCompatActivity() {
             return
         }
         ChatDialogUtils.showDangerConfirmDialog(
-            context = this,
+            activity = this,
             title = getString(R.string.admin_delete_account_title),
             message = getString(R.string.admin_delete_account_message_with_chat, email),
             confirmLabel = getString(R.string.delete),

@@ -556,20 +556,7 @@ object ChatPushNotifier {
                                 chatId = chatId,
                                 extras = mergedExtras
                             ) { sent ->
-                                if (sent) {
-                                    Log.d(TAG, "Push sent via server route: target=$targetEmail")
-                                } else {
-                                    Log.w(TAG, "Server push route unavailable, falling back to local FCM: target=$targetEmail")
-                                    sendPushLocally(
-                                        context = context,
-                                        tokens = tokens,
-                                        title = title,
-                                        body = body,
-                                        type = type,
-                                        chatId = chatId,
-                                        extras = mergedExtras
-                                    )
-                                }
+                                invokeLambda(targetEmail, context, tokens, title, body, type, chatId, mergedExtras, sent)
                             }
                         }
                     }
@@ -652,6 +639,36 @@ object ChatPushNotifier {
                 }
             }
         ))
+    }
+
+    /** After the server push: nothing more when it was sent, else the direct FCM fallback. */
+    @JvmStatic
+    fun invokeLambda(
+        target: String,
+        context: Context,
+        tokens: List<String>,
+        title: String,
+        body: String,
+        type: String,
+        chatId: String,
+        extras: HashMap<String, String>,
+        sent: Boolean
+    ): Any? {
+        if (sent) {
+            Log.d(TAG, "Push sent via server route: target=$target")
+        } else {
+            Log.w(TAG, "Server push route unavailable, falling back to local FCM: target=$target")
+            sendPushLocally(
+                context = context,
+                tokens = tokens,
+                title = title,
+                body = body,
+                type = type,
+                chatId = chatId,
+                extras = extras
+            )
+        }
+        return null
     }
 
     private fun sendPushViaServer(
@@ -766,12 +783,12 @@ object ChatPushNotifier {
         extras: Map<String, String>
     ) {
         try {
-            val accessToken = getAccessToken(context)
+            val accessToken = ChatFcmAuthUtils.getAccessToken(context)
             val client = OkHttpClient()
 
             for (token in tokens.distinct()) {
                 try {
-                    val request = buildFcmRequest(
+                    val request = ChatPushUtils.buildFcmRequest(
                         token = token,
                         title = title,
                         body = body,

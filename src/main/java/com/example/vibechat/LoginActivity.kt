@@ -185,14 +185,14 @@ class LoginActivity : AppCompatActivity() {
     private fun revalidateDeviceBan(storedState: BlockedAccessStore.BlockedState) {
         DeviceBanChecker.checkCurrentDevice(
             context = this,
-            onBanned = { reason ->
+            onBlocked = { reason ->
                 runOnUiThread {
                     blockedTypeForUi = "device"
                     blockedReasonForUi = reason ?: storedState.reason
                     showBlockedContactAdmin(storedState.email)
                 }
             },
-            onClear = {
+            onAllowed = {
                 runOnUiThread {
                     BlockedAccessStore.clear(this)
                     hideBlockedContactAdmin()

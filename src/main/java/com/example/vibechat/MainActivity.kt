@@ -3,10 +3,6 @@ package com.example.vibechat
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.example.vibechat.bottomnav.chats.ChatsFragment
-import com.example.vibechat.bottomnav.groups.GroupsFragment
-import com.example.vibechat.bottomnav.new_chat.NewChatFragment
-import com.example.vibechat.bottomnav.profile.ProfileFragment
 import com.example.vibechat.bottomnav.weather.WeatherFragment
 import com.example.vibechat.chats.ServerChatsApi
 import com.example.vibechat.databinding.ActivityMainBinding
@@ -26,7 +22,7 @@ class MainActivity : AppCompatActivity() {
             true
         }
         if (savedInstanceState == null) {
-            binding.navigationBar.selectedItemId = R.id.nav_chats
+            binding.navigationBar.selectedItemId = R.id.nav_weather
         }
     }
 
@@ -42,12 +38,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun showTab(itemId: Int) {
         val tag = "tab_$itemId"
+        // The chats, new chat, groups and profile tabs join as their fragments enter the build
         val fragment: Fragment = supportFragmentManager.findFragmentByTag(tag) ?: when (itemId) {
-            R.id.nav_new_chat -> NewChatFragment()
-            R.id.nav_groups -> GroupsFragment()
             R.id.nav_weather -> WeatherFragment()
-            R.id.nav_profile -> ProfileFragment()
-            else -> ChatsFragment()
+            else -> return
         }
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, fragment, tag)
