@@ -1,17 +1,17 @@
 package com.example.vibechat.users
 
 data class User(
-    private val uidValue: String,
-    private val usernameValue: String,
-    private val emailValue: String,
-    private val profileImageValue: String,
-    private val statusValue: String,
-    private val lastSeenValue: String
+    private val uid: String,
+    private val name: String,
+    private val email: String,
+    private val profileImageUrl: String,
+    private val status: String,
+    private val statusTimestamp: String
 ) {
-    fun uid(): String = uidValue
-    fun username(): String = usernameValue
-    fun email(): String = emailValue
-    fun profileImage(): String = profileImageValue
-    fun status(): String = statusValue
-    fun lastSeen(): String = lastSeenValue
+    fun uid(): String = uid
+    fun username(): String = name
+    fun email(): String = email
+    fun profileImage(): String = profileImageUrl
+    fun status(): String = status
+    fun lastSeen(): String = statusTimestamp
 }

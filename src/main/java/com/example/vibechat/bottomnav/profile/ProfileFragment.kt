@@ -347,6 +347,7 @@ class ProfileFragment : Fragment() {
                 onSuccess = { profile ->
                     runUi {
                         binding?.usernameTv?.text = profile.username
+                        context?.let { ServerSessionStore.save(it, profile.email, profile.username) }
                     }
                 },
                 onError = { error ->
