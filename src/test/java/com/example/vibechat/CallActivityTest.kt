@@ -1,0 +1,82 @@
+package com.example.vibechat
+
+import android.content.Intent
+import android.widget.TextView
+import com.example.vibechat.chats.ServerChatsApi
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class CallActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun signIn(email: String) = ServerSessionStore.save(app, email, email.substringBefore('-'))
+
+    /** The caller taps "call" on the peer's profile; returns the caller's CallActivity. */
+    private fun callFromProfile(caller: String, callee: String): CallActivity {
+        signIn(caller)
+        val profile = Robolectric.buildActivity(
+            UserProfileActivity::class.java,
+            Intent(app, UserProfileActivity::class.java).putExtra("userEmail", callee).putExtra("username", "bob")
+        ).setup().get()
+        profile.findViewById<android.view.View>(R.id.callBtn).performClick()
+        waitUntil { shadowOf(profile).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(CallActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
+    }
+
+    private fun status(activity: CallActivity) = activity.findViewById<TextView>(R.id.callStatusTv).text.toString()
+
+    private fun chatLog(owner: String, chatId: String): List<String> {
+        signIn(owner)
+        var texts: List<String>? = null
+        ServerChatsApi.getMessages(chatId = chatId, onSuccess = { items -> texts = items.map { it.text } }, onError = {})
+        waitUntil { texts != null }
+        return texts!!
+    }
+
+    @Test
+    fun calleeFindsTheIncomingCallAcceptsAndHangsUp() {
+        val ann = TestBackend.account("ann")
+        val bob = TestBackend.account("bob")
+        val annCall = callFromProfile(ann, bob)
+
+        signIn(bob)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
+        val bobCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(app.getString(R.string.incoming_call), status(bobCall))
+
+        bobCall.findViewById<android.view.View>(R.id.acceptCallBtn).performClick()
+        signIn(ann)
+        waitUntil { status(annCall).startsWith("В разговоре") && status(bobCall).startsWith("В разговоре") }
+
+        signIn(bob)
+        bobCall.findViewById<android.view.View>(R.id.endCallBtn).performClick()
+        signIn(ann)
+        waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_hangup)) }
+
+        val chatId = annCall.intent.getStringExtra("chatId")!!
+        waitUntil { chatLog(ann, chatId).any { it.startsWith("📞 Звонок завершён") } }
+        assertTrue(chatLog(ann, chatId).contains(app.getString(R.string.call_log_started)))
+    }
+
+    @Test
+    fun aCallThatIsNeverAnsweredEndsAsMissed() {
+        val ann = TestBackend.account("ann")
+        val bob = TestBackend.account("bob")
+        val annCall = callFromProfile(ann, bob)
+
+        ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS)
+        waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_missed)) }
+        val chatId = annCall.intent.getStringExtra("chatId")!!
+        waitUntil { chatLog(ann, chatId).contains(app.getString(R.string.call_log_missed)) }
+    }
+}

@@ -1,0 +1,147 @@
+package com.example.vibechat
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.vibechat.chats.ChatStateStore
+import com.example.vibechat.chats.ServerChatsApi
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun signIn(email: String) = ServerSessionStore.save(app, email, email.substringBefore('-'))
+
+    private fun mainOnTab(tab: Int): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.navigation_bar).selectedItemId = tab
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    private fun sendAs(sender: String, peer: String, text: String): String {
+        signIn(sender)
+        var chatId: String? = null
+        ServerChatsApi.getOrCreateDirectChat(otherUserEmail = peer, onSuccess = { chatId = it.chatId }, onError = {})
+        waitUntil { chatId != null }
+        var sent = false
+        ServerChatsApi.sendTextMessage(chatId = chatId!!, text = text, onSuccess = { sent = true }, onModerationFailure = {}, onError = {})
+        waitUntil { sent }
+        return chatId!!
+    }
+
+    @Test
+    fun chatsTabListsTheChatWithLastMessageAndUnreadCountAndPinsAndArchivesIt() {
+        val ann = TestBackend.account("ann")
+        val bob = TestBackend.account("bob")
+        val chatId = sendAs(bob, ann, "привет")
+        signIn(ann)
+        val main = mainOnTab(R.id.nav_chats)
+        val list = main.findViewById<RecyclerView>(R.id.chatsRv)
+        waitUntil { list.childCount == 1 }
+        ShadowLooper.idleMainLooper()
+        val row = list.getChildAt(0)
+        assertEquals("bob", row.findViewById<TextView>(R.id.username_tv).text.toString())
+        assertEquals("привет", row.findViewById<TextView>(R.id.last_message_tv).text.toString())
+        assertEquals("1", row.findViewById<TextView>(R.id.message_count_tv).text.toString())
+
+        fun chooseFromRowMenu(title: Int) {
+            list.getChildAt(0).performLongClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            val item = (0 until menu.menu.size()).map { menu.menu.getItem(it) }.first { it.title == app.getString(title) }
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
+            ShadowLooper.idleMainLooper()
+        }
+        chooseFromRowMenu(R.string.chat_action_pin)
+        assertTrue(ChatStateStore.isPinned(app, ann, chatId))
+        var serverPinned = false
+        waitUntil {
+            ServerChatsApi.getChatsList(onSuccess = { chats -> serverPinned = chats.single().isPinned }, onError = {})
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            serverPinned
+        }
+
+        chooseFromRowMenu(R.string.chat_action_archive)
+        assertEquals(0, list.childCount)
+        assertEquals(app.getString(R.string.show_archived, 1), main.findViewById<TextView>(R.id.archivedToggleTv).text.toString())
+    }
+
+    @Test
+    fun userSearchShowsItsHintsFindsAnotherAccountAndOpensTheDirectChat() {
+        val ann = TestBackend.account("ann")
+        val bob = TestBackend.account("bobsearch")
+        signIn(ann)
+        val main = mainOnTab(R.id.nav_new_chat)
+        val hint = main.findViewById<TextView>(R.id.searchHintTv)
+        assertEquals(app.getString(R.string.search_users_prompt), hint.text.toString())
+
+        main.findViewById<EditText>(R.id.searchEt).setText("nobody-here")
+        waitUntil { hint.text.toString() == app.getString(R.string.search_no_results) }
+
+        main.findViewById<EditText>(R.id.searchEt).setText("bobsearch")
+        val list = main.findViewById<RecyclerView>(R.id.usersRv)
+        waitUntil { list.visibility == View.VISIBLE && list.childCount == 1 }
+        list.getChildAt(0).findViewById<View>(R.id.quick_message_btn).performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, opened.component!!.className)
+        assertEquals(bob, opened.getStringExtra("chatEmail"))
+    }
+
+    @Test
+    fun profileTabSavesANewUsernameAndAbout() {
+        val ann = TestBackend.account("ann")
+        signIn(ann)
+        val main = mainOnTab(R.id.nav_profile)
+
+        fun edit(field: Int, value: String) {
+            main.findViewById<View>(field).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.profile_edit_input).setText(value)
+            dialog.findViewById<View>(R.id.profile_edit_save_btn).performClick()
+            waitUntil { main.findViewById<TextView>(field).text.toString() == value }
+        }
+        edit(R.id.usernameTv, "annette")
+        edit(R.id.aboutTv, "люблю погоду")
+
+        assertEquals("annette", ServerSessionStore.getUsername(app))
+        var about: String? = null
+        ServerChatsApi.getUserProfile(email = ann, onSuccess = { about = "${it.username}|${it.about}" }, onError = {})
+        waitUntil { about != null }
+        assertEquals("annette|люблю погоду", about)
+    }
+
+    @Test
+    fun anotherUsersProfileShowsTheirNameAndPresence() {
+        val ann = TestBackend.account("ann")
+        val bob = TestBackend.account("bob")
+        signIn(bob)
+        var online = false
+        ServerChatsApi.updatePresence(isOnline = true, onSuccess = { online = true }, onError = {})
+        waitUntil { online }
+
+        signIn(ann)
+        val profile = Robolectric.buildActivity(
+            UserProfileActivity::class.java,
+            Intent(app, UserProfileActivity::class.java).putExtra("userEmail", bob).putExtra("username", "bob")
+        ).setup().get()
+        waitUntil { profile.findViewById<TextView>(R.id.statusTv).text.isNotEmpty() }
+        assertEquals("bob", profile.findViewById<TextView>(R.id.usernameTv).text.toString())
+        assertEquals(app.getString(R.string.presence_online), profile.findViewById<TextView>(R.id.statusTv).text.toString())
+    }
+}
