@@ -149,10 +149,10 @@ class FavoritesActivity : AppCompatActivity() {
                         .map { group ->
                             Message(
                                 id = group.id,
-                                uid = group.ownerEmail,
+                                ownerId = group.ownerEmail,
                                 text = group.text,
-                                timestamp = group.createdAt,
-                                seen = true
+                                date = group.createdAt,
+                                read = true
                             ).apply {
                                 when (group.messageType) {
                                     "gif" -> gifUrl = group.attachmentUrl
@@ -179,10 +179,10 @@ class FavoritesActivity : AppCompatActivity() {
                     .map { server ->
                         Message(
                             id = server.id,
-                            uid = server.ownerEmail,
+                            ownerId = server.ownerEmail,
                             text = server.text,
-                            timestamp = server.createdAt,
-                            seen = true
+                            date = server.createdAt,
+                            read = true
                         ).apply {
                             when (server.messageType) {
                                 "gif" -> gifUrl = server.attachmentUrl

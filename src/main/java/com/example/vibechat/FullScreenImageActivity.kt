@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.example.vibechat.databinding.ActivityFullScreenImageBinding
 import com.example.vibechat.databinding.ItemFullScreenImagePageBinding
+import com.example.vibechat.view.ZoomImageView
 import kotlin.math.max
 import kotlin.math.min
 
@@ -86,9 +87,11 @@ class FullScreenImageActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
             holder.imageView.resetZoom()
             // Block paging swipes while the image is handling a zoom/pan gesture
-            holder.imageView.setOnGestureStateChangedListener { active ->
-                binding.fullScreenPager.isUserInputEnabled = !active
-            }
+            holder.imageView.setOnGestureStateChangedListener(object : ZoomImageView.OnGestureStateChangedListener {
+                override fun onGestureStateChanged(blockParentPaging: Boolean) {
+                    binding.fullScreenPager.isUserInputEnabled = !blockParentPaging
+                }
+            })
             Glide.with(holder.itemView.context)
                 .load(urls[position])
                 .into(holder.imageView)

@@ -122,7 +122,7 @@ class VibeChatApp : Application(), Configuration.Provider {
         }
     }
 
-    private fun hasUsableInternet(): Boolean {
+    internal fun hasUsableInternet(): Boolean {
         val cm = connectivityManager ?: return false
         val network = cm.activeNetwork ?: return false
         val capabilities = cm.getNetworkCapabilities(network) ?: return false

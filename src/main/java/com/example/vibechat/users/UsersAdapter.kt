@@ -136,6 +136,7 @@ class UsersAdapter(
                     putExtra("chatName", user.username())
                     putExtra("chatEmail", user.email())
                     putExtra("chatProfileImage", user.profileImage())
+                    putExtra("serverDirectChat", true)
                 })
             },
             onError = {

@@ -1,0 +1,4 @@
+package com.example.vibechat
+
+// The chat screen that the app starts (UsersAdapter, notifications); its body is ChatActivityCoreLegacy.
+class ChatActivity : ChatActivityCoreLegacy()

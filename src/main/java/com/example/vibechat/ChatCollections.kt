@@ -1,0 +1,6 @@
+package com.example.vibechat
+
+object ChatCollections {
+    @JvmStatic
+    fun <T> newArrayList(): ArrayList<T> = ArrayList()
+}
