@@ -3,6 +3,6 @@ package com.example.vibechat
 class ChatMediaActivityLoadServerDirectMediaLambdaLambdaInlinedSortedByDescendingClosure10x9x1 : Comparator<MediaItem> {
 
     override fun compare(a: MediaItem, b: MediaItem): Int {
-        return b.dateMs.compareTo(a.dateMs)
+        return b.timestamp.compareTo(a.timestamp)
     }
 }

@@ -3,6 +3,6 @@ package com.example.vibechat
 class ChatMediaActivityLoadServerGroupMediaLambdaLambdaInlinedSortedByDescendingClosure15x14x1 : Comparator<MediaItem> {
 
     override fun compare(a: MediaItem, b: MediaItem): Int {
-        return b.dateMs.compareTo(a.dateMs)
+        return b.timestamp.compareTo(a.timestamp)
     }
 }

@@ -17,7 +17,7 @@ import kotlin.math.min
 
 class ZoomImageView : AppCompatImageView {
 
-    interface OnGestureStateChangedListener {
+    fun interface OnGestureStateChangedListener {
         fun onGestureStateChanged(blockParentPaging: Boolean)
     }
 

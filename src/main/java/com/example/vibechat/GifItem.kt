@@ -1,0 +1,3 @@
+package com.example.vibechat
+
+data class GifItem(val url: String, val title: String)
