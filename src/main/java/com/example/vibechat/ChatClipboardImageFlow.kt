@@ -64,11 +64,13 @@ object ChatClipboardImageFlow {
                     }
 
                     if (!finalResponse.isSuccessful || finalResponse.body == null) {
+                        finalResponse.close()
                         activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
                         return@runAsync
                     }
 
                     if (!contentType.startsWith("image/") && !ChatClipboardUtils.looksLikeImageUrl(workingUrl)) {
+                        finalResponse.close()
                         activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
                         return@runAsync
                     }
