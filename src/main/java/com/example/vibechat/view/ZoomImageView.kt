@@ -17,7 +17,7 @@ import kotlin.math.min
 
 class ZoomImageView : AppCompatImageView {
 
-    fun interface OnGestureStateChangedListener {
+    interface OnGestureStateChangedListener {
         fun onGestureStateChanged(blockParentPaging: Boolean)
     }
 
