@@ -365,10 +365,10 @@ class AdminRequestsActivity : AppCompatActivity() {
             R.string.admin_delete_account_message
         }
         ChatDialogUtils.showDangerConfirmDialog(
-            context = this,
+            activity = this,
             title = getString(R.string.admin_delete_account_title),
             message = getString(messageRes, targetEmail),
-            actionText = getString(R.string.delete),
+            confirmLabel = getString(R.string.delete),
             onConfirm = { deleteAccount(targetEmail) }
         )
     }

@@ -187,7 +187,7 @@ class AdminSupportInboxActivity : AppCompatActivity() {
 
     private fun buildMetaLine(item: ServerChatsApi.AdminSupportInboxItem): String {
         val timeRaw = item.lastCreatedAt
-        val time = formatTime(timeRaw)
+        val time = formatTime(timeRaw.orEmpty())
         val sender = item.lastSender.trim().lowercase().let {
             when (it) {
                 "admin" -> getString(R.string.admin_support_inbox_sender_admin)
@@ -363,7 +363,7 @@ class AdminSupportInboxActivity : AppCompatActivity() {
                 R.string.delete_chat_message_with_name,
                 buildDisplayName(item)
             ),
-            confirmText = getString(R.string.delete_chat_confirm)
+            confirmLabel = getString(R.string.delete_chat_confirm)
         ) {
             AdminSupportInboxStateStore.hideThread(
                 context = this,
