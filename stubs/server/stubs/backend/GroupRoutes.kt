@@ -341,7 +341,7 @@ internal class GroupRoutes(private val s: Store) {
         if (target.role == "owner") throw ApiError(400, "the owner is always an admin")
         val isAdmin = req.bBool("isAdmin", true)
         target.role = if (isAdmin) "admin" else "member"
-        log(g, me, target.email, if (isAdmin) "promote" else "demote")
+        log(g, me, target.email, if (isAdmin) "make_admin" else "remove_admin")
         return okRes { put("item", memberJson(g, target)) }
     }
 
@@ -367,6 +367,8 @@ internal class GroupRoutes(private val s: Store) {
                 val minutes = req.bLong("durationMinutes", 60L)
                 if (minutes <= 0) throw ApiError(400, "durationMinutes must be positive")
                 target!!.muteUntil = s.now() + minutes * 60_000L
+                log(g, me, targetEmail, action, minutes.toString())
+                return okRes { put("action", action); put("targetEmail", targetEmail) }
             }
             "unmute" -> target!!.muteUntil = 0L
         }

@@ -28,7 +28,7 @@ class GroupsFragmentUploadServerGroupAvatarClosure internal constructor(
                 fragment.requireActivity().runOnUiThread {
                     if (fragment._binding == null || !fragment.isAdded) return@runOnUiThread
                     fragment.loadGroupsFromServer()
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.group_joined), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.group_created), Toast.LENGTH_SHORT).show()
                 }
             },
             onError = { message ->
