@@ -11,8 +11,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.FirebaseUser
+import com.example.vibechat.ServerSessionStore
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -27,12 +26,6 @@ object OfflineQueueManager {
     private const val WORK_NAME = "pending_messages_send"
     private const val TAG = "OfflineQueue"
     private val EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor()
-
-    private fun legacyAuth(): FirebaseAuth = FirebaseAuth.getInstance()
-
-    private fun currentLegacyUser(): FirebaseUser? = legacyAuth().currentUser
-
-    private fun currentLegacyUid(): String = currentLegacyUser()?.uid ?: ""
 
     @JvmStatic
     fun enqueueText(context: Context, chatId: String, text: String) {
@@ -77,8 +70,7 @@ object OfflineQueueManager {
         localUri: String? = null,
         entityMutator: (PendingMessageEntity) -> Unit
     ) {
-        val ownerId = currentLegacyUid()
-        if (ownerId.isBlank()) return
+        val ownerId = ServerSessionStore.getEmail(context)
 
         val entity = PendingMessageEntity()
         entity.localId = UUID.randomUUID().toString()

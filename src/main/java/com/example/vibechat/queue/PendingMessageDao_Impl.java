@@ -194,11 +194,13 @@ public final class PendingMessageDao_Impl implements PendingMessageDao {
 
   @Override
   public List<PendingMessageEntity> getPendingForSend(final long now) {
-    final String _sql = "SELECT * FROM pending_messages WHERE (status = 'QUEUED') OR (status = 'FAILED' AND nextRetryAt <= ?) ORDER BY createdAt ASC";
+    final String _sql = "SELECT * FROM pending_messages WHERE status IN ('QUEUED', 'FAILED') AND expiresAt > ? AND nextRetryAt <= ? ORDER BY createdAt ASC";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
+        _stmt.bindLong(_argIndex, now);
+        _argIndex = 2;
         _stmt.bindLong(_argIndex, now);
         final int _columnIndexOfLocalId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "localId");
         final int _columnIndexOfChatId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "chatId");
@@ -279,7 +281,7 @@ public final class PendingMessageDao_Impl implements PendingMessageDao {
 
   @Override
   public List<PendingMessageEntity> getPendingForChat(final String chatId) {
-    final String _sql = "SELECT * FROM pending_messages WHERE chatId = ? AND status IN ('QUEUED','SENDING','FAILED','INVALID_MEDIA') ORDER BY createdAt ASC";
+    final String _sql = "SELECT * FROM pending_messages WHERE chatId = ? ORDER BY createdAt ASC";
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -473,7 +475,7 @@ public final class PendingMessageDao_Impl implements PendingMessageDao {
 
   @Override
   public void replaceMediaAndRequeue(final String localId, final String newLocalUri) {
-    final String _sql = "UPDATE pending_messages SET localUri = ?, status = 'QUEUED', lastError = '', errorCode = '', nextRetryAt = 0 WHERE localId = ?";
+    final String _sql = "UPDATE pending_messages SET localUri = ?, status = 'QUEUED', retryCount = 0, lastError = '', errorCode = '', nextRetryAt = 0 WHERE localId = ?";
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

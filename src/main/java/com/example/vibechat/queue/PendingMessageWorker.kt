@@ -9,11 +9,8 @@ import androidx.work.WorkerParameters
 import com.cloudinary.android.MediaManager
 import com.cloudinary.android.callback.ErrorInfo
 import com.cloudinary.android.callback.UploadCallback
-import com.google.firebase.database.DatabaseReference
-import com.google.firebase.database.FirebaseDatabase
+import com.example.vibechat.chats.ServerChatsApi
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -25,14 +22,6 @@ class PendingMessageWorker(context: Context, workerParams: WorkerParameters) : W
     companion object {
         private const val TAG = "OfflineQueue"
     }
-
-    private fun legacyDb() = FirebaseDatabase.getInstance().reference
-    private fun legacyChatsRef() = legacyDb().child("Chats")
-    private fun legacyChatRef(chatId: String): DatabaseReference = legacyChatsRef().child(chatId)
-    private fun legacyMessagesRootRef(chatId: String): DatabaseReference = legacyChatRef(chatId)
-    private fun legacyMessagesRef(chatId: String): DatabaseReference = legacyMessagesRootRef(chatId).child("messages")
-    private fun legacyChatMessagesRef(chatId: String): DatabaseReference = legacyMessagesRef(chatId)
-    private fun legacyMessagePushRef(chatId: String): DatabaseReference = legacyChatMessagesRef(chatId).push()
 
     override fun doWork(): Result {
         val db = PendingMessagesDb.get(applicationContext)
@@ -88,45 +77,66 @@ class PendingMessageWorker(context: Context, workerParams: WorkerParameters) : W
     }
 
     private fun sendEntity(entity: PendingMessageEntity) {
-        val date = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date())
-        val message = HashMap<String, Any?>()
-        message["ownerId"] = entity.ownerId
-        message["date"] = date
-        message["read"] = false
-        message["clientLocalId"] = entity.localId
+        val chatId = entity.chatId ?: ""
+        val latch = CountDownLatch(1)
+        val error = AtomicReference<Exception?>(null)
+        val onSuccess = { latch.countDown() }
+        val onError = { message: String ->
+            error.set(Exception(message))
+            latch.countDown()
+        }
+        val onModerationFailure = { failure: ServerChatsApi.ModerationFailure ->
+            error.set(Exception(failure.reason ?: "Moderation failed"))
+            latch.countDown()
+        }
+        val isGroup = isServerGroup(chatId)
 
         when (entity.type) {
             "TEXT" -> {
-                message["text"] = entity.text ?: ""
+                val text = entity.text ?: ""
+                if (isGroup) {
+                    ServerChatsApi.sendGroupTextMessage(groupId = chatId, text = text, onSuccess = onSuccess, onError = onError)
+                } else {
+                    ServerChatsApi.sendTextMessage(chatId = chatId, text = text, onSuccess = onSuccess, onModerationFailure = onModerationFailure, onError = onError)
+                }
             }
-            "IMAGE" -> {
-                message["text"] = ""
+            "IMAGE", "VOICE" -> {
                 val url = uploadUriAndWait(entity.localUri, entity.type)
-                message["imageUrl"] = url
-            }
-            "VOICE" -> {
-                message["text"] = ""
-                val url = uploadUriAndWait(entity.localUri, entity.type)
-                message["voiceUrl"] = url
-                message["voiceDuration"] = entity.voiceDuration
+                val messageType = if (entity.type == "VOICE") "voice" else "image"
+                val voiceDurationMs = if (entity.type == "VOICE") entity.voiceDuration else 0L
+                if (isGroup) {
+                    ServerChatsApi.sendGroupMediaMessage(groupId = chatId, messageType = messageType, attachmentUrl = url, attachmentType = messageType, voiceDurationMs = voiceDurationMs, onSuccess = onSuccess, onError = onError)
+                } else {
+                    ServerChatsApi.sendMediaMessage(chatId = chatId, messageType = messageType, attachmentUrl = url, attachmentType = messageType, voiceDurationMs = voiceDurationMs, onSuccess = onSuccess, onModerationFailure = onModerationFailure, onError = onError)
+                }
             }
             else -> throw IllegalStateException("Unknown pending type: ${entity.type}")
         }
 
-        val ref = legacyMessagePushRef(entity.chatId ?: "")
-        val latch = CountDownLatch(1)
-        val error = AtomicReference<Exception?>(null)
-
-        ref.setValue(message).addOnCompleteListener { task ->
-            if (!task.isSuccessful) {
-                error.set(task.exception ?: Exception("Firebase write failed"))
-            }
-            latch.countDown()
-        }
-
-        latch.await(10, TimeUnit.SECONDS)
+        if (!latch.await(10, TimeUnit.SECONDS)) throw Exception("Send timed out")
         val err = error.get()
         if (err != null) throw err
+    }
+
+    // A chat id among the user's server groups goes through the group routes, any other through the direct-chat routes.
+    private fun isServerGroup(chatId: String): Boolean {
+        val latch = CountDownLatch(1)
+        val groupIds = AtomicReference<List<String>>(emptyList())
+        val error = AtomicReference<Exception?>(null)
+        ServerChatsApi.getGroupsList(
+            onSuccess = { groups ->
+                groupIds.set(groups.map { it.id })
+                latch.countDown()
+            },
+            onError = { message ->
+                error.set(Exception(message))
+                latch.countDown()
+            }
+        )
+        if (!latch.await(10, TimeUnit.SECONDS)) throw Exception("Groups list timed out")
+        val err = error.get()
+        if (err != null) throw err
+        return groupIds.get().contains(chatId)
     }
 
     private fun uploadUriAndWait(localUri: String?, type: String?): String {
