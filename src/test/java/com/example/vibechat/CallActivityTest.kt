@@ -27,12 +27,12 @@ class CallActivityTest {
             UserProfileActivity::class.java,
             Intent(app, UserProfileActivity::class.java).putExtra("userEmail", callee).putExtra("username", "bob")
         ).setup().get()
-        profile.findViewById<android.view.View>(R.id.callBtn).performClick()
+        profile.findViewById<android.view.View>(R.id.call_btn).performClick()
         waitUntil { shadowOf(profile).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(CallActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
     }
 
-    private fun status(activity: CallActivity) = activity.findViewById<TextView>(R.id.callStatusTv).text.toString()
+    private fun status(activity: CallActivity) = activity.findViewById<TextView>(R.id.call_status_tv).text.toString()
 
     private fun chatLog(owner: String, chatId: String): List<String> {
         signIn(owner)
@@ -54,12 +54,12 @@ class CallActivityTest {
         val bobCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.incoming_call), status(bobCall))
 
-        bobCall.findViewById<android.view.View>(R.id.acceptCallBtn).performClick()
+        bobCall.findViewById<android.view.View>(R.id.accept_call_btn).performClick()
         signIn(ann)
         waitUntil { status(annCall).startsWith("В разговоре") && status(bobCall).startsWith("В разговоре") }
 
         signIn(bob)
-        bobCall.findViewById<android.view.View>(R.id.endCallBtn).performClick()
+        bobCall.findViewById<android.view.View>(R.id.end_call_btn).performClick()
         signIn(ann)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_hangup)) }
 

@@ -52,7 +52,7 @@ class MainScreenTest {
         val chatId = sendAs(bob, ann, "привет")
         signIn(ann)
         val main = mainOnTab(R.id.nav_chats)
-        val list = main.findViewById<RecyclerView>(R.id.chatsRv)
+        val list = main.findViewById<RecyclerView>(R.id.chats_rv)
         waitUntil { list.childCount == 1 }
         ShadowLooper.idleMainLooper()
         val row = list.getChildAt(0)
@@ -78,7 +78,7 @@ class MainScreenTest {
 
         chooseFromRowMenu(R.string.chat_action_archive)
         assertEquals(0, list.childCount)
-        assertEquals(app.getString(R.string.show_archived, 1), main.findViewById<TextView>(R.id.archivedToggleTv).text.toString())
+        assertEquals(app.getString(R.string.show_archived, 1), main.findViewById<TextView>(R.id.archived_toggle_tv).text.toString())
     }
 
     @Test
@@ -140,8 +140,8 @@ class MainScreenTest {
             UserProfileActivity::class.java,
             Intent(app, UserProfileActivity::class.java).putExtra("userEmail", bob).putExtra("username", "bob")
         ).setup().get()
-        waitUntil { profile.findViewById<TextView>(R.id.statusTv).text.isNotEmpty() }
-        assertEquals("bob", profile.findViewById<TextView>(R.id.usernameTv).text.toString())
-        assertEquals(app.getString(R.string.presence_online), profile.findViewById<TextView>(R.id.statusTv).text.toString())
+        waitUntil { profile.findViewById<TextView>(R.id.status_tv).text.isNotEmpty() }
+        assertEquals("bob", profile.findViewById<TextView>(R.id.username_tv).text.toString())
+        assertEquals(app.getString(R.string.presence_online), profile.findViewById<TextView>(R.id.status_tv).text.toString())
     }
 }

@@ -34,6 +34,4 @@ data class Chat(
     fun unread_count(): Int = unread_count
 
     fun last_message_date(): String = last_message_date
-
-    fun is_server_backed(): Boolean = is_server_backed
 }
