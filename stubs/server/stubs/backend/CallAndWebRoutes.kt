@@ -183,8 +183,8 @@ internal class CallAndWebRoutes(private val s: Store) {
                 (attemptId.isNotBlank() && (it.id == attemptId || it.shortCode == attemptId))
         } ?: throw ApiError(404, "attempt not found")
         checkOpen(attempt)
-        if (attempt.status == "scanned" && attempt.userEmail != me) throw ApiError(409, "attempt already consumed by another account")
-        attempt.status = "scanned"
+        // the attempt stays "pending" until approved or rejected (the app offers both only for pending ones)
+        if (attempt.userEmail.isNotBlank() && attempt.userEmail != me) throw ApiError(409, "attempt already consumed by another account")
         attempt.userEmail = me
         attempt.deviceId = req.b("deviceId")
         return jsonRes(attemptJson(attempt))
