@@ -277,7 +277,7 @@ internal class WebAttempt(
     val createdAt: Long,
     val expiresAt: Long
 ) {
-    var status = "pending" // pending, scanned, approved, rejected
+    var status = "pending" // pending, approved, rejected
     var userEmail = ""
     var deviceId = ""
     var reason = ""
