@@ -797,15 +797,7 @@ object ChatPushNotifier {
                         chatId = chatId,
                         extras = extras
                     )
-                    client.newCall(request).enqueue(object : Callback {
-                        override fun onFailure(call: Call, e: IOException) {
-                            Log.e(TAG, "Local fallback push failed", e)
-                        }
-
-                        override fun onResponse(call: Call, response: Response) {
-                            response.close()
-                        }
-                    })
+                    client.newCall(request).enqueue(ChatPushNotifierSendPushLocallyClosure1x1())
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to build/send local fallback push", e)
                 }

@@ -42,6 +42,7 @@ object ChatPushUtils {
         val messageObj = JSONObject().apply {
             put("token", token)
             put("data", dataObj)
+            put("notification", notificationObj)
             put("android", androidConfig)
         }
         val payload = JSONObject().apply {
