@@ -1,13 +1,15 @@
 package com.example.vibechat
 
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.vibechat.chats.ServerChatsApi
 import com.example.vibechat.queue.OfflineQueueManager
 import com.example.vibechat.queue.PendingMessageEntity
 import com.example.vibechat.queue.PendingMessagesDb
+import android.net.Uri
+import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -25,10 +27,12 @@ class OfflineQueueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dao get() = PendingMessagesDb.get(app).pendingMessageDao()
     private val peer = "queue-peer@vibe.example"
+    private val CLOUDINARY_UPLOAD_JOB = "com.cloudinary.android.AndroidJobStrategy\$UploadJob"
 
     @Before
     fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build())
         synchronized(TestBackend.server.store) { TestBackend.server.store.accounts[peer] = Account(peer, "peer", 0L) }
         ServerSessionStore.save(app, ADMIN_EMAIL, "Support")
     }
@@ -52,10 +56,17 @@ class OfflineQueueTest {
         return inBackground { dao.getPendingForChat(chatId) }
     }
 
-    /** The network returns: the queued sync work's constraints are met and it runs. */
+    /** The network returns: the queued sync work's constraints are met and it runs, and so do Cloudinary's upload jobs. */
     private fun networkReturns() {
-        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("pending_messages_send").get().last()
-        inBackground { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id) }
+        val workManager = WorkManager.getInstance(app)
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        waitUntil { workManager.getWorkInfosForUniqueWork("pending_messages_send").get().isNotEmpty() }
+        val sync = workManager.getWorkInfosForUniqueWork("pending_messages_send").get().last().id
+        driver.setAllConstraintsMet(sync)
+        waitUntil {
+            workManager.getWorkInfosByTag(CLOUDINARY_UPLOAD_JOB).get().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { driver.setAllConstraintsMet(it.id) }
+            workManager.getWorkInfoById(sync).get()!!.let { it.state.isFinished || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 }
+        }
     }
 
     private fun backendTexts(chatId: String): List<String> {
@@ -78,5 +89,18 @@ class OfflineQueueTest {
 
         assertEquals(listOf("написано без сети"), backendTexts(chatId))
         assertEquals(0, pendingIn(chatId, 0).size)
+    }
+
+    @Test
+    fun imageWhoseFileIsGoneEndsInvalidMediaAndReplacingItQueuesItAgain() {
+        val chatId = directChat()
+        val missing = File(app.filesDir, "offline_queue_media/img_gone.jpg")
+        OfflineQueueManager.enqueueImage(app, chatId, Uri.fromFile(missing).toString())
+        pendingIn(chatId, 1)
+
+        networkReturns()
+
+        val row = pendingIn(chatId, 1).single()
+        assertEquals(listOf("INVALID_MEDIA", "FILE_NOT_FOUND"), listOf(row.status, row.errorCode))
     }
 }

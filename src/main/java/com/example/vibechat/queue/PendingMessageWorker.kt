@@ -183,7 +183,8 @@ class PendingMessageWorker(context: Context, workerParams: WorkerParameters) : W
             msg.contains("localuri is empty") ||
             msg.contains("unknown pending type") ||
             msg.contains("no such file") ||
-            msg.contains("not found")
+            msg.contains("not found") ||
+            msg.contains("could not be found")
     }
 
     private fun classifyErrorCode(e: Exception): String {
@@ -191,7 +192,7 @@ class PendingMessageWorker(context: Context, workerParams: WorkerParameters) : W
         return when {
             msg.contains("invalid image file") -> "INVALID_IMAGE_FILE"
             msg.contains("localuri is empty") -> "LOCAL_URI_EMPTY"
-            msg.contains("no such file") || msg.contains("not found") -> "FILE_NOT_FOUND"
+            msg.contains("no such file") || msg.contains("not found") || msg.contains("could not be found") -> "FILE_NOT_FOUND"
             msg.contains("timed out") -> "UPLOAD_TIMEOUT"
             msg.contains("secure_url missing") -> "UPLOAD_RESPONSE_INVALID"
             else -> "UNKNOWN"
