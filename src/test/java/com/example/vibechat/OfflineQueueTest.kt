@@ -1,5 +1,6 @@
 package com.example.vibechat
 
+import android.net.Uri
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -8,10 +9,10 @@ import com.example.vibechat.chats.ServerChatsApi
 import com.example.vibechat.queue.OfflineQueueManager
 import com.example.vibechat.queue.PendingMessageEntity
 import com.example.vibechat.queue.PendingMessagesDb
-import android.net.Uri
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -26,16 +27,18 @@ import stubs.backend.Account
 class OfflineQueueTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dao get() = PendingMessagesDb.get(app).pendingMessageDao()
-    private val peer = "queue-peer@vibe.example"
-    private val CLOUDINARY_UPLOAD_JOB = "com.cloudinary.android.AndroidJobStrategy\$UploadJob"
+    private val peer = "queue-${System.nanoTime()}@vibe.example"
+    private val cloudinaryUploadJob = "com.cloudinary.android.AndroidJobStrategy\$UploadJob"
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build())
         synchronized(TestBackend.server.store) { TestBackend.server.store.accounts[peer] = Account(peer, "peer", 0L) }
         ServerSessionStore.save(app, ADMIN_EMAIL, "Support")
     }
+
+    @After
+    fun tearDown() = WorkManagerTestInitHelper.closeWorkDatabase()
 
     private fun directChat(): String {
         var chatId: String? = null
@@ -60,11 +63,12 @@ class OfflineQueueTest {
     private fun networkReturns() {
         val workManager = WorkManager.getInstance(app)
         val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
-        waitUntil { workManager.getWorkInfosForUniqueWork("pending_messages_send").get().isNotEmpty() }
-        val sync = workManager.getWorkInfosForUniqueWork("pending_messages_send").get().last().id
+        waitUntil { workManager.getWorkInfosForUniqueWork("pending_messages_send").get().any { !it.state.isFinished } }
+        val sync = workManager.getWorkInfosForUniqueWork("pending_messages_send").get().first { !it.state.isFinished }.id
+        driver.setInitialDelayMet(sync)
         driver.setAllConstraintsMet(sync)
         waitUntil {
-            workManager.getWorkInfosByTag(CLOUDINARY_UPLOAD_JOB).get().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { driver.setAllConstraintsMet(it.id) }
+            workManager.getWorkInfosByTag(cloudinaryUploadJob).get().filter { it.state == WorkInfo.State.ENQUEUED }.forEach { driver.setAllConstraintsMet(it.id) }
             workManager.getWorkInfoById(sync).get()!!.let { it.state.isFinished || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 }
         }
     }
@@ -102,5 +106,37 @@ class OfflineQueueTest {
 
         val row = pendingIn(chatId, 1).single()
         assertEquals(listOf("INVALID_MEDIA", "FILE_NOT_FOUND"), listOf(row.status, row.errorCode))
+
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        OfflineQueueManager.replacePendingMedia(app, row.localId, Uri.fromFile(picked).toString())
+        waitUntil { pendingIn(chatId, 1).single().status == "QUEUED" }
+        networkReturns()
+
+        assertEquals(0, pendingIn(chatId, 0).size)
+        assertEquals(listOf("[Фото]"), backendTexts(chatId))
+    }
+
+    @Test
+    fun retryFromTheBubbleResendsAFailedRowAndDeleteDropsAnother() {
+        val chatId = directChat()
+        OfflineQueueManager.enqueueText(app, chatId, "повтор")
+        pendingIn(chatId, 1)
+        OfflineQueueManager.enqueueText(app, chatId, "передумал")
+        val (failed, dropped) = pendingIn(chatId, 2)
+        ServerSessionStore.clear(app)
+        networkReturns()
+        // the failed row waits for its backoff (nextRetryAt); the bubble's retry sends it now
+        assertEquals("FAILED", pendingIn(chatId, 2).first().status)
+
+        ServerSessionStore.save(app, ADMIN_EMAIL, "Support")
+        inBackground {
+            ChatPendingActions.retryPending(app, failed.localId)
+            ChatPendingActions.deletePending(app, dropped.localId)
+        }
+        OfflineQueueManager.scheduleSync(app)
+        networkReturns()
+
+        assertEquals(listOf("повтор"), backendTexts(chatId))
+        assertEquals(0, pendingIn(chatId, 0).size)
     }
 }
