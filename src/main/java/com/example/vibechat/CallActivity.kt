@@ -23,6 +23,10 @@ class CallActivity : AppCompatActivity() {
         private const val RING_TIMEOUT_MS = 45_000L
         private const val CLOSE_DELAY_MS = 1500L
 
+        /** The call on screen, for the chat screen's call bar. */
+        var ongoing: CallSessionItem? = null
+            private set
+
         /** The caller's side: opens the call session with the peer, tells the peer, and shows the call. */
         fun start(context: Context, chatId: String, calleeEmail: String, calleeName: String, calleeImage: String) {
             val me = ServerSessionStore.getEmail(context)
@@ -128,6 +132,7 @@ class CallActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        if (ongoing?.id == sessionId) ongoing = null
         handler.removeCallbacksAndMessages(null)
         stopRingtone()
         audioManager.mode = AudioManager.MODE_NORMAL
@@ -154,6 +159,7 @@ class CallActivity : AppCompatActivity() {
         if (finished || session.state == state && state != "accepted") return
         val previous = state
         state = session.state
+        ongoing = session.takeIf { it.state != "ended" }
         when (session.state) {
             "accepted" -> if (previous != "accepted") {
                 stopRingtone()

@@ -70,6 +70,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private val serverPollRunnable = object : Runnable {
         override fun run() {
             loadServerState()
+            showCallBar()
             handler.postDelayed(this, SERVER_POLL_MS)
         }
     }
@@ -147,6 +148,13 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         b.backBtn.setOnClickListener { finish() }
         b.chatOverflowBtn.setOnClickListener { showOverflowMenu(it) }
         b.chatMenuBtn.setOnClickListener { showOverflowMenu(it) }
+        b.callBtn.visibility = if (serverDirectChat) View.VISIBLE else View.GONE
+        b.callBtn.setOnClickListener { startCall() }
+        b.callBarMuteBtn.setOnClickListener { audio().isMicrophoneMute = !audio().isMicrophoneMute }
+        b.callBarSpeakerBtn.setOnClickListener { audio().isSpeakerphoneOn = !audio().isSpeakerphoneOn }
+        b.callBarEndBtn.setOnClickListener {
+            CallActivity.ongoing?.let { ServerCallApi.endCall(it.id, currentAccountOwnerId(), "hangup", {}, {}) }
+        }
         b.favoritesBtn.setOnClickListener { startActivity(ChatIntents.to(this, FavoritesActivity::class.java).putExtras(intent)) }
         b.pinnedLayout.setOnClickListener {
             pinnedItems.firstOrNull()?.let { ChatActivityCoreLegacyOnCreateClosure10(this).onReplyPreviewClick(it.messageId) }
@@ -184,8 +192,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
 
     // The composer size chosen in the settings (SettingsActivity's "composer_size").
     private fun applyComposerSize() {
-        val size = getSharedPreferences(SETTINGS_PREFS, MODE_PRIVATE).getString(KEY_COMPOSER_SIZE, "narrow")
-        binding!!.messageEt.maxLines = if (size == "medium") 6 else 4
+        val size = getSharedPreferences(SettingsActivity.PREFS, MODE_PRIVATE).getString(SettingsActivity.KEY_COMPOSER_SIZE, SettingsActivity.COMPOSER_SIZE_NARROW)
+        binding!!.messageEt.maxLines = if (size == SettingsActivity.COMPOSER_SIZE_MEDIUM) 6 else 4
     }
 
     // ---------------------------------------------------------------- loading
@@ -580,12 +588,37 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             if (pinnedItems.isNotEmpty()) menu.menu.add(0, MENU_UNPIN_ALL, 3, R.string.menu_unpin_all)
             menu.menu.add(0, MENU_CLEAR_CHAT, 4, R.string.menu_clear_chat)
             if (!groupChat && !serverGroupChat) menu.menu.add(0, MENU_DELETE_CHAT, 5, R.string.menu_delete_chat)
+            if (serverDirectChat) {
+                menu.menu.add(0, MENU_PROFILE, 6, R.string.menu_profile)
+                menu.menu.add(0, MENU_CALL, 7, R.string.menu_call)
+            }
         }
         val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
             MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
             MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
         menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
         menu.show()
+    }
+
+    private fun audio() = getSystemService(AUDIO_SERVICE) as android.media.AudioManager
+
+    private fun startCall() {
+        val email = otherUserEmail ?: return
+        CallActivity.start(this, chatId, email, otherUserName.orEmpty(), otherUserProfileImage.orEmpty())
+    }
+
+    /** The call bar: a call of this chat that is on screen in CallActivity. */
+    private fun showCallBar() {
+        val b = binding ?: return
+        val call = CallActivity.ongoing?.takeIf { it.chatId == chatId }
+        b.callBarLayout.visibility = if (call == null) View.GONE else View.VISIBLE
+        if (call == null) return
+        b.callBarTitleTv.text = otherUserName.orEmpty()
+        val since = isoMillis(call.acceptedAt)
+        b.callBarTimeTv.text = if (since <= 0L) getString(R.string.call_status_calling) else {
+            val seconds = (System.currentTimeMillis() - since).coerceAtLeast(0L) / 1000
+            String.format(java.util.Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
+        }
     }
 
     private fun clearChat() {
@@ -645,8 +678,6 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
 
     companion object {
         private const val SERVER_POLL_MS = 2_000L
-        private const val SETTINGS_PREFS = "vibe_settings"
-        private const val KEY_COMPOSER_SIZE = "composer_size"
 
         private const val MENU_MEDIA = 1
         private const val MENU_FAVORITES = 2
@@ -723,6 +754,11 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                     ChatToastUiUtils.showBulkSelectMode(activity)
                 }
                 menuPoll -> activity.showPollCreateDialog()
+                menuProfile -> ChatProfileNavUtils.openFriendProfile(
+                    activity, activity.otherUserEmail, activity.otherUserEmail, activity.otherUserName,
+                    activity.otherUserProfileImage, 0L
+                )
+                menuCall -> activity.startCall()
                 menuUnpinAll -> activity.clearPins()
                 menuBulkCopy -> {
                     val text = adapter?.selectedMessages().orEmpty().mapNotNull { it.text?.takeIf { t -> t.isNotBlank() } }.joinToString("\n")

@@ -51,8 +51,8 @@ class UserProfileActivity : AppCompatActivity() {
                 runOnUiThread {
                     val lastSeen = ChatMessageUtils.formatLastSeen(presence.lastSeen)
                     binding.statusTv.text = when {
-                        presence.isOnline -> getString(R.string.presence_online)
-                        lastSeen.isNotBlank() -> getString(R.string.presence_last_seen, lastSeen)
+                        presence.isOnline -> getString(R.string.status_online)
+                        lastSeen.isNotBlank() -> getString(R.string.status_last_seen_format, lastSeen)
                         else -> getString(R.string.presence_offline)
                     }
                 }

@@ -57,6 +57,8 @@ class CallActivityTest {
         bobCall.findViewById<android.view.View>(R.id.accept_call_btn).performClick()
         signIn(ann)
         waitUntil { status(annCall).startsWith("В разговоре") && status(bobCall).startsWith("В разговоре") }
+        val annChat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent(annCall.intent.getStringExtra("chatId")!!, bob)).setup().get()
+        waitUntil { annChat.findViewById<android.view.View>(R.id.call_bar_layout).visibility == android.view.View.VISIBLE }
 
         signIn(bob)
         bobCall.findViewById<android.view.View>(R.id.end_call_btn).performClick()
@@ -68,15 +70,27 @@ class CallActivityTest {
         assertTrue(chatLog(ann, chatId).contains(app.getString(R.string.call_log_started)))
     }
 
+    private fun chatIntent(chatId: String, peer: String) = Intent(app, ChatActivity::class.java)
+        .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, chatId)
+        .putExtra(ChatIntentConstants.EXTRA_CHAT_EMAIL, peer)
+        .putExtra(ChatIntentConstants.EXTRA_CHAT_NAME, "bob")
+        .putExtra(ChatIntentConstants.EXTRA_SERVER_DIRECT_CHAT, true)
+
     @Test
-    fun aCallThatIsNeverAnsweredEndsAsMissed() {
+    fun aCallFromTheChatScreenThatIsNeverAnsweredEndsAsMissed() {
         val ann = TestBackend.account("ann")
         val bob = TestBackend.account("bob")
-        val annCall = callFromProfile(ann, bob)
+        signIn(ann)
+        var chatId: String? = null
+        ServerChatsApi.getOrCreateDirectChat(otherUserEmail = bob, onSuccess = { chatId = it.chatId }, onError = {})
+        waitUntil { chatId != null }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent(chatId!!, bob)).setup().get()
+        chat.findViewById<android.view.View>(R.id.call_btn).performClick()
+        waitUntil { shadowOf(chat).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
+        val annCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
 
         ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_missed)) }
-        val chatId = annCall.intent.getStringExtra("chatId")!!
-        waitUntil { chatLog(ann, chatId).contains(app.getString(R.string.call_log_missed)) }
+        waitUntil { chatLog(ann, chatId!!).contains(app.getString(R.string.call_log_missed)) }
     }
 }

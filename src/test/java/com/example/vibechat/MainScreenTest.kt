@@ -142,6 +142,6 @@ class MainScreenTest {
         ).setup().get()
         waitUntil { profile.findViewById<TextView>(R.id.status_tv).text.isNotEmpty() }
         assertEquals("bob", profile.findViewById<TextView>(R.id.username_tv).text.toString())
-        assertEquals(app.getString(R.string.presence_online), profile.findViewById<TextView>(R.id.status_tv).text.toString())
+        assertEquals(app.getString(R.string.status_online), profile.findViewById<TextView>(R.id.status_tv).text.toString())
     }
 }

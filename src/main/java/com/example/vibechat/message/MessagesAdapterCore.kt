@@ -1,5 +1,6 @@
 package com.example.vibechat.message
 
+import com.example.vibechat.SettingsActivity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -199,8 +200,8 @@ open class MessagesAdapterCore @JvmOverloads constructor(
         }
         holder.imageContainer.visibility = View.VISIBLE
         holder.messageIv.visibility = View.VISIBLE
-        val autoDownload = context.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE)
-            .getBoolean(KEY_AUTO_DOWNLOAD_MEDIA, true)
+        val autoDownload = context.getSharedPreferences(SettingsActivity.PREFS, Context.MODE_PRIVATE)
+            .getBoolean(SettingsActivity.KEY_AUTO_DOWNLOAD_MEDIA, true)
         if (autoDownload || message.localOnly) {
             Glide.with(context).load(url).into(holder.messageIv)
         } else {
@@ -586,12 +587,12 @@ open class MessagesAdapterCore @JvmOverloads constructor(
     }
 
     private fun selectionColor(): Int {
-        val prefs = context.getSharedPreferences(SETTINGS_PREFS, Context.MODE_PRIVATE)
-        return when (prefs.getString(KEY_SELECTION_HIGHLIGHT, "blue")) {
-            "custom" -> runCatching { Color.parseColor(prefs.getString(KEY_SELECTION_HIGHLIGHT_COLOR, "#9FE8FF")) }
+        val prefs = context.getSharedPreferences(SettingsActivity.PREFS, Context.MODE_PRIVATE)
+        return when (prefs.getString(SettingsActivity.KEY_SELECTION_HIGHLIGHT, SettingsActivity.SELECTION_HIGHLIGHT_BLUE)) {
+            SettingsActivity.SELECTION_HIGHLIGHT_CUSTOM -> runCatching { Color.parseColor(prefs.getString(SettingsActivity.KEY_SELECTION_HIGHLIGHT_COLOR, "#9FE8FF")) }
                 .getOrDefault(Color.parseColor("#9FE8FF"))
-            "yellow" -> Color.parseColor("#FFF59D")
-            "green" -> Color.parseColor("#8EF5A8")
+            SettingsActivity.SELECTION_HIGHLIGHT_YELLOW -> Color.parseColor("#FFF59D")
+            SettingsActivity.SELECTION_HIGHLIGHT_GREEN -> Color.parseColor("#8EF5A8")
             else -> Color.parseColor("#9FE8FF")
         }
     }
@@ -603,10 +604,5 @@ open class MessagesAdapterCore @JvmOverloads constructor(
         private const val EMOJI_TEXT_SP = 40f
         const val EDIT_WINDOW_MS = 48L * 60 * 60 * 1000
 
-        // SettingsActivity's preferences (file and keys)
-        private const val SETTINGS_PREFS = "vibe_settings"
-        private const val KEY_AUTO_DOWNLOAD_MEDIA = "auto_download_media"
-        private const val KEY_SELECTION_HIGHLIGHT = "selection_highlight"
-        private const val KEY_SELECTION_HIGHLIGHT_COLOR = "selection_highlight_color"
     }
 }
