@@ -24,6 +24,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.example.vibechat.ChatHttpClients
 import com.example.vibechat.ChatInsetsUiUtils
 import com.example.vibechat.R
 import com.example.vibechat.databinding.FragmentWeatherBinding
@@ -109,7 +110,7 @@ class WeatherFragment : Fragment() {
         LocationServices.getFusedLocationProviderClient(requireActivity())
     }
     private val weatherClient by lazy {
-        OkHttpClient.Builder()
+        ChatHttpClients.newClient().newBuilder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(35, TimeUnit.SECONDS)
             .writeTimeout(35, TimeUnit.SECONDS)

@@ -1,0 +1,167 @@
+package com.example.vibechat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.Tasks
+import java.text.SimpleDateFormat
+import java.time.Instant
+import java.util.Locale
+import kotlin.math.roundToInt
+import okhttp3.Request
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WeatherTabTest.ShadowLocationServices::class])
+class WeatherTabTest {
+
+    /** The device's fused location provider: answers with what Robolectric's LocationManager last reported. */
+    @Implements(LocationServices::class)
+    class ShadowLocationServices {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient {
+                val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                return java.lang.reflect.Proxy.newProxyInstance(
+                    FusedLocationProviderClient::class.java.classLoader,
+                    arrayOf(FusedLocationProviderClient::class.java)
+                ) { _, method, _ ->
+                    when (method.name) {
+                        "getCurrentLocation", "getLastLocation" ->
+                            Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
+                        else -> throw UnsupportedOperationException(method.name)
+                    }
+                } as FusedLocationProviderClient
+            }
+        }
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun placeDeviceAt(lat: Double, lon: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon })
+    }
+
+    private fun openWeatherTab(): MainActivity {
+        TestBackend.server
+        ServerSessionStore.save(app, "ann@vibe.example", "ann")
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun MainActivity.awaitWeather(): MainActivity {
+        waitUntil { text(R.id.weather_temp_tv).isNotEmpty() }
+        return this
+    }
+
+    private fun get(url: String): JSONObject =
+        ChatHttpClients.newClient().newCall(Request.Builder().url(url).build()).execute().use { JSONObject(it.body!!.string()) }
+
+    private fun temp(value: Double) = value.roundToInt().let { if (it > 0) "+$it°" else "$it°" }
+
+    private fun wind(deg: Double, speed: Double) =
+        arrayOf("С", "СВ", "В", "ЮВ", "Ю", "ЮЗ", "З", "СЗ")[((deg / 45.0) + 0.5).toInt() % 8] +
+            " " + String.format(Locale.getDefault(), "%.0f", speed) + " м/с"
+
+    /** The first four slots from now on, as the app picks them; "--" where the day has fewer. */
+    private fun slots(times: List<Long>, temps: List<Double>): List<String> {
+        val now = System.currentTimeMillis()
+        val picked = times.indices.filter { times[it] >= now - 60_000L }.take(4).map { temp(temps[it]) }
+        return picked + List(4 - picked.size) { "--" }
+    }
+
+    private fun MainActivity.shown() = listOf(
+        text(R.id.weather_temp_tv),
+        text(R.id.weather_wind_tv),
+        text(R.id.weather_hour_temp_1), text(R.id.weather_hour_temp_2),
+        text(R.id.weather_hour_temp_3), text(R.id.weather_hour_temp_4)
+    )
+
+    private fun openMeteoExpected(lat: Double, lon: Double): List<String> {
+        val json = get(
+            "https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lon&" +
+                "current=temperature_2m,wind_speed_10m,wind_direction_10m&hourly=temperature_2m&forecast_days=1&past_days=0&timezone=auto"
+        )
+        val current = json.getJSONObject("current")
+        val hourly = json.getJSONObject("hourly")
+        val local = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault())
+        val times = hourly.getJSONArray("time").strings().map { local.parse(it)!!.time }
+        val temps = hourly.getJSONArray("temperature_2m").let { a -> List(a.length()) { a.getDouble(it) } }
+        return listOf(
+            temp(current.getDouble("temperature_2m")),
+            wind(current.getDouble("wind_direction_10m"), current.getDouble("wind_speed_10m"))
+        ) + slots(times, temps)
+    }
+
+    private fun JSONArray.strings() = List(length()) { getString(it) }
+
+    @Test
+    fun theTabShowsTheForecastForTheDevicePosition() {
+        placeDeviceAt(43.12, 131.89)
+        val activity = openWeatherTab().awaitWeather()
+
+        assertEquals(openMeteoExpected(43.12, 131.89), activity.shown())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.weather_location_card).visibility)
+    }
+
+    @Test
+    fun whenOpenMeteoFailsMetNoFillsTheSameViews() {
+        placeDeviceAt(59.94, 30.31)
+        TestBackend.server.failOpenMeteo = true
+        try {
+            val activity = openWeatherTab().awaitWeather()
+            val series = get("https://api.met.no/weatherapi/locationforecast/2.0/compact?lat=59.94&lon=30.31")
+                .getJSONObject("properties").getJSONArray("timeseries")
+            val details = List(series.length()) { series.getJSONObject(it).getJSONObject("data").getJSONObject("instant").getJSONObject("details") }
+            val expected = listOf(
+                temp(details[0].getDouble("air_temperature")),
+                wind(details[0].getDouble("wind_from_direction"), details[0].getDouble("wind_speed"))
+            ) + slots(
+                List(series.length()) { Instant.parse(series.getJSONObject(it).getString("time")).toEpochMilli() },
+                details.map { it.getDouble("air_temperature") }
+            )
+            assertEquals(expected, activity.shown())
+        } finally {
+            TestBackend.server.failOpenMeteo = false
+        }
+    }
+
+    @Test
+    fun withThePermissionDeniedTheLastSavedPositionIsUsed() {
+        app.getSharedPreferences("weather_prefs", Context.MODE_PRIVATE).edit()
+            .putString("last_lat", "55.03").putString("last_lon", "82.92").apply()
+        val activity = openWeatherTab()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(
+            request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+        )
+        activity.awaitWeather()
+
+        assertEquals(openMeteoExpected(55.03, 82.92), activity.shown())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.weather_location_card).visibility)
+    }
+}
