@@ -75,9 +75,7 @@ internal class AuthRoutes(private val s: Store, private val app: StubBackend) {
             }
         }
         if (!s.checkPassword(account, password)) throw ApiError(401, "invalid credentials")
-        s.accountBans[email]?.let {
-            throw ApiError(403, "account banned", JSONObject().put("reason", it.reason).put("isBanned", true))
-        }
+        // a banned account still logs in: the app's ban check (GET /api/users/ban-status) that follows shows the ban
         return okRes { put("item", s.userJson(account)) }
     }
 

@@ -52,6 +52,11 @@ class PasswordResetActivity : AppCompatActivity() {
         ServerChatsApi.requestPasswordRecovery(
             email = email,
             onSuccess = {
+                ChatPushNotifier.triggerAdminPasswordRecoveryNotification(
+                    context = applicationContext,
+                    adminEmail = AdminAccess.primaryAdminEmail(),
+                    requesterEmail = email
+                )
                 runOnUiThread {
                     setLoading(false)
                     Toast.makeText(this, R.string.password_recovery_request_sent, Toast.LENGTH_SHORT).show()
