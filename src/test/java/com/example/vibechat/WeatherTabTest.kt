@@ -1,16 +1,12 @@
 package com.example.vibechat
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
-import com.google.android.gms.location.FusedLocationProviderClient
-import com.google.android.gms.location.LocationServices
-import com.google.android.gms.tasks.Tasks
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Locale
@@ -25,35 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WeatherTabTest.ShadowLocationServices::class])
 class WeatherTabTest {
-
-    /** The device's fused location provider: answers with what Robolectric's LocationManager last reported. */
-    @Implements(LocationServices::class)
-    class ShadowLocationServices {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getFusedLocationProviderClient(activity: Activity): FusedLocationProviderClient {
-                val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                return java.lang.reflect.Proxy.newProxyInstance(
-                    FusedLocationProviderClient::class.java.classLoader,
-                    arrayOf(FusedLocationProviderClient::class.java)
-                ) { _, method, _ ->
-                    when (method.name) {
-                        "getCurrentLocation", "getLastLocation" ->
-                            Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER))
-                        else -> throw UnsupportedOperationException(method.name)
-                    }
-                } as FusedLocationProviderClient
-            }
-        }
-    }
 
     private val app = RuntimeEnvironment.getApplication()
 
