@@ -73,7 +73,7 @@ class WeatherTabTest {
     private fun openMeteoExpected(lat: Double, lon: Double): List<String> {
         val json = get(
             "https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lon&" +
-                "current=temperature_2m,wind_speed_10m,wind_direction_10m&hourly=temperature_2m&forecast_days=1&past_days=0&timezone=auto"
+                "current=temperature_2m,wind_speed_10m,wind_direction_10m&hourly=temperature_2m&wind_speed_unit=ms&forecast_days=1&past_days=0&timezone=auto"
         )
         val current = json.getJSONObject("current")
         val hourly = json.getJSONObject("hourly")

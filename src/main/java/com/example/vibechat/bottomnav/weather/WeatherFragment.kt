@@ -248,7 +248,7 @@ class WeatherFragment : Fragment() {
                 "latitude=$lat&longitude=$lon&" +
                 "current=temperature_2m,relative_humidity_2m,apparent_temperature,wind_speed_10m,wind_direction_10m,pressure_msl,weather_code,is_day&" +
                 "hourly=temperature_2m,weather_code&" +
-                "forecast_days=1&past_days=0&" +
+                "wind_speed_unit=ms&forecast_days=1&past_days=0&" +
                 "timezone=auto"
         val request = Request.Builder()
             .url(url)
