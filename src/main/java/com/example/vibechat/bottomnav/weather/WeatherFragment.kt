@@ -24,6 +24,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.example.vibechat.ChatHttpClients
 import com.example.vibechat.ChatInsetsUiUtils
 import com.example.vibechat.R
 import com.example.vibechat.databinding.FragmentWeatherBinding
@@ -109,7 +110,7 @@ class WeatherFragment : Fragment() {
         LocationServices.getFusedLocationProviderClient(requireActivity())
     }
     private val weatherClient by lazy {
-        OkHttpClient.Builder()
+        ChatHttpClients.newClient().newBuilder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(35, TimeUnit.SECONDS)
             .writeTimeout(35, TimeUnit.SECONDS)
@@ -247,7 +248,7 @@ class WeatherFragment : Fragment() {
                 "latitude=$lat&longitude=$lon&" +
                 "current=temperature_2m,relative_humidity_2m,apparent_temperature,wind_speed_10m,wind_direction_10m,pressure_msl,weather_code,is_day&" +
                 "hourly=temperature_2m,weather_code&" +
-                "forecast_days=1&past_days=0&" +
+                "wind_speed_unit=ms&forecast_days=1&past_days=0&" +
                 "timezone=auto"
         val request = Request.Builder()
             .url(url)
