@@ -37,7 +37,10 @@ class WeatherTabTest {
     private fun openWeatherTab(): MainActivity {
         TestBackend.server
         ServerSessionStore.save(app, "ann@vibe.example", "ann")
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+            findViewById<com.google.android.material.navigation.NavigationBarView>(R.id.navigation_bar).selectedItemId = R.id.nav_weather
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        }
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
