@@ -354,7 +354,8 @@ internal class GroupRoutes(private val s: Store) {
         if (target == null && action != "ban") throw ApiError(404, "member not found")
         if (target?.role == "owner") throw ApiError(403, "the owner cannot be moderated")
         if (target?.role == "admin" && g.ownerEmail != me) throw ApiError(403, "only the owner can moderate an admin")
-        val reason = req.b("reason")
+        // A mute's log entry carries its length in minutes (the app's mod log reads it so)
+        val reason = if (action == "mute") req.bLong("durationMinutes", 60L).toString() else req.b("reason")
         when (action) {
             "kick" -> s.removeGroupMember(g, targetEmail)
             "ban" -> {
@@ -367,8 +368,6 @@ internal class GroupRoutes(private val s: Store) {
                 val minutes = req.bLong("durationMinutes", 60L)
                 if (minutes <= 0) throw ApiError(400, "durationMinutes must be positive")
                 target!!.muteUntil = s.now() + minutes * 60_000L
-                log(g, me, targetEmail, action, minutes.toString())
-                return okRes { put("action", action); put("targetEmail", targetEmail) }
             }
             "unmute" -> target!!.muteUntil = 0L
         }
