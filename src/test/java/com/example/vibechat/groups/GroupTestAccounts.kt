@@ -82,3 +82,18 @@ object GroupTestAccounts {
         }
     }
 }
+
+/** Picks an item of the latest list dialog (AlertDialog.setItems). */
+fun pickDialogItem(index: Int) {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    val list = dialog.listView
+    list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+}
+
+/** The rows a RecyclerView shows, laid out. */
+fun rows(list: androidx.recyclerview.widget.RecyclerView?): List<android.view.View> {
+    val rv = list!!
+    rv.measure(0, 0)
+    rv.layout(0, 0, 1000, 5000)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.vibechat.MainActivity
 import com.example.vibechat.R
@@ -42,14 +43,10 @@ class GroupsFragmentTest {
         return activity to fragment
     }
 
-    private fun list(fragment: GroupsFragment) = fragment.requireView().findViewById<RecyclerView>(R.id.groups_rv)
+    private fun list(fragment: GroupsFragment): RecyclerView? = fragment.requireView().findViewById(R.id.groups_rv)
 
-    private fun names(fragment: GroupsFragment): List<String> {
-        val rv = list(fragment)
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 5000)
-        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<android.widget.TextView>(R.id.group_name).text.toString() }
-    }
+    private fun names(fragment: GroupsFragment): List<String> =
+        rows(list(fragment)).map { it.findViewById<TextView>(R.id.group_name).text.toString() }
 
     private fun menuItem(fragment: GroupsFragment, id: Int): Dialog {
         fragment.requireView().findViewById<View>(R.id.groups_menu_btn).performClick()
@@ -84,5 +81,87 @@ class GroupsFragmentTest {
         val created = await<List<ServerChatsApi.GroupListItem>> { ok, err -> ServerChatsApi.getGroupsList(ok, err) }.single()
         assertEquals("Weekend trips", created.description)
         assertTrue(created.avatarUrl, created.avatarUrl.startsWith(TestBackend.server.baseUrl + "/media/"))
+    }
+
+    private fun join(fragment: GroupsFragment, link: String) {
+        ShadowToast.reset()
+        val dialog = menuItem(fragment, R.id.groups_menu_join)
+        dialog.findViewById<EditText>(R.id.group_join_input).setText(link)
+        dialog.findViewById<View>(R.id.group_join_btn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+    }
+
+    @Test
+    fun joinsByLinkAndRefusesAnExpiredOrUsedUpLink() {
+        val owner = newAccount("owner")
+        signIn(owner)
+        val groupId = createGroup("Readers")
+        val link = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 3_600_000L, 1, ok, err) }.link
+        val expired = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 1L, 0, ok, err) }.link
+        Thread.sleep(5)
+
+        signIn(newAccount("reader"))
+        val (_, fragment) = openGroupsTab()
+        join(fragment, link)
+        assertEquals(app.getString(R.string.group_joined), ShadowToast.getTextOfLatestToast())
+        waitUntil { names(fragment) == listOf("Readers") }
+
+        signIn(newAccount("late"))
+        join(fragment, link)
+        assertEquals("invite link has no uses left", ShadowToast.getTextOfLatestToast())
+        join(fragment, expired)
+        assertEquals("invite link expired", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aMemberLeavesAndTheOwnerDeletes() {
+        val owner = newAccount("owner")
+        signIn(owner)
+        val groupId = createGroup("Choir")
+        val link = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 3_600_000L, 0, ok, err) }
+        signIn(newAccount("singer"))
+        await<Boolean> { ok, err -> ServerChatsApi.joinGroupByInviteLink(groupId, link.token, ok, err) }
+
+        val (_, fragment) = openGroupsTab()
+        waitUntil { names(fragment) == listOf("Choir") }
+        rows(list(fragment))[0].performLongClick()
+        pickDialogItem(2) // leave
+        waitUntil { names(fragment).isEmpty() }
+        assertEquals(1, TestBackend.server.store.groups[groupId]!!.members.size)
+
+        signIn(owner)
+        fragment.loadGroupsFromServer()
+        waitUntil { names(fragment) == listOf("Choir") }
+        rows(list(fragment))[0].performLongClick()
+        pickDialogItem(3) // delete, offered to the owner only
+        waitUntil { names(fragment).isEmpty() }
+        assertTrue(TestBackend.server.store.groups[groupId] == null)
+    }
+
+    @Test
+    fun pinnedGroupsComeFirstThenTheChosenOrder() {
+        val day = 24L * 60 * 60 * 1000
+        val a = Group("a", "Alpha", 1, lastActivity = 1 * day, createdAt = 3 * day)
+        val b = Group("b", "beta", 1, lastActivity = 3 * day, createdAt = 1 * day)
+        val c = Group("c", "Gamma", 1, lastActivity = 2 * day, createdAt = 2 * day, isPinned = true)
+        fun order(sort: String) = GroupsFragment.sortGroups(listOf(a, b, c), sort).map { it.id }
+        assertEquals(listOf("c", "b", "a"), order(GroupsFragment.SORT_ACTIVITY))
+        assertEquals(listOf("c", "a", "b"), order(GroupsFragment.SORT_ALPHA))
+        assertEquals(listOf("c", "a", "b"), order(GroupsFragment.SORT_TIME))
+    }
+
+    @Test
+    fun autoArchiveTakesOnlyQuietUnpinnedReadGroups() {
+        val day = 24L * 60 * 60 * 1000
+        val now = 100 * day
+        val quiet = Group("quiet", "Quiet", 1, lastActivity = now - 8 * day)
+        val recent = Group("recent", "Recent", 1, lastActivity = now - 2 * day)
+        val pinned = quiet.copy(id = "pinned", isPinned = true)
+        val unread = quiet.copy(id = "unread", unreadCount = 3)
+        val archived = quiet.copy(id = "archived", isArchived = true)
+        val all = listOf(quiet, recent, pinned, unread, archived)
+        assertEquals(listOf("quiet"), GroupsFragment.groupsToAutoArchive(all, 7, now).map { it.id })
+        assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 30, now))
+        assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 0, now))
     }
 }
