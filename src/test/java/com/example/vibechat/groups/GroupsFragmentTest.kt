@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.vibechat.ChatActivity
 import com.example.vibechat.MainActivity
 import com.example.vibechat.R
 import com.example.vibechat.TestBackend
@@ -163,5 +164,56 @@ class GroupsFragmentTest {
         assertEquals(listOf("quiet"), GroupsFragment.groupsToAutoArchive(all, 7, now).map { it.id })
         assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 30, now))
         assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 0, now))
+    }
+
+    /** Opens the group's row; the chat screen starts with what the tab hands on. */
+    private fun openChat(activity: MainActivity, fragment: GroupsFragment): ChatActivity {
+        waitUntil { names(fragment).isNotEmpty() }
+        rows(list(fragment))[0].performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+    }
+
+    private fun ChatActivity.send(text: String) {
+        findViewById<EditText>(R.id.message_et).setText(text)
+        findViewById<View>(R.id.composer_action_send_btn).performClick()
+    }
+
+    @Test
+    fun aMessageSentInTheGroupShowsInTheList() {
+        GroupTestAccounts.online()
+        val owner = newAccount("owner")
+        signIn(owner)
+        val groupId = createGroup("Runners")
+        val (activity, fragment) = openGroupsTab()
+
+        openChat(activity, fragment).send("Start at seven")
+        waitUntil { TestBackend.server.store.groups[groupId]!!.messages.isNotEmpty() }
+        fragment.loadGroupsFromServer()
+        waitUntil {
+            rows(list(fragment)).singleOrNull()?.findViewById<TextView>(R.id.group_last_message)?.text.toString() ==
+                "${owner.substringBefore("@")}: Start at seven"
+        }
+    }
+
+    @Test
+    fun aReadOnlyMemberCannotWrite() {
+        GroupTestAccounts.online()
+        signIn(newAccount("owner"))
+        val groupId = createGroup("Announcements")
+        val token = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 3_600_000L, 0, ok, err) }.token
+        val reader = newAccount("reader")
+        signIn(reader)
+        await<Boolean> { ok, err -> ServerChatsApi.joinGroupByInviteLink(groupId, token, ok, err) }
+        signIn(TestBackend.server.store.groups[groupId]!!.ownerEmail)
+        await<Unit> { ok, err -> ServerChatsApi.assignGroupMemberRole(groupId, reader, "readonly", { ok(Unit) }, err) }
+
+        signIn(reader)
+        val (activity, fragment) = openGroupsTab()
+        ShadowToast.reset()
+        openChat(activity, fragment).send("Can I talk?")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(TestBackend.server.store.groups[groupId]!!.messages.isEmpty())
     }
 }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.cloudinary.android.MediaManager
+import com.example.vibechat.ChatActivity
 import com.example.vibechat.ChatInsetsUiUtils
 import com.example.vibechat.ChatIntentConstants
 import com.example.vibechat.R
@@ -206,7 +207,7 @@ class GroupsFragment : Fragment() {
             return
         }
         startActivity(
-            Intent().setClassName(requireContext(), "com.example.vibechat.ChatActivity")
+            Intent(requireContext(), ChatActivity::class.java)
                 .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, group.id)
                 .putExtra(ChatIntentConstants.EXTRA_CHAT_NAME, group.name)
                 .putExtra(ChatIntentConstants.EXTRA_CHAT_PROFILE_IMAGE, group.avatarUrl.orEmpty())
