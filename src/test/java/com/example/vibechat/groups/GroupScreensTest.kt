@@ -82,7 +82,8 @@ class GroupScreensTest {
         memberRow(activity, bob).performClick()
         pickDialogItem(0) // mute
         pickDialogItem(0) // 15 minutes
-        waitUntil { memberRow(activity, bob).findViewById<View>(R.id.member_meta).visibility == View.VISIBLE }
+        val mutedLabel = app.getString(R.string.group_notifications_muted_until, "")
+        waitUntil { memberRow(activity, bob).findViewById<TextView>(R.id.member_meta).text.contains(mutedLabel) }
         assertTrue(group.members[bob]!!.muteUntil > System.currentTimeMillis())
 
         memberRow(activity, cat).performClick()
