@@ -32,6 +32,7 @@ class GroupMembersActivity : AppCompatActivity() {
     private var groupName = ""
     private var serverGroupMode = false
     private var myRole = "member"
+    private val serverRoles = mutableMapOf<String, String>()
     private var membersListener: ValueEventListener? = null
 
     private fun currentLegacyUid() = FirebaseAuth.getInstance().currentUser?.uid.orEmpty()
@@ -84,10 +85,17 @@ class GroupMembersActivity : AppCompatActivity() {
                 val me = ServerSessionStore.getEmail(this).trim()
                 val members = items.map { item ->
                     if (item.email.equals(me, ignoreCase = true)) myRole = item.role
+                    serverRoles[item.email] = item.role
                     GroupMember(
                         uid = item.email,
                         name = item.username,
-                        role = item.role,
+                        role = getString(
+                            when (item.role) {
+                                "owner" -> R.string.group_role_owner
+                                "admin" -> R.string.group_role_admin
+                                else -> R.string.group_role_member
+                            }
+                        ),
                         avatarUrl = item.profileImage.ifBlank { null },
                         roleId = item.roleId,
                         muteUntil = parseServerTime(item.muteUntil)
@@ -156,7 +164,7 @@ class GroupMembersActivity : AppCompatActivity() {
             }
         })
         if (myRole == "owner") {
-            val isAdmin = member.role == "admin"
+            val isAdmin = serverRoles[member.uid] == "admin"
             actions.add(getString(if (isAdmin) R.string.group_member_remove_admin else R.string.group_member_make_admin) to {
                 ServerChatsApi.setGroupAdmin(groupId, member.uid, !isAdmin, ::onModerated, ::toast)
             })
