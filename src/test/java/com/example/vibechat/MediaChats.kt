@@ -1,7 +1,11 @@
 package com.example.vibechat
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.example.vibechat.chats.ServerChatsApi
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Account
 
 /** The admin signed in, with a direct chat to [peer] (an account put into the stand-in), opened through the app's API. */
@@ -17,3 +21,11 @@ fun openMediaChat(peer: String): String {
 
 /** The chat's messages as the stand-in keeps them. */
 internal fun storedMessages(chatId: String) = TestBackend.server.store.let { synchronized(it) { it.directChats[chatId]!!.messages.toList() } }
+
+/** The device is online (Robolectric's default network has no internet capability). */
+fun deviceOnline() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
