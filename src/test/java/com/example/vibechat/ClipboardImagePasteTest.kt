@@ -7,12 +7,8 @@ import android.content.Intent
 import android.widget.PopupMenu
 import com.example.vibechat.databinding.ActivityChatBinding
 import androidx.work.Configuration
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.WorkQuery
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import java.util.concurrent.Executors
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,23 +52,10 @@ class ClipboardImagePasteTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
     }
 
-    /** Cloudinary's upload waits as WorkManager work for a network: the network is there, so it runs (off the main thread). */
-    private fun runUploadWork() {
-        val workManager = WorkManager.getInstance(activity)
-        val query = WorkQuery.Builder.fromTags(listOf("com.cloudinary.android.AndroidJobStrategy\$UploadJob"))
-            .addStates(listOf(WorkInfo.State.ENQUEUED)).build()
-        waitUntil { workManager.getWorkInfos(query).get().isNotEmpty() }
-        val run = Executors.newSingleThreadExecutor().submit {
-            workManager.getWorkInfos(query).get().forEach { WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(it.id) }
-        }
-        waitUntil { run.isDone }
-        run.get()
-    }
-
     @Test
     fun aPastedImageLinkIsDownloadedUploadedAndSentAsAPhoto() {
         pasteImage("смотри https://images.example/gifs/happy-cat.gif")
-        runUploadWork()
+        runCloudinaryUploads()
         waitUntil { storedMessages(chatId).isNotEmpty() }
 
         val message = storedMessages(chatId).single()

@@ -2,7 +2,12 @@ package com.example.vibechat
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.vibechat.chats.ServerChatsApi
+import java.util.concurrent.Executors
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -28,4 +33,18 @@ fun deviceOnline() {
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+/** Cloudinary's uploads wait as WorkManager work for a network (test WorkManager): the network is there, so they run, off the main thread. */
+fun runCloudinaryUploads() {
+    val app = RuntimeEnvironment.getApplication()
+    val workManager = WorkManager.getInstance(app)
+    val query = WorkQuery.Builder.fromTags(listOf("com.cloudinary.android.AndroidJobStrategy\$UploadJob"))
+        .addStates(listOf(WorkInfo.State.ENQUEUED)).build()
+    waitUntil { workManager.getWorkInfos(query).get().isNotEmpty() }
+    val run = Executors.newSingleThreadExecutor().submit {
+        workManager.getWorkInfos(query).get().forEach { WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(it.id) }
+    }
+    waitUntil { run.isDone }
+    run.get()
 }
