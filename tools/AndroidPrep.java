@@ -6,8 +6,8 @@
 //    (so kotlinc/javac/surefire see them), res/ + AndroidManifest.xml go to target/aar/<name>/
 // 2. runs aapt (aapt1) -> target/generated-sources/r (R.java for app + every aar package) and target/resources.ap_
 // 3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric
-// 4. copies src/main/java and stubs/android into target/app-src, less the files that build-excludes.txt names
-//    (the first commit's files that do not compile yet); test-only aars (work-testing) go to target/test-classes
+// 4. copies src/main/java and stubs/android (the Firebase stand-in) into target/app-src, the app's one source root;
+//    test-only aars (work-testing) go to target/test-classes
 import java.io.*;
 import java.nio.file.*;
 import java.util.*;
@@ -207,16 +207,11 @@ public class AndroidPrep {
 
   static void copySources(Path base, Path dest) throws IOException {
     deleteTree(dest);
-    Path ex = base.resolve("build-excludes.txt");
-    Set<String> excluded = new HashSet<>();
-    if (Files.exists(ex)) for (String l : Files.readAllLines(ex)) if (!l.isBlank() && !l.startsWith("#")) excluded.add(l.trim());
     for (Path root : List.of(base.resolve("src/main/java"), base.resolve("stubs/android"))) {
       if (!Files.isDirectory(root)) continue;
       try (var s = Files.walk(root)) {
         for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
-          String rel = root.relativize(f).toString();
-          if (excluded.contains(rel)) continue;
-          Path d = dest.resolve(rel);
+          Path d = dest.resolve(root.relativize(f).toString());
           Files.createDirectories(d.getParent());
           Files.copy(f, d, StandardCopyOption.REPLACE_EXISTING);
         }
