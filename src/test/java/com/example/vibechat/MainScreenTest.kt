@@ -127,6 +127,29 @@ class MainScreenTest {
     }
 
     @Test
+    fun profileTabUploadsANewAvatarAndSetsIt() {
+        val ann = TestBackend.account("ann")
+        signIn(ann)
+        com.example.vibechat.groups.GroupTestAccounts.testWorkManager()
+        val main = mainOnTab(R.id.nav_profile)
+        main.findViewById<View>(R.id.changePhotoBtn).performClick()
+        val picture = java.io.File(app.cacheDir, "me.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(main).receiveResult(
+            shadowOf(main).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().setData(android.net.Uri.fromFile(picture))
+        )
+        com.example.vibechat.groups.GroupTestAccounts.runUploads()
+
+        waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == app.getString(R.string.photo_upload_complete) }
+        var image: String? = null
+        ServerChatsApi.getUserProfile(email = ann, onSuccess = { image = it.profileImage }, onError = {})
+        waitUntil { image != null }
+        assertTrue(image!!, image!!.startsWith(TestBackend.server.baseUrl + "/media/"))
+    }
+
+    @Test
     fun anotherUsersProfileShowsTheirNameAndPresence() {
         val ann = TestBackend.account("ann")
         val bob = TestBackend.account("bob")
