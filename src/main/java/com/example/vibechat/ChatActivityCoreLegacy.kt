@@ -102,7 +102,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         ChatToolbarUiUtils.applyAdaptiveToolbarSizing(this, b)
         b.usernameTv.text = otherUserName.orEmpty()
         if (!otherUserProfileImage.isNullOrBlank()) Glide.with(this).load(otherUserProfileImage).into(b.profileIv)
-        b.groupQuickActions.visibility = if (groupChat) View.VISIBLE else View.GONE
+        b.groupQuickActions.visibility = if (groupChat || serverGroupChat) View.VISIBLE else View.GONE
         b.pinnedLayout.visibility = View.GONE
         b.rulesLayout.visibility = View.GONE
         b.callBarLayout.visibility = View.GONE
@@ -160,6 +160,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             pinnedItems.firstOrNull()?.let { ChatActivityCoreLegacyOnCreateClosure10(this).onReplyPreviewClick(it.messageId) }
         }
         b.pinnedClearBtn.setOnClickListener { pinnedItems.firstOrNull()?.let { unpin(it.messageId) } }
+        if (groupChat || serverGroupChat) setUpGroupChat(b)
 
         if (!serverDirectChat && !serverGroupChat) attachLegacyListeners()
         pendingUiRunnable = ChatPendingUiRunnable.create(this, handler) { refreshMergedMessages() }
@@ -316,10 +317,200 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     }
 
     private fun clearPins() {
+        if (!groupAllows(getString(R.string.group_role_can_pin)) { it.canPin }) return
         when {
             serverGroupChat -> ServerChatsApi.clearGroupPins(chatId, { runOnUiThread { showPinned(emptyList()) } }, ::logError)
             serverDirectChat -> ServerChatsApi.clearDirectPins(chatId, { runOnUiThread { showPinned(emptyList()) } }, ::logError)
             else -> ChatRealtimeUtils.legacyChatRef(chatId).child("pinned").removeValue()
+        }
+    }
+
+    // ---------------------------------------------------------------- group
+
+    private var groupRules = ""
+    private var groupDescription = ""
+    private var groupOwnerEmail = ""
+    private var groupMemberCount = 0
+    // The member's role in a server group; null: no limits (owner, admin, or not loaded yet).
+    private var groupRole: com.example.vibechat.groups.GroupRole? = null
+    private var groupMentionNames: List<String> = emptyList()
+    private var mentionPopup: PopupMenu? = null
+    private val mentionRegex = Regex("@([\\p{L}\\p{N}_.\\-]+)")
+    private val mentionAll = "all"
+
+    private fun setUpGroupChat(b: ActivityChatBinding) {
+        groupRules = intent.getStringExtra(ChatIntentConstants.EXTRA_GROUP_RULES).orEmpty()
+        groupDescription = intent.getStringExtra(ChatIntentConstants.EXTRA_GROUP_DESCRIPTION).orEmpty()
+        groupOwnerEmail = intent.getStringExtra(ChatIntentConstants.EXTRA_GROUP_OWNER_EMAIL).orEmpty()
+        groupMemberCount = intent.getIntExtra(ChatIntentConstants.EXTRA_GROUP_MEMBER_COUNT, 0)
+        b.quickMembersBtn.setOnClickListener { openGroupScreen(com.example.vibechat.groups.GroupMembersActivity::class.java) }
+        b.groupMembersBtn.setOnClickListener { openGroupScreen(com.example.vibechat.groups.GroupMembersActivity::class.java) }
+        b.quickSettingsBtn.setOnClickListener { openGroupScreen(com.example.vibechat.groups.GroupSettingsActivity::class.java) }
+        b.quickRulesBtn.setOnClickListener { showGroupRules() }
+        b.groupRulesBtn.setOnClickListener { showGroupRules() }
+        b.rulesLayout.setOnClickListener { showGroupRules() }
+        b.quickMediaBtn.setOnClickListener { openGroupMedia() }
+        b.groupMediaBtn.setOnClickListener { openGroupMedia() }
+        b.usernameTv.setOnClickListener { showGroupInfo() }
+        b.profileIv.setOnClickListener { showGroupInfo() }
+        b.rulesTitleTv.text = getString(R.string.group_settings_rules)
+        b.rulesTextTv.text = groupRules
+        b.rulesLayout.visibility = if (groupRules.isBlank()) View.GONE else View.VISIBLE
+        if (groupMemberCount > 0) currentStatusText = getString(R.string.group_members_count, groupMemberCount)
+        restoreCurrentStatusUi()
+        if (serverGroupChat) {
+            loadServerGroupRolesAndPermissions()
+            attachGroupMentionsListener()
+        }
+    }
+
+    private fun openGroupScreen(screen: Class<*>) {
+        startActivity(ChatIntents.to(this, screen)
+            .putExtra(ChatIntentConstants.EXTRA_GROUP_ID, chatId)
+            .putExtra(ChatIntentConstants.EXTRA_GROUP_NAME, otherUserName.orEmpty())
+            .putExtra(ChatIntentConstants.EXTRA_SERVER_GROUP_CHAT, serverGroupChat)
+            .putExtra(ChatIntentConstants.EXTRA_GROUP_DESCRIPTION, groupDescription)
+            .putExtra(ChatIntentConstants.EXTRA_GROUP_RULES, groupRules))
+    }
+
+    private fun openGroupMedia() {
+        startActivity(ChatIntents.to(this, ChatMediaActivity::class.java)
+            .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, chatId)
+            .putExtra(ChatIntentConstants.EXTRA_SERVER_GROUP_CHAT, serverGroupChat))
+    }
+
+    private fun showGroupRules() {
+        val dialogBinding = com.example.vibechat.databinding.DialogGroupRulesBinding.inflate(LayoutInflater.from(this))
+        val dialog = Dialog(this).apply { setContentView(dialogBinding.root) }
+        dialogBinding.groupRulesDialogTitle.text = getString(R.string.group_settings_rules)
+        dialogBinding.groupRulesDialogBody.text = groupRules.ifBlank { getString(R.string.group_rules_empty) }
+        dialogBinding.groupRulesDialogClose.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    private fun showGroupInfo() {
+        val dialogBinding = com.example.vibechat.databinding.DialogGroupInfoBinding.inflate(LayoutInflater.from(this))
+        val dialog = Dialog(this).apply { setContentView(dialogBinding.root) }
+        dialogBinding.groupInfoDialogTitle.text = otherUserName.orEmpty()
+        dialogBinding.groupInfoDialogBody.text = listOf(
+            groupDescription,
+            getString(R.string.group_members_count, groupMemberCount),
+            if (groupOwnerEmail.isBlank()) "" else getString(R.string.group_owner_format, groupOwnerEmail)
+        ).filter { it.isNotBlank() }.joinToString("\n")
+        dialogBinding.groupInfoDialogClose.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+    }
+
+    // The member's role (roleId from the members list) decides what the chat screen offers; the server checks again.
+    private fun loadServerGroupRolesAndPermissions() {
+        ServerChatsApi.getGroupRoles(chatId, { result ->
+            ServerChatsApi.getGroupMembers(chatId, { members ->
+                runOnUiThread {
+                    val me = currentAccountOwnerId()
+                    val mine = members.firstOrNull { it.email.equals(me, ignoreCase = true) }
+                    val manager = mine?.role == "owner" || mine?.role == "admin"
+                    groupRole = if (mine == null || manager) null else result.roles.firstOrNull { it.id == mine.roleId }
+                    groupMemberCount = members.size
+                    members.firstOrNull { it.role == "owner" }?.let { groupOwnerEmail = it.email }
+                    groupMentionNames = members.filter { !it.email.equals(me, ignoreCase = true) }.map { it.username }
+                        .sortedWith(ChatActivityCoreLegacyLoadServerGroupRolesAndPermissionsLambdaLambdaLambdaInlinedSortedByClosure331x329x328x1<String>())
+                    applyGroupPermissions()
+                }
+            }, ::logError)
+        }, ::logError)
+    }
+
+    private fun applyGroupPermissions() {
+        val b = binding ?: return
+        val canWrite = groupRole?.canWrite ?: true
+        val canMedia = groupRole?.canMedia ?: true
+        b.messageEt.isEnabled = canWrite
+        b.messageEt.hint = getString(if (canWrite) R.string.hint_message_et else R.string.group_write_not_allowed)
+        b.sendMessageBtn.isEnabled = canWrite
+        b.composerActionSendBtn.isEnabled = canWrite
+        b.emojiBtn.isEnabled = canWrite
+        for (button in listOf(b.attachBtn, b.cameraBtn, b.gifBtn, b.micBtn, b.composerActionMicBtn)) button.isEnabled = canMedia
+        b.pinnedClearBtn.visibility = if (groupRole?.canPin != false) View.VISIBLE else View.GONE
+        messagesAdapter?.canPin = groupRole?.canPin ?: true
+        messagesAdapter?.canReact = groupRole?.canReact ?: true
+    }
+
+    /** False (with a toast naming the right) when the member's group role lacks it. */
+    private fun groupAllows(right: String, flag: (com.example.vibechat.groups.GroupRole) -> Boolean): Boolean {
+        val role = groupRole ?: return true
+        if (flag(role)) return true
+        ChatToastUiUtils.showMessage(this, getString(R.string.group_right_missing, right))
+        return false
+    }
+
+    private fun groupMayWrite(text: String): Boolean =
+        groupAllows(getString(R.string.group_role_can_write)) { it.canWrite } &&
+            (!android.util.Patterns.WEB_URL.matcher(text).find() || groupAllows(getString(R.string.group_role_can_links)) { it.canLinks })
+
+    // "@all" (when the role may mention everyone) or "@username" of a member.
+    private fun groupMentionType(text: String): String? {
+        val mentioned = mentionRegex.findAll(text).map { it.groupValues[1].lowercase() }.toSet()
+        return when {
+            mentioned.contains(mentionAll) && groupRole?.canMentionAll != false -> mentionAll
+            groupRole?.canMentions != false && groupMentionNames.any { mentioned.contains(it.lowercase()) } -> "user"
+            else -> null
+        }
+    }
+
+    // Typing "@" and the start of a name offers the matching members.
+    private fun attachGroupMentionsListener() {
+        val b = binding ?: return
+        b.messageEt.addTextChangedListener(ChatTextWatchers.onTextChanged { s, start, _, count ->
+            mentionPopup?.dismiss()
+            val cursor = start + count
+            val at = s.lastIndexOf('@', cursor - 1)
+            if (at < 0 || (at > 0 && !s[at - 1].isWhitespace())) return@onTextChanged
+            val query = s.substring(at + 1, cursor)
+            if (query.any { it.isWhitespace() } || groupRole?.canMentions == false) return@onTextChanged
+            val names = if (groupRole?.canMentionAll != false) groupMentionNames + mentionAll else groupMentionNames
+            val matches = names.filter { it.startsWith(query, ignoreCase = true) }
+                .sortedWith(ChatActivityCoreLegacyAttachGroupMentionsListenerLambdaLambdaInlinedSortedByClosure319x318x1<String>())
+            if (matches.isEmpty()) return@onTextChanged
+            val popup = ChatPopupMenus.create(this, b.messageEt)
+            matches.forEachIndexed { index, name -> popup.menu.add(0, index, index, "@$name") }
+            popup.setOnMenuItemClickListener { item ->
+                b.messageEt.text.replace(at, cursor.coerceAtMost(b.messageEt.text.length), "@${matches[item.itemId]} ")
+                true
+            }
+            mentionPopup = popup
+            popup.show()
+        })
+    }
+
+    private fun isGroupOwner(): Boolean =
+        if (serverGroupChat) groupOwnerEmail.equals(currentAccountOwnerId(), ignoreCase = true)
+        else groupOwnerEmail.isNotBlank() && groupOwnerEmail == ChatRealtimeUtils.currentLegacyUid()
+
+    private fun leaveOrDeleteGroup() {
+        val owner = isGroupOwner()
+        ChatDialogUtils.showDangerConfirmDialog(
+            this,
+            getString(if (owner) R.string.groups_action_delete else R.string.groups_action_leave),
+            getString(if (owner) R.string.group_delete_confirm else R.string.group_leave_confirm, otherUserName.orEmpty()),
+            getString(if (owner) R.string.delete else R.string.group_leave_btn)
+        ) {
+            val onDone: () -> Unit = { runOnUiThread { finish() } }
+            when {
+                serverGroupChat && owner -> ServerChatsApi.deleteGroup(chatId, onDone, ::showSendError)
+                serverGroupChat -> ServerChatsApi.leaveGroup(chatId, onDone, ::showSendError)
+                else -> leaveLegacyGroup(onDone)
+            }
+        }
+    }
+
+    // A legacy Firebase group: out of its members, its id out of the user's list, one member fewer.
+    private fun leaveLegacyGroup(onDone: () -> Unit) {
+        val uid = ChatRealtimeUtils.currentLegacyUid() ?: return
+        val group = ChatSendMessageDispatcher.legacyGroupRef(chatId)
+        group.child("members").child(uid).removeValue().addOnCompleteListener {
+            ChatRealtimeUtils.legacyUserRef(uid).child("groups").runTransaction(ChatActivityCoreLegacyRemoveLegacyGroupFromCsvListsClosure(chatId))
+            group.child("memberCount").runTransaction(ChatActivityCoreLegacyDecrementLegacyCountClosure())
+            onDone()
         }
     }
 
@@ -360,6 +551,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             ChatToastUiUtils.showEmptyMessageError(this)
             return
         }
+        if (serverGroupChat && !groupMayWrite(text)) return
         if (!ChatNetworkUtils.isNetworkAvailable(this)) {
             OfflineQueueManager.enqueueText(this, chatId, text)
             b.messageEt.setText("")
@@ -439,7 +631,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             else -> text
         }
         if (serverGroupChat) {
-            ChatPushNotifier.triggerServerGroupNotification(this, chatId, otherUserName, otherUserProfileImage, preview, contentType)
+            ChatPushNotifier.triggerServerGroupNotification(this, chatId, otherUserName, otherUserProfileImage, preview, contentType, groupMentionType(text))
         } else if (serverDirectChat) {
             ChatPushNotifier.triggerServerDirectNotification(
                 this, otherUserEmail.orEmpty(), ServerSessionStore.getUsername(this), null, chatId, preview, contentType
@@ -475,6 +667,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     // ---------------------------------------------------------------- forward
 
     fun showForwardChatPickerForList(messages: MutableList<Message>) {
+        if (!groupAllows(getString(R.string.group_role_can_forward)) { it.canForward }) return
         if (messages.isEmpty()) {
             ChatToastUiUtils.showBulkNothingSelected(this)
             return
@@ -543,6 +736,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     // ---------------------------------------------------------------- polls
 
     private fun showPollCreateDialog() {
+        if (!groupAllows(getString(R.string.group_role_can_polls)) { it.canPolls }) return
         val dialogBinding = DialogPollCreateBinding.inflate(LayoutInflater.from(this))
         val dialog = Dialog(this).apply { setContentView(dialogBinding.root) }
         dialogBinding.pollDialogTitle.text = getString(R.string.poll_create_title)
@@ -588,6 +782,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             if (pinnedItems.isNotEmpty()) menu.menu.add(0, MENU_UNPIN_ALL, 3, R.string.menu_unpin_all)
             menu.menu.add(0, MENU_CLEAR_CHAT, 4, R.string.menu_clear_chat)
             if (!groupChat && !serverGroupChat) menu.menu.add(0, MENU_DELETE_CHAT, 5, R.string.menu_delete_chat)
+            else menu.menu.add(0, MENU_DELETE_CHAT, 5, if (isGroupOwner()) R.string.groups_action_delete else R.string.groups_action_leave)
             if (serverDirectChat) {
                 menu.menu.add(0, MENU_PROFILE, 6, R.string.menu_profile)
                 menu.menu.add(0, MENU_CALL, 7, R.string.menu_call)
@@ -631,6 +826,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     }
 
     private fun deleteChat() {
+        if (groupChat || serverGroupChat) return leaveOrDeleteGroup()
         ChatDialogUtils.showDeleteChatDialog(
             this,
             getString(R.string.delete_chat_title),

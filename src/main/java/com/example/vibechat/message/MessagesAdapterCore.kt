@@ -71,6 +71,10 @@ open class MessagesAdapterCore @JvmOverloads constructor(
     fun setServerBackedMode(enabled: Boolean) { serverBackedMode = enabled }
     fun setGroupMode(enabled: Boolean) { groupMode = enabled }
 
+    // What the member's group role allows (the chat screen sets them from the role's flags).
+    var canPin = true
+    var canReact = true
+
     fun currentMessages(): List<Message> = ArrayList(messages)
 
     fun updateMessages(newMessages: List<Message>) {
@@ -365,10 +369,10 @@ open class MessagesAdapterCore @JvmOverloads constructor(
             action(R.string.action_edit) { showEditDialog(message) }
         }
         if (serverOrLegacyId) {
-            action(R.string.action_react) { showReactionPicker(message) }
+            if (canReact) action(R.string.action_react) { showReactionPicker(message) }
             val favorite = MessagesAdapterOps.isFavoriteForUser(message, currentUserId())
             action(if (favorite) R.string.action_favorite_remove else R.string.action_favorite_add) { setFavorite(message, !favorite) }
-            action(R.string.action_pin) { pinMessage(message) }
+            if (canPin) action(R.string.action_pin) { pinMessage(message) }
         }
         if (!message.pollQuestion.isNullOrBlank() && isMine && !message.pollClosed) {
             action(R.string.action_poll_edit) { showPollEditDialog(message) }
