@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** The chat screen in a group: its quick actions, the member's role, @mentions and the group push. */
@@ -121,5 +122,21 @@ class GroupChatScreenTest {
         assertEquals("Climbers", push.getString("title"))
         assertEquals("user", push.getJSONObject("extras").getString("mentionType"))
         assertTrue(TestBackend.server.pushes.none { it.optString("targetEmail") == owner && it.optString("chatId") == groupId })
+    }
+
+    @Test
+    fun aMemberLeavesTheGroupFromTheChatMenu() {
+        val (groupId, _, bob) = groupWith("bob")
+        signIn(bob)
+        val chat = openChat(groupId)
+        chat.findViewById<View>(R.id.chat_overflow_btn).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        val leave = (0 until menu.menu.size()).map { menu.menu.getItem(it) }
+            .single { it.title == app.getString(R.string.groups_action_leave) }
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(leave)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.clear_chat_dialog_confirm).performClick()
+
+        waitUntil { chat.isFinishing }
+        assertFalse(store.groups[groupId]!!.members.containsKey(bob))
     }
 }
