@@ -18,11 +18,10 @@ import org.robolectric.shadows.ShadowLooper
 class CallActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun signIn(email: String) = ServerSessionStore.save(app, email, email.substringBefore('-'))
 
     /** The caller taps "call" on the peer's profile; returns the caller's CallActivity. */
     private fun callFromProfile(caller: String, callee: String): CallActivity {
-        signIn(caller)
+        TestAccounts.signIn(caller)
         val profile = Robolectric.buildActivity(
             UserProfileActivity::class.java,
             Intent(app, UserProfileActivity::class.java).putExtra("userEmail", callee).putExtra("username", "bob")
@@ -35,7 +34,7 @@ class CallActivityTest {
     private fun status(activity: CallActivity) = activity.findViewById<TextView>(R.id.call_status_tv).text.toString()
 
     private fun chatLog(owner: String, chatId: String): List<String> {
-        signIn(owner)
+        TestAccounts.signIn(owner)
         var texts: List<String>? = null
         ServerChatsApi.getMessages(chatId = chatId, onSuccess = { items -> texts = items.map { it.text } }, onError = {})
         waitUntil { texts != null }
@@ -44,25 +43,25 @@ class CallActivityTest {
 
     @Test
     fun calleeFindsTheIncomingCallAcceptsAndHangsUp() {
-        val ann = TestBackend.account("ann")
-        val bob = TestBackend.account("bob")
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
         val annCall = callFromProfile(ann, bob)
 
-        signIn(bob)
+        TestAccounts.signIn(bob)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
         val bobCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.incoming_call), status(bobCall))
 
         bobCall.findViewById<android.view.View>(R.id.accept_call_btn).performClick()
-        signIn(ann)
+        TestAccounts.signIn(ann)
         waitUntil { status(annCall).startsWith("В разговоре") && status(bobCall).startsWith("В разговоре") }
         val annChat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent(annCall.intent.getStringExtra("chatId")!!, bob)).setup().get()
         waitUntil { annChat.findViewById<android.view.View>(R.id.call_bar_layout).visibility == android.view.View.VISIBLE }
 
-        signIn(bob)
+        TestAccounts.signIn(bob)
         bobCall.findViewById<android.view.View>(R.id.end_call_btn).performClick()
-        signIn(ann)
+        TestAccounts.signIn(ann)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_hangup)) }
 
         val chatId = annCall.intent.getStringExtra("chatId")!!
@@ -78,9 +77,9 @@ class CallActivityTest {
 
     @Test
     fun aCallFromTheChatScreenThatIsNeverAnsweredEndsAsMissed() {
-        val ann = TestBackend.account("ann")
-        val bob = TestBackend.account("bob")
-        signIn(ann)
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
+        TestAccounts.signIn(ann)
         var chatId: String? = null
         ServerChatsApi.getOrCreateDirectChat(otherUserEmail = bob, onSuccess = { chatId = it.chatId }, onError = {})
         waitUntil { chatId != null }

@@ -1,7 +1,6 @@
 package com.example.vibechat
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Account
 import stubs.backend.BannedWord
@@ -33,14 +31,8 @@ class ChatActivityTest {
     private val store get() = TestBackend.server.store
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The device is online (Robolectric's default network has no internet capability). */
     @Before
-    fun online() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
+    fun online() = deviceOnline()
 
     private fun account(name: String): String {
         val email = "$name-${System.nanoTime()}@vibe.example"

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun signIn(email: String) = ServerSessionStore.save(app, email, email.substringBefore('-'))
 
     private fun mainOnTab(tab: Int): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -35,7 +34,7 @@ class MainScreenTest {
     }
 
     private fun sendAs(sender: String, peer: String, text: String): String {
-        signIn(sender)
+        TestAccounts.signIn(sender)
         var chatId: String? = null
         ServerChatsApi.getOrCreateDirectChat(otherUserEmail = peer, onSuccess = { chatId = it.chatId }, onError = {})
         waitUntil { chatId != null }
@@ -47,16 +46,16 @@ class MainScreenTest {
 
     @Test
     fun chatsTabListsTheChatWithLastMessageAndUnreadCountAndPinsAndArchivesIt() {
-        val ann = TestBackend.account("ann")
-        val bob = TestBackend.account("bob")
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
         val chatId = sendAs(bob, ann, "привет")
-        signIn(ann)
+        TestAccounts.signIn(ann)
         val main = mainOnTab(R.id.nav_chats)
         val list = main.findViewById<RecyclerView>(R.id.chats_rv)
         waitUntil { list.childCount == 1 }
         ShadowLooper.idleMainLooper()
         val row = list.getChildAt(0)
-        assertEquals("bob", row.findViewById<TextView>(R.id.username_tv).text.toString())
+        assertEquals(bob.substringBefore('@'), row.findViewById<TextView>(R.id.username_tv).text.toString())
         assertEquals("привет", row.findViewById<TextView>(R.id.last_message_tv).text.toString())
         assertEquals("1", row.findViewById<TextView>(R.id.message_count_tv).text.toString())
 
@@ -83,9 +82,9 @@ class MainScreenTest {
 
     @Test
     fun userSearchShowsItsHintsFindsAnotherAccountAndOpensTheDirectChat() {
-        val ann = TestBackend.account("ann")
-        val bob = TestBackend.account("bobsearch")
-        signIn(ann)
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bobsearch", "secret1")
+        TestAccounts.signIn(ann)
         val main = mainOnTab(R.id.nav_new_chat)
         val hint = main.findViewById<TextView>(R.id.searchHintTv)
         assertEquals(app.getString(R.string.search_users_prompt), hint.text.toString())
@@ -105,8 +104,8 @@ class MainScreenTest {
 
     @Test
     fun profileTabSavesANewUsernameAndAbout() {
-        val ann = TestBackend.account("ann")
-        signIn(ann)
+        val ann = TestAccounts.create("ann", "secret1")
+        TestAccounts.signIn(ann)
         val main = mainOnTab(R.id.nav_profile)
 
         fun edit(field: Int, value: String) {
@@ -128,8 +127,8 @@ class MainScreenTest {
 
     @Test
     fun profileTabUploadsANewAvatarAndSetsIt() {
-        val ann = TestBackend.account("ann")
-        signIn(ann)
+        val ann = TestAccounts.create("ann", "secret1")
+        TestAccounts.signIn(ann)
         com.example.vibechat.groups.GroupTestAccounts.testWorkManager()
         val main = mainOnTab(R.id.nav_profile)
         main.findViewById<View>(R.id.changePhotoBtn).performClick()
@@ -151,20 +150,22 @@ class MainScreenTest {
 
     @Test
     fun anotherUsersProfileShowsTheirNameAndPresence() {
-        val ann = TestBackend.account("ann")
-        val bob = TestBackend.account("bob")
-        signIn(bob)
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
+        TestAccounts.signIn(bob)
         var online = false
         ServerChatsApi.updatePresence(isOnline = true, onSuccess = { online = true }, onError = {})
         waitUntil { online }
 
-        signIn(ann)
+        TestAccounts.signIn(ann)
         val profile = Robolectric.buildActivity(
             UserProfileActivity::class.java,
             Intent(app, UserProfileActivity::class.java).putExtra("userEmail", bob).putExtra("username", "bob")
         ).setup().get()
-        waitUntil { profile.findViewById<TextView>(R.id.status_tv).text.isNotEmpty() }
-        assertEquals("bob", profile.findViewById<TextView>(R.id.username_tv).text.toString())
+        waitUntil {
+            profile.findViewById<TextView>(R.id.status_tv).text.isNotEmpty() &&
+                profile.findViewById<TextView>(R.id.username_tv).text.toString() == bob.substringBefore('@')
+        }
         assertEquals(app.getString(R.string.status_online), profile.findViewById<TextView>(R.id.status_tv).text.toString())
     }
 }

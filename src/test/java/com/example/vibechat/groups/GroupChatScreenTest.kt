@@ -101,7 +101,7 @@ class GroupChatScreenTest {
 
     @Test
     fun aMentionPicksTheMemberAndPushesAMentionToHim() {
-        GroupTestAccounts.online()
+        com.example.vibechat.deviceOnline()
         val (groupId, owner, bob) = groupWith("bob")
         val bobName = bob.substringBefore("@")
         val chat = openChat(groupId)

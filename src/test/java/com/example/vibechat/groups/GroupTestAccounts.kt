@@ -1,7 +1,5 @@
 package com.example.vibechat.groups
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -20,8 +18,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Accounts made as a user makes one: a registration request, the admin's approval, the confirmation code. */
 object GroupTestAccounts {
@@ -60,13 +56,6 @@ object GroupTestAccounts {
     }
 
     /** The device is online (Robolectric's default network has no internet capability). */
-    fun online() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
     fun signIn(email: String) {
         ServerSessionStore.save(RuntimeEnvironment.getApplication(), email, email.substringBefore("@"))
     }

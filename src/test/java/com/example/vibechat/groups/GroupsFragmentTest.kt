@@ -182,7 +182,7 @@ class GroupsFragmentTest {
 
     @Test
     fun aMessageSentInTheGroupShowsInTheList() {
-        GroupTestAccounts.online()
+        com.example.vibechat.deviceOnline()
         val owner = newAccount("owner")
         signIn(owner)
         val groupId = createGroup("Runners")
@@ -199,7 +199,7 @@ class GroupsFragmentTest {
 
     @Test
     fun aReadOnlyMemberCannotWrite() {
-        GroupTestAccounts.online()
+        com.example.vibechat.deviceOnline()
         signIn(newAccount("owner"))
         val groupId = createGroup("Announcements")
         val token = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 3_600_000L, 0, ok, err) }.token
