@@ -52,6 +52,32 @@ class SettingsActivityTest {
         val prefs = reopened.getSharedPreferences(SettingsActivity.PREFS, 0)
         assertEquals("#FFEA00", prefs.getString(SettingsActivity.KEY_SELECTION_HIGHLIGHT_COLOR, null))
         assertEquals(SettingsActivity.COMPOSER_SIZE_MEDIUM, prefs.getString(SettingsActivity.KEY_COMPOSER_SIZE, null))
+
+        // the chat screen applies both: a taller composer, and the chosen colour on a selected message
+        deviceOnline()
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
+        TestAccounts.signIn(ann)
+        val chatId = TestAccounts.call<com.example.vibechat.chats.ServerChatsApi.DirectChatResult> { ok, err ->
+            com.example.vibechat.chats.ServerChatsApi.getOrCreateDirectChat(bob, ok, err)
+        }.chatId
+        TestAccounts.call<Unit> { ok, err -> com.example.vibechat.chats.ServerChatsApi.sendTextMessage(chatId = chatId, text = "hi", onSuccess = { ok(Unit) }, onModerationFailure = {}, onError = err) }
+        val chat = Robolectric.buildActivity(
+            ChatActivity::class.java,
+            android.content.Intent(reopened, ChatActivity::class.java)
+                .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, chatId)
+                .putExtra(ChatIntentConstants.EXTRA_CHAT_EMAIL, bob)
+                .putExtra(ChatIntentConstants.EXTRA_SERVER_DIRECT_CHAT, true)
+        ).setup().get()
+        assertEquals(6, chat.findViewById<android.widget.EditText>(R.id.message_et).maxLines)
+        val list = chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.messages_rv)
+        waitUntil { list.childCount > 0 }
+        chat.messagesAdapter!!.startSelection()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        list.getChildAt(list.childCount - 1).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val row = list.getChildAt(list.childCount - 1)
+        assertEquals(android.graphics.Color.parseColor("#FFEA00"), (row.background as android.graphics.drawable.ColorDrawable).color)
     }
 
     @Test
