@@ -110,7 +110,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         ChatReplyUiUtils.clearReplyPreview(b)
         ChatNotificationUtils.clearChatNotifications(this, chatId)
 
-        val adapter = MessagesAdapter(ArrayList(), chatId, this, ChatActivityCoreLegacyOnCreateClosure(this))
+        val adapter = ChatAdapters.messages(ArrayList(), chatId, this, ChatActivityCoreLegacyOnCreateClosure(this))
         adapter.setServerBackedMode(serverDirectChat || serverGroupChat)
         adapter.setGroupMode(groupChat || serverGroupChat)
         adapter.setOnMessageReplyListener(ChatActivityCoreLegacyOnCreateClosure8(this))
@@ -130,6 +130,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 refreshMergedMessages()
             }
         }
+        setupMediaEntryPoints(b)
 
         applyComposerSize()
         ChatComposerUtils.updateComposerActionState(b)
@@ -174,6 +175,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        if (mediaRecorder != null) stopRecording(false)
         handler.removeCallbacks(serverPollRunnable)
         pendingUiRunnable?.let { handler.removeCallbacks(it) }
         if (typingSent) sendTyping(false)
@@ -472,6 +474,220 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         ChatReplyUiUtils.clearReplyPreview(binding)
     }
 
+    // ---------------------------------------------------------------- media
+
+    private lateinit var imagesPickerLauncher: ActivityResultLauncher<String>
+    private var mediaRecorder: android.media.MediaRecorder? = null
+    private var recordFile: java.io.File? = null
+    private var recordStartedAt = 0L
+    private var recordDownX = 0f
+    private var recordCanceling = false
+
+    // The composer's media entry points: the attach menu, the GIF button, the mic (hold to record) and long-press paste.
+    private fun setupMediaEntryPoints(b: ActivityChatBinding) {
+        imagesPickerLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris: List<Uri> ->
+            if (uris.isNotEmpty()) showSelectedImagesDialog(ArrayList(uris))
+        }
+        b.attachBtn.setOnClickListener { showAttachMenu(it) }
+        b.gifBtn.setOnClickListener { showGifPicker() }
+        val micTouch = View.OnTouchListener { _, event -> onMicTouch(event); true }
+        b.composerActionMicBtn.setOnTouchListener(micTouch)
+        b.micBtn.setOnTouchListener(micTouch)
+        b.messageEt.setOnLongClickListener { showPasteMenu(); true }
+    }
+
+    private fun showAttachMenu(anchor: View) {
+        val menu = ChatPopupMenus.create(this, anchor)
+        menu.menu.add(0, MENU_PHOTO, 0, R.string.media_photo)
+        menu.menu.add(0, MENU_GIF, 1, R.string.media_gif)
+        menu.menu.add(0, MENU_EMOJI, 2, R.string.menu_emoji)
+        menu.menu.add(0, MENU_PASTE, 3, R.string.menu_paste)
+        val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
+            MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
+            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
+        menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
+        menu.show()
+    }
+
+    // The picked images before sending: each can be removed; "send" uploads the rest.
+    private fun showSelectedImagesDialog(uris: ArrayList<Uri>) {
+        ChatToastUiUtils.showPickedImagesCount(this, uris.size)
+        val dialogBinding = com.example.vibechat.databinding.DialogSelectedImagesBinding.inflate(LayoutInflater.from(this))
+        val dialog = Dialog(this).apply { setContentView(dialogBinding.root) }
+        val showCount = { dialogBinding.selectedImagesCountTv.text = getString(R.string.picked_images_count, uris.size) }
+        showCount()
+        dialogBinding.selectedImagesRv.layoutManager = ChatLayoutManagers.grid(this, 3)
+        dialogBinding.selectedImagesRv.adapter = ChatAdapters.selectedImages(this, uris) {
+            showCount()
+            if (uris.isEmpty()) dialog.dismiss()
+        }
+        dialogBinding.cancelSelectedImagesBtn.setOnClickListener { dialog.dismiss() }
+        dialogBinding.sendSelectedImagesBtn.setOnClickListener {
+            dialog.dismiss()
+            for (uri in uris) uploadImage(uri)
+        }
+        dialog.show()
+    }
+
+    // A picked or pasted image: uploaded to Cloudinary, then sent as a photo (queued while offline).
+    private fun uploadImage(uri: Uri) {
+        if (!ChatNetworkUtils.isNetworkAvailable(this)) {
+            ChatQueueUiUtils.enqueueImageAndRefresh(this, chatId, uri.toString(), { forceScrollToBottom = true }, { refreshMergedMessages() })
+            return
+        }
+        com.cloudinary.android.MediaManager.get().upload(uri)
+            .callback(ChatUploadCallbacks.create(
+                { _ -> runOnUiThread { ChatToastUiUtils.showPhotoUploading(this) } },
+                { _, resultData ->
+                    val secureUrl = resultData?.get("secure_url")?.toString()
+                    if (secureUrl != null) runOnUiThread {
+                        forceScrollToBottom = true
+                        sendMessage(chatId, "", ChatDateTimeUtils.nowMessageDate(), secureUrl, null, 0L, null)
+                        ChatPushNotifier.triggerImageNotification(this, chatId)
+                    }
+                },
+                { _, _ ->
+                    runOnUiThread {
+                        if (!ChatNetworkUtils.isNetworkAvailable(this)) {
+                            ChatQueueUiUtils.enqueueImageAndRefresh(this, chatId, uri.toString(), { forceScrollToBottom = true }, { refreshMergedMessages() })
+                        } else ChatToastUiUtils.showPhotoUploadFailed(this)
+                    }
+                }
+            )).dispatch()
+    }
+
+    // GIF search dialog: the catalogue's first page, a query, more on scrolling (ShowGifPickerClosure3); a pick sends it.
+    private fun showGifPicker() {
+        if (!ChatNetworkUtils.isNetworkAvailable(this)) {
+            ChatToastUiUtils.showGifRequiresNetwork(this)
+            return
+        }
+        val dialogBinding = com.example.vibechat.databinding.DialogGifSearchBinding.inflate(LayoutInflater.from(this))
+        val dialog = Dialog(this).apply { setContentView(dialogBinding.root) }
+        val items = ChatCollections.newArrayList<GifItem>()
+        val adapter = ChatAdapters.gifResults(this, items, getString(R.string.media_gif))
+        val currentLimit = intArrayOf(GIF_PAGE_SIZE)
+        val lastResultCount = intArrayOf(0)
+        val isLoading = booleanArrayOf(false)
+        val currentQuery = arrayOf("")
+        val progress = dialogBinding.gifSearchPb
+        dialogBinding.gifCloseBtn.text = getString(R.string.lbl_close_btn)
+        dialogBinding.gifResultsLv.adapter = adapter
+        dialogBinding.gifResultsLv.setOnScrollListener(
+            ChatActivityCoreLegacyShowGifPickerClosure3(currentLimit, lastResultCount, isLoading, progress, this, currentQuery, items, adapter)
+        )
+        dialogBinding.gifResultsLv.setOnItemClickListener { _, _, position, _ ->
+            dialog.dismiss()
+            sendGif(items[position].url)
+        }
+        val search = {
+            currentQuery[0] = dialogBinding.gifQueryEt.text.toString().trim()
+            currentLimit[0] = GIF_PAGE_SIZE
+            isLoading[0] = true
+            progress.visibility = View.VISIBLE
+            ChatGifSearch.search(this, currentQuery[0], currentLimit[0], ChatGifCallbacks.create({ found ->
+                items.clear()
+                items.addAll(found)
+                adapter.notifyDataSetChanged()
+                lastResultCount[0] = found.size
+                isLoading[0] = false
+                progress.visibility = View.GONE
+            }, { error ->
+                isLoading[0] = false
+                progress.visibility = View.GONE
+                logError(error)
+            }))
+        }
+        dialogBinding.gifSearchBtn.setOnClickListener { search() }
+        dialogBinding.gifCloseBtn.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        search()
+    }
+
+    private fun sendGif(url: String) {
+        forceScrollToBottom = true
+        sendMessage(chatId, "", ChatDateTimeUtils.nowMessageDate(), null, null, 0L, url)
+        ChatPushNotifier.triggerGifNotification(this, chatId)
+    }
+
+    // Paste text into the composer, or an image (a clipboard image, or one that a copied link points to) as a photo.
+    private fun showPasteMenu() {
+        val b = binding ?: return
+        ChatClipboardMenuUtils.showPasteMenu(this, b.messageEt, b, ChatMenuConstants.MENU_PASTE_TEXT, ChatMenuConstants.MENU_PASTE_IMAGE,
+            { uri -> uploadImage(uri) },
+            { url -> ChatClipboardImageFlow.downloadAndUpload(this, url, chatId, { forceScrollToBottom = true }, { refreshMergedMessages() }, ::sendMessage) })
+    }
+
+    // Hold the mic to record; slide left to cancel, release to send.
+    private fun onMicTouch(event: android.view.MotionEvent) {
+        when (event.actionMasked) {
+            android.view.MotionEvent.ACTION_DOWN -> {
+                recordDownX = event.rawX
+                startRecording()
+            }
+            android.view.MotionEvent.ACTION_MOVE -> if (mediaRecorder != null) {
+                recordCanceling = recordDownX - event.rawX > ChatUiUtils.dp(this, RECORD_CANCEL_DISTANCE_DP)
+                com.example.vibechat.utils.ChatRecordingUiUtils.showRecordingCancelState(binding, recordCanceling)
+            }
+            android.view.MotionEvent.ACTION_UP -> if (mediaRecorder != null) stopRecording(!recordCanceling)
+            android.view.MotionEvent.ACTION_CANCEL -> if (mediaRecorder != null) stopRecording(false)
+        }
+    }
+
+    private fun startRecording() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
+            != android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, ChatPermissionConstants.MIC_PERMISSIONS, ChatPermissionConstants.MIC_PERMISSION_REQ_ID)
+            return
+        }
+        val file = java.io.File.createTempFile("voice_", ".m4a", cacheDir)
+        val recorder = ChatMediaRecorder.create()
+        try {
+            recorder.setAudioSource(ChatRecorderConstants.AUDIO_SOURCE)
+            recorder.setOutputFormat(ChatRecorderConstants.OUTPUT_FORMAT)
+            recorder.setAudioEncoder(ChatRecorderConstants.AUDIO_ENCODER)
+            recorder.setAudioSamplingRate(ChatRecorderConstants.AUDIO_SAMPLING_RATE)
+            recorder.setAudioEncodingBitRate(ChatRecorderConstants.AUDIO_ENCODING_BIT_RATE)
+            recorder.setOutputFile(file.absolutePath)
+            recorder.prepare()
+            recorder.start()
+        } catch (e: Exception) {
+            Log.w(ChatLogConstants.CHAT_ACTIVITY, "recorder start failed", e)
+            recorder.release()
+            file.delete()
+            ChatToastUiUtils.showMicBusy(this)
+            return
+        }
+        mediaRecorder = recorder
+        recordFile = file
+        recordStartedAt = System.currentTimeMillis()
+        recordCanceling = false
+        com.example.vibechat.utils.ChatRecordingUiUtils.applyRecordingUiState(binding, true)
+        ChatToastUiUtils.showRecording(this)
+        ChatRecordTimerRunnable.start(handler, { mediaRecorder != null }, { recordStartedAt }, { binding?.recordTimerTv })
+    }
+
+    // Stops the recorder; [send] hands the file to ChatVoiceUploadFlow with its duration, otherwise it is dropped.
+    private fun stopRecording(send: Boolean) {
+        val recorder = mediaRecorder ?: return
+        val file = recordFile ?: return
+        mediaRecorder = null
+        recordFile = null
+        val duration = System.currentTimeMillis() - recordStartedAt
+        val stopped = runCatching { recorder.stop() }.isSuccess // stop() throws when nothing was recorded
+        recorder.release()
+        com.example.vibechat.utils.ChatRecordingUiUtils.applyStopRecordingUi(binding)
+        if (!send || !stopped) {
+            file.delete()
+            ChatToastUiUtils.showRecordCancelled(this)
+            return
+        }
+        // The file stays afterwards: offline, the queue uploads it later.
+        ChatVoiceUploadFlow.upload(this, Uri.fromFile(file), duration, chatId, { forceScrollToBottom = true }, { refreshMergedMessages() }, {}, ::sendMessage)
+    }
+
     // ---------------------------------------------------------------- forward
 
     fun showForwardChatPickerForList(messages: MutableList<Message>) {
@@ -583,6 +799,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             menu.menu.add(0, MENU_BULK_CANCEL, 3, R.string.menu_bulk_cancel)
         } else {
             menu.menu.add(0, MENU_FAVORITES, 0, R.string.menu_favorites)
+            menu.menu.add(0, MENU_MEDIA, 0, R.string.menu_media)
             menu.menu.add(0, MENU_SELECT, 1, R.string.menu_select)
             menu.menu.add(0, MENU_POLL, 2, R.string.menu_poll)
             if (pinnedItems.isNotEmpty()) menu.menu.add(0, MENU_UNPIN_ALL, 3, R.string.menu_unpin_all)
@@ -696,6 +913,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         private const val MENU_PASTE = ChatMenuConstants.MENU_PASTE_TEXT
         private const val MENU_GIF = 15
         private const val MENU_PHOTO = 16
+        private const val GIF_PAGE_SIZE = 20
+        private const val RECORD_CANCEL_DISTANCE_DP = 80
 
         // ServerMessageItem (backend) onto the list's Message.
         @JvmStatic
@@ -769,6 +988,11 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 menuBulkDelete -> activity.deleteSelected()
                 menuBulkCancel -> adapter?.clearSelection()
                 menuEmoji -> ChatEmojiPickerUtils.showQuickEmojiPicker(activity, activity.binding!!, ChatEmojiConstants.QUICK_EMOJIS)
+                menuMedia -> activity.startActivity(ChatIntents.to(activity, ChatMediaActivity::class.java).putExtras(activity.intent)
+                    .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, activity.chatId))
+                menuPhoto -> activity.imagesPickerLauncher.launch("image/*")
+                menuGif -> activity.showGifPicker()
+                menuPaste -> activity.showPasteMenu()
                 else -> return false
             }
             return true
