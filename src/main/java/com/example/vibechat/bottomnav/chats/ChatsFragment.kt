@@ -97,6 +97,7 @@ class ChatsFragment : Fragment() {
                     )
                 }
                 requireActivity().runOnUiThread {
+                    if (!isAdded || binding == null) return@runOnUiThread
                     val ownerKey = currentStateOwnerKey()
                     if (ownerKey.isNotBlank()) {
                         serverChats.forEach { serverChat ->
