@@ -108,8 +108,6 @@ internal class AdminRoutes(private val s: Store) {
         s.recoveries.removeIf { it.email == target }
         s.support.remove(target)
         s.presence.remove(target)
-        s.blocks.remove(target)
-        s.blocks.values.forEach { it.remove(target) }
         s.directChats.values.removeIf { it.has(target) }
         s.groups.values.toList().filter { it.members.containsKey(target) }.forEach { s.removeGroupMember(it, target) }
         s.groupInvites.removeIf { it.targetEmail == target || it.inviterEmail == target }

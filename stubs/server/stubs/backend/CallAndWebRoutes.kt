@@ -74,7 +74,6 @@ internal class CallAndWebRoutes(private val s: Store) {
         val chat = s.directChats[chatId]
         if (chat == null || !chat.has(caller) || !chat.has(callee)) throw ApiError(404, "chat not found")
         s.accountBans[caller]?.let { throw ApiError(403, "account banned", JSONObject().put("reason", it.reason)) }
-        if (s.isBlockedBy(callee, caller)) throw ApiError(403, "you are blocked by this user")
         expireRinging()
         active(caller)?.let { previous ->
             if (previous.state == "ringing" && previous.callerEmail == caller) finish(previous, "replaced", caller)

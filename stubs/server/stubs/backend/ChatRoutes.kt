@@ -434,8 +434,6 @@ internal class DirectKind(s: Store) : ConversationKind(s) {
     override fun checkSend(c: Conversation, email: String, type: String, text: String, forwarded: Boolean) {
         val peer = (c as DirectChat).peerOf(email)
         if (!s.accounts.containsKey(peer)) throw ApiError(404, "user not found")
-        if (s.isBlockedBy(peer, email)) throw ApiError(403, "you are blocked by this user")
-        if (s.isBlockedBy(email, peer)) throw ApiError(403, "you blocked this user")
     }
 
     override fun canManageMessages(c: Conversation, email: String) = false
@@ -463,7 +461,6 @@ internal class ChatRoutes(private val s: Store) {
     fun register(r: Router) {
         r.post("/api/chats/direct/get-or-create", ::getOrCreate)
         r.get("/api/chats/list", ::list)
-        r.get("/api/chats/blocked", ::blocked)
         MessageRoutes(s, kind).register(r)
     }
 
@@ -510,18 +507,6 @@ internal class ChatRoutes(private val s: Store) {
             compareByDescending<Triple<DirectChat, Msg?, JSONObject>> { it.first.pinnedBy.contains(me) }
                 .thenByDescending { it.second?.createdAt ?: it.first.lastActivityAt }
         ).map { it.third }
-        return okRes { put("items", jsonArray(items)) }
-    }
-
-    private fun blocked(req: Req): Res {
-        val me = need(req.qEmail("userEmail"), "userEmail")
-        val items = s.blocks[me].orEmpty().map { (email, at) ->
-            JSONObject()
-                .put("email", email)
-                .put("username", s.usernameOf(email))
-                .put("profileImage", s.accounts[email]?.profileImage.orEmpty())
-                .put("blockedAt", iso(at))
-        }
         return okRes { put("items", jsonArray(items)) }
     }
 }

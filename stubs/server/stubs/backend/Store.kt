@@ -322,7 +322,6 @@ internal class Store(private val clock: () -> Long) {
     val accountBans = LinkedHashMap<String, Ban>()
     val registrations = ArrayList<RegistrationRequest>()
     val presence = HashMap<String, Presence>()
-    val blocks = HashMap<String, LinkedHashMap<String, Long>>() // user -> (blocked peer -> at)
     val directChats = LinkedHashMap<String, DirectChat>()
     val groups = LinkedHashMap<String, Group>()
     val groupInvites = ArrayList<GroupInvite>()
@@ -422,8 +421,6 @@ internal class Store(private val clock: () -> Long) {
             .put("avatarUpdatedAt", account.avatarUpdatedAt)
             .put("createdAt", iso(account.createdAt))
     }
-
-    fun isBlockedBy(owner: String, other: String): Boolean = blocks[owner]?.containsKey(other) == true
 
     // ------------------------------------------------------------ moderation and history
 

@@ -62,17 +62,6 @@ class StubBackend @JvmOverloads constructor(
     val pushes: List<JSONObject>
         get() = synchronized(store) { store.pushes.map { JSONObject(it.toString()) } }
 
-    fun clearPushes() {
-        synchronized(store) { store.pushes.clear() }
-    }
-
-    /** The app has no route that blocks a user; tests can make one block another here (GET /api/chats/blocked shows it). */
-    fun blockUser(userEmail: String, peerEmail: String) {
-        synchronized(store) {
-            store.blocks.getOrPut(normEmail(userEmail)) { LinkedHashMap() }[normEmail(peerEmail)] = store.now()
-        }
-    }
-
     fun start(port: Int = 0): StubBackend {
         check(server == null) { "already started" }
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)

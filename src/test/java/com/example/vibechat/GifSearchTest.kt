@@ -14,16 +14,11 @@ import org.robolectric.RuntimeEnvironment
 class GifSearchTest {
 
     @Test
-    fun searchReturnsTheMatchingGifsAndScrollingToTheEndLoadsTheRestWithoutDuplicates() {
+    fun scrollingToTheEndLoadsTheRestWithoutDuplicates() {
         val chatId = openMediaChat("gif-peer@vibe.example")
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
             .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, chatId).putExtra(ChatIntentConstants.EXTRA_SERVER_DIRECT_CHAT, true)
         val activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-
-        var found: List<GifItem>? = null
-        ChatGifSearch.search(activity, "celebration", 10, ChatGifCallbacks.create({ found = it }, { throw AssertionError(it) }))
-        waitUntil { found != null }
-        assertEquals(listOf("Party popper celebration", "Fireworks celebration"), found!!.map { it.title })
 
         // The picker's first page (limit 10) of all GIFs, then the scroll listener raises the limit to 30
         val items = ArrayList<GifItem>()

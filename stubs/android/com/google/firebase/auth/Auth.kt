@@ -57,11 +57,5 @@ class FirebaseAuth private constructor() {
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = instance
-
-        /** Forgets every account and signs out. */
-        internal fun resetForTests() = synchronized(instance) {
-            instance.accounts.clear()
-            instance.currentUser = null
-        }
     }
 }

@@ -76,9 +76,6 @@ class FirebaseDatabase private constructor() {
 
         @JvmStatic
         fun getInstance(): FirebaseDatabase = instance
-
-        /** Clears the tree and all listeners. */
-        internal fun resetForTests() = Tree.reset()
     }
 }
 
@@ -145,11 +142,6 @@ internal object Tree {
 
     private fun String.toIntKey(): Int? =
         if (this == "0" || (isNotEmpty() && this[0] != '0' && !startsWith("-0"))) toIntOrNull() else null
-
-    fun reset() = synchronized(lock) {
-        root = null
-        registrations.clear()
-    }
 
     fun split(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
 

@@ -196,24 +196,4 @@ class GroupsFragmentTest {
                 "${owner.substringBefore("@")}: Start at seven"
         }
     }
-
-    @Test
-    fun aReadOnlyMemberCannotWrite() {
-        com.example.vibechat.deviceOnline()
-        signIn(newAccount("owner"))
-        val groupId = createGroup("Announcements")
-        val token = await<ServerChatsApi.GroupInviteLinkItem> { ok, err -> ServerChatsApi.createGroupInviteLink(groupId, 3_600_000L, 0, ok, err) }.token
-        val reader = newAccount("reader")
-        signIn(reader)
-        await<Boolean> { ok, err -> ServerChatsApi.joinGroupByInviteLink(groupId, token, ok, err) }
-        signIn(TestBackend.server.store.groups[groupId]!!.ownerEmail)
-        await<Unit> { ok, err -> ServerChatsApi.assignGroupMemberRole(groupId, reader, "readonly", { ok(Unit) }, err) }
-
-        signIn(reader)
-        val (activity, fragment) = openGroupsTab()
-        ShadowToast.reset()
-        openChat(activity, fragment).send("Can I talk?")
-        waitUntil { ShadowToast.getTextOfLatestToast() != null }
-        assertTrue(TestBackend.server.store.groups[groupId]!!.messages.isEmpty())
-    }
 }

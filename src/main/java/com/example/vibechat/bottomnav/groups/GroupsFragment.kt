@@ -29,7 +29,6 @@ import com.example.vibechat.databinding.DialogGroupAutoArchiveBinding
 import com.example.vibechat.databinding.DialogGroupCreateBinding
 import com.example.vibechat.databinding.DialogGroupJoinBinding
 import com.example.vibechat.databinding.DialogGroupSortBinding
-import com.example.vibechat.databinding.DialogGroupsComingSoonBinding
 import com.example.vibechat.databinding.DialogGroupsMenuBinding
 import com.example.vibechat.databinding.FragmentGroupsBinding
 import com.example.vibechat.groups.Group
@@ -202,10 +201,6 @@ class GroupsFragment : Fragment() {
     }
 
     private fun openGroup(group: Group) {
-        if (!group.isServerBacked) {
-            showComingSoonDialog()
-            return
-        }
         startActivity(
             Intent(requireContext(), ChatActivity::class.java)
                 .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, group.id)
@@ -386,13 +381,6 @@ class GroupsFragment : Fragment() {
             dialog.dismiss()
             allGroups.filter { it.isArchived }.forEach { setArchived(it, false) }
         }
-        dialog.showStyled()
-    }
-
-    private fun showComingSoonDialog() {
-        val soon = DialogGroupsComingSoonBinding.inflate(layoutInflater)
-        val dialog = newDialog(soon.root)
-        soon.groupsComingSoonOk.setOnClickListener { dialog.dismiss() }
         dialog.showStyled()
     }
 

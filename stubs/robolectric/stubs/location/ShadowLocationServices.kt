@@ -1,4 +1,5 @@
-package com.example.vibechat
+// Stand-in for Google Play services' fused location (not Google's code): a Robolectric shadow of LocationServices.
+package stubs.location
 
 import android.app.Activity
 import android.content.Context
@@ -12,8 +13,8 @@ import org.robolectric.annotation.Implements
 
 /**
  * The device's fused location provider (Google Play services is absent under Robolectric): answers with what
- * Robolectric's LocationManager last reported. Registered for all tests in robolectric.properties, so that every
- * test shares one sandbox and with it one TestBackend.
+ * Robolectric's LocationManager last reported. Registered for all tests and the start command in robolectric.properties,
+ * so that every test shares one sandbox and with it one TestBackend.
  */
 @Implements(LocationServices::class)
 class ShadowLocationServices {
