@@ -229,6 +229,23 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun handleSuccessfulLogin(email: String, username: String) {
+        DeviceBanChecker.checkCurrentDevice(
+            context = this,
+            onBlocked = { reason ->
+                runOnUiThread {
+                    ServerSessionStore.clear(this)
+                    BlockedAccessStore.save(this, email, reason, "device")
+                    blockedTypeForUi = "device"
+                    blockedReasonForUi = reason
+                    showBlockedContactAdmin(email)
+                }
+            },
+            onAllowed = { checkAccountBanAndOpenMain(email, username) },
+            onError = { checkAccountBanAndOpenMain(email, username) }
+        )
+    }
+
+    private fun checkAccountBanAndOpenMain(email: String, username: String) {
         ServerBanChecker.checkEmail(
             email = email,
             onClear = {

@@ -1,5 +1,6 @@
 package com.example.vibechat
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -50,6 +51,19 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             binding.navigationBar.selectedItemId = R.id.nav_chats
         }
+        DeviceBanChecker.checkCurrentDevice(
+            context = this,
+            onBlocked = { reason ->
+                runOnUiThread {
+                    BlockedAccessStore.save(this, ServerSessionStore.getEmail(this), reason, "device")
+                    ServerSessionStore.clear(this)
+                    startActivity(Intent(this, LoginActivity::class.java))
+                    finish()
+                }
+            },
+            onAllowed = { },
+            onError = { }
+        )
     }
 
     override fun onResume() {

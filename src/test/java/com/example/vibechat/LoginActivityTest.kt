@@ -3,11 +3,14 @@ package com.example.vibechat
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import com.example.vibechat.chats.ServerChatsApi
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -45,6 +48,31 @@ class LoginActivityTest {
             waitUntil { ShadowToast.getTextOfLatestToast() != null }
         }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.forgotPasswordTv).visibility)
+    }
+
+    @Test
+    fun blockedDeviceShowsTheDevicePanelUntilTheAdminUnblocksIt() {
+        val email = TestAccounts.create("lostphone", "secret1")
+        val device = DeviceFingerprintPayload.create(RuntimeEnvironment.getApplication())
+        val token = device.getString("deviceToken")
+        val hash = device.getString("androidIdHash")
+        TestAccounts.signInAsAdmin()
+        TestAccounts.call<Unit> { ok, err -> ServerChatsApi.blockAdminDevice(token, hash, "lost phone", { ok(Unit) }, err) }
+        ServerSessionStore.clear(RuntimeEnvironment.getApplication())
+
+        val activity = login(email, "secret1")
+        val hint = activity.findViewById<TextView>(R.id.blockedHintTv)
+        waitUntil { hint.text == activity.getString(R.string.blocked_reason_with_hint, "lost phone") }
+        assertEquals(activity.getString(R.string.device_blocked_status_title), activity.findViewById<TextView>(R.id.blockedTitleTv).text)
+        assertEquals(false, ServerSessionStore.isLoggedIn(activity))
+
+        TestAccounts.signInAsAdmin()
+        TestAccounts.call<Unit> { ok, err -> ServerChatsApi.unbanAdminDevice(token, hash, { ok(Unit) }, err) }
+        ServerSessionStore.clear(activity)
+        activity.findViewById<Button>(R.id.loginBtn).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(email, ServerSessionStore.getEmail(activity))
     }
 
     @Test

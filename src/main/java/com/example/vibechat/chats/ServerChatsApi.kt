@@ -3,6 +3,7 @@ package com.example.vibechat.chats
 import android.util.Log
 import com.example.vibechat.ChatHttpCallbacks
 import com.example.vibechat.ChatHttpClients
+import com.example.vibechat.DeviceFingerprintPayload
 import com.example.vibechat.ServerSessionStore
 import com.example.vibechat.VibeChatApp
 import com.example.vibechat.groups.GroupRole
@@ -2155,7 +2156,7 @@ object ServerChatsApi {
         onSuccess: () -> Unit,
         onError: (String) -> Unit,
     ) {
-        val payload = JSONObject()
+        val payload = DeviceFingerprintPayload.create(VibeChatApp.instance)
             .put("email", email.trim())
             .put("username", username.trim())
             .put("password", password.trim())
