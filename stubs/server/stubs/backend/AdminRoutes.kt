@@ -1,6 +1,7 @@
 // Stand-in for the VibeChat backend (not the real server): admin lists and actions, support chat, devices, pushes, log reports.
 package stubs.backend
 
+import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONObject
 
 internal class AdminRoutes(private val s: Store) {
@@ -267,8 +268,12 @@ internal class AdminRoutes(private val s: Store) {
             .put("chatId", req.b("chatId"))
             .put("extras", JSONObject(req.body.optJSONObject("extras")?.toString() ?: "{}"))
         s.pushes.add(push)
-        val tokens = s.devices.count { it.currentEmail == target && it.fcmToken.isNotBlank() }
-        return okRes { put("recorded", true); put("tokens", tokens) }
+        // data-only, as ChatPushUtils.buildFcmRequest sends it: type, chatId, title, body and the extras
+        val data = listOf("type", "chatId", "title", "body").associateWith { push.getString(it) } +
+            push.getJSONObject("extras").let { extras -> extras.keySet().associateWith { extras.getString(it) } }
+        val devices = s.devices.filter { it.currentEmail == target && it.fcmToken.isNotBlank() }
+        devices.forEach { FirebaseMessaging.deliver(it.fcmToken, data) }
+        return okRes { put("recorded", true); put("tokens", devices.size) }
     }
 
     private fun deviceJson(d: Device): JSONObject {

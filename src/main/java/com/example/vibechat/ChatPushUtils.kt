@@ -42,7 +42,6 @@ object ChatPushUtils {
         val messageObj = JSONObject().apply {
             put("token", token)
             put("data", dataObj)
-            put("notification", notificationObj)
             put("android", androidConfig)
         }
         val payload = JSONObject().apply {

@@ -17,6 +17,9 @@ import com.example.vibechat.VibeDialogStyler
 import com.example.vibechat.chats.ServerChatsApi
 import com.example.vibechat.databinding.ActivityGroupSettingsBinding
 import com.example.vibechat.databinding.DialogGroupRenameBinding
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 class GroupSettingsActivity : AppCompatActivity() {
@@ -31,6 +34,7 @@ class GroupSettingsActivity : AppCompatActivity() {
     private var memberRole: GroupRole? = null
     private var quietStartMin = 23 * 60
     private var quietEndMin = 7 * 60
+    private var muteUntil = 0L
 
     private val pickAvatarLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) uploadAvatar(uri)
@@ -185,6 +189,7 @@ class GroupSettingsActivity : AppCompatActivity() {
     private fun loadLocalSettings() {
         val p = prefs()
         binding.groupNotificationsMuteSwitch.isChecked = p.getBoolean("mute", false)
+        muteUntil = p.getLong("mute_until", 0L)
         binding.groupNotificationsPreviewSwitch.isChecked = p.getBoolean("preview", true)
         binding.groupNotificationsVibrationSwitch.isChecked = p.getBoolean("vibration", true)
         binding.groupNotificationsRg.check(
@@ -199,6 +204,7 @@ class GroupSettingsActivity : AppCompatActivity() {
         quietEndMin = p.getInt("quiet_end", quietEndMin)
         binding.groupAutoModSwitch.isChecked = p.getBoolean("auto_mod", false)
         binding.groupAutoModWordsEt.setText(p.getString("auto_mod_words", ""))
+        binding.groupNotificationsMuteUntilBtn.setOnClickListener { showMuteUntilPicker() }
         binding.groupQuietStartBtn.setOnClickListener { showQuietTimePicker(true) }
         binding.groupQuietEndBtn.setOnClickListener { showQuietTimePicker(false) }
         binding.groupQuietPresetBtn.setOnClickListener {
@@ -208,11 +214,13 @@ class GroupSettingsActivity : AppCompatActivity() {
             updateQuietButtons()
         }
         updateQuietButtons()
+        updateMuteUntilButton()
     }
 
     private fun saveLocalSettings() {
         prefs().edit()
             .putBoolean("mute", binding.groupNotificationsMuteSwitch.isChecked)
+            .putLong("mute_until", muteUntil)
             .putBoolean("preview", binding.groupNotificationsPreviewSwitch.isChecked)
             .putBoolean("vibration", binding.groupNotificationsVibrationSwitch.isChecked)
             .putString(
@@ -242,6 +250,34 @@ class GroupSettingsActivity : AppCompatActivity() {
         ) { hour, minute ->
             if (isStart) quietStartMin = hour * 60 + minute else quietEndMin = hour * 60 + minute
             updateQuietButtons()
+        }
+    }
+
+    // Muted until the picked time comes round next (today or tomorrow)
+    private fun showMuteUntilPicker() {
+        val now = Calendar.getInstance()
+        VibeDialogStyler.showCustomTimePicker(
+            this,
+            getString(R.string.lbl_group_notifications_mute_until_btn),
+            now.get(Calendar.HOUR_OF_DAY),
+            now.get(Calendar.MINUTE)
+        ) { hour, minute ->
+            val until = (now.clone() as Calendar).apply {
+                set(Calendar.HOUR_OF_DAY, hour)
+                set(Calendar.MINUTE, minute)
+                set(Calendar.SECOND, 0)
+                if (!after(now)) add(Calendar.DAY_OF_MONTH, 1)
+            }
+            muteUntil = until.timeInMillis
+            updateMuteUntilButton()
+        }
+    }
+
+    private fun updateMuteUntilButton() {
+        binding.groupNotificationsMuteUntilBtn.text = if (muteUntil > System.currentTimeMillis()) {
+            getString(R.string.group_notifications_muted_until, SimpleDateFormat("dd.MM HH:mm", Locale.getDefault()).format(Date(muteUntil)))
+        } else {
+            getString(R.string.lbl_group_notifications_mute_until_btn)
         }
     }
 
