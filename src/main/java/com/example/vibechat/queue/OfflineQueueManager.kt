@@ -71,6 +71,7 @@ object OfflineQueueManager {
         entityMutator: (PendingMessageEntity) -> Unit
     ) {
         val ownerId = ServerSessionStore.getEmail(context)
+        if (ownerId.isBlank()) return
 
         val entity = PendingMessageEntity()
         entity.localId = UUID.randomUUID().toString()
