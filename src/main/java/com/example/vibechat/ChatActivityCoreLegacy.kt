@@ -669,6 +669,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     // ---------------------------------------------------------------- media
 
     private lateinit var imagesPickerLauncher: ActivityResultLauncher<String>
+    private lateinit var cameraLauncher: ActivityResultLauncher<Uri>
+    private var cameraFile: java.io.File? = null
     private var mediaRecorder: android.media.MediaRecorder? = null
     private var recordFile: java.io.File? = null
     private var recordStartedAt = 0L
@@ -680,12 +682,39 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         imagesPickerLauncher = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris: List<Uri> ->
             if (uris.isNotEmpty()) showSelectedImagesDialog(ArrayList(uris))
         }
+        cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+            val file = cameraFile
+            if (taken && file != null) uploadImage(Uri.fromFile(file))
+        }
         b.attachBtn.setOnClickListener { showAttachMenu(it) }
+        b.cameraBtn.setOnClickListener { openCamera() }
         b.gifBtn.setOnClickListener { showGifPicker() }
         val micTouch = View.OnTouchListener { _, event -> onMicTouch(event); true }
         b.composerActionMicBtn.setOnTouchListener(micTouch)
         b.micBtn.setOnTouchListener(micTouch)
         b.messageEt.setOnLongClickListener { showPasteMenu(); true }
+    }
+
+    // The camera button: the camera app writes the shot into a camera_… file in the cache (through the FileProvider);
+    // the file is sent as a picked photo.
+    private fun openCamera() {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+            != android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, ChatPermissionConstants.CAMERA_PERMISSIONS, ChatPermissionConstants.CAMERA_PERMISSION_REQ_ID)
+            return
+        }
+        val file = ChatFileFactory.inCacheDir(cacheDir,
+            ChatFileConstants.CAMERA_FILE_PREFIX + System.currentTimeMillis() + ChatFileConstants.DEFAULT_IMAGE_EXTENSION)
+        cameraFile = file
+        cameraLauncher.launch(androidx.core.content.FileProvider.getUriForFile(this, "$packageName.fileprovider", file))
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == ChatPermissionConstants.CAMERA_PERMISSION_REQ_ID &&
+            grantResults.firstOrNull() == android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) openCamera()
     }
 
     private fun showAttachMenu(anchor: View) {
@@ -734,7 +763,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                     val secureUrl = resultData?.get("secure_url")?.toString()
                     if (secureUrl != null) runOnUiThread {
                         forceScrollToBottom = true
-                        sendMessage(chatId, "", ChatDateTimeUtils.nowMessageDate(), secureUrl, null, 0L, null)
+                        val messageId = sendMessage(chatId, "", ChatDateTimeUtils.nowMessageDate(), secureUrl, null, 0L, null)
+                        if (messageId.isNotEmpty()) ChatMediaSaveUtils.saveSentImageLocally(this, uri, messageId)
                         ChatPushNotifier.triggerImageNotification(this, chatId)
                     }
                 },

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.GridView
@@ -78,6 +79,24 @@ class ChatMediaSendTest {
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(FullScreenImageActivity::class.java.name, viewer.component!!.className)
         assertEquals(listOf(message.attachmentUrl), viewer.getStringArrayListExtra("imageUrls"))
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraButtonIsUploadedAndSent() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        activity.findViewById<View>(R.id.camera_btn).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        // The camera writes the shot into EXTRA_OUTPUT: the FileProvider's cache path, a camera_ file
+        val shot = File(activity.cacheDir, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        shot.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        runCloudinaryUploads()
+        waitUntil { storedMessages(chatId).isNotEmpty() }
+
+        val message = storedMessages(chatId).single()
+        assertEquals("image", message.type)
+        assertTrue(served(message.attachmentUrl).second.contentEquals(shot.readBytes()))
     }
 
     @Test
