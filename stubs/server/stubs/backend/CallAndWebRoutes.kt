@@ -84,7 +84,7 @@ internal class CallAndWebRoutes(private val s: Store) {
         val call = CallSession(
             s.newId("call"), chatId, caller, callee,
             req.b("callerName").ifBlank { s.usernameOf(caller) },
-            req.b("callerImage").ifBlank { s.accounts[caller]?.profileImage.orEmpty() },
+            req.b("callerImage"),
             s.now()
         )
         s.calls[call.id] = call

@@ -30,22 +30,24 @@ class CallActivity : AppCompatActivity() {
         /** The caller's side: opens the call session with the peer, tells the peer, and shows the call. */
         fun start(context: Context, chatId: String, calleeEmail: String, calleeName: String, calleeImage: String) {
             val me = ServerSessionStore.getEmail(context)
+            ChatPushNotifier.resolveSenderImage(context, me, null) { callerImage ->
             ServerCallApi.startCall(
                 chatId = chatId,
                 callerEmail = me,
                 calleeEmail = calleeEmail,
                 callerName = ServerSessionStore.getUsername(context),
-                callerImage = "",
+                callerImage = callerImage.orEmpty(),
                 onSuccess = { session ->
                     ChatPushNotifier.triggerServerDirectCallNotification(
-                        context, calleeEmail, chatId, session.id, ServerSessionStore.getUsername(context), null
+                        context, calleeEmail, chatId, session.id, ServerSessionStore.getUsername(context), callerImage
                     )
                     Handler(Looper.getMainLooper()).post {
                         ChatCallNavUtils.openCallActivity(context, chatId, session.id, calleeName, calleeImage, true)
                     }
                 },
-                onError = { }
+                onError = { error -> Handler(Looper.getMainLooper()).post { ChatToastUiUtils.showMessage(context, error) } }
             )
+            }
         }
     }
 
@@ -143,7 +145,8 @@ class CallActivity : AppCompatActivity() {
         stopRingtone()
         binding.callStatusTv.text = getString(R.string.call_status_connecting)
         binding.acceptCallBtn.visibility = View.GONE
-        ServerCallApi.acceptCall(sessionId, me, onSuccess = { runOnUiThread { render(it) } }, onError = { })
+        ServerCallApi.acceptCall(sessionId, me, onSuccess = { runOnUiThread { render(it) } },
+            onError = { error -> runOnUiThread { ChatToastUiUtils.showMessage(this, error) } })
     }
 
     private fun endCall(reason: String) {

@@ -718,7 +718,7 @@ object ChatPushNotifier {
         ))
     }
 
-    private fun resolveSenderImage(
+    fun resolveSenderImage(
         context: Context,
         senderEmail: String,
         explicitImage: String?,

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.example.vibechat.chats.ServerChatsApi
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CallActivityTest {
@@ -91,5 +93,36 @@ class CallActivityTest {
         ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_missed)) }
         waitUntil { chatLog(ann, chatId!!).contains(app.getString(R.string.call_log_missed)) }
+    }
+
+    @Test
+    fun theCalleesCallScreenShowsTheCallersPhoto() {
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
+        val photo = "https://res.cloudinary.com/vibechat/image/upload/ann.png"
+        TestBackend.server.store.let { synchronized(it) { it.accounts[ann]!!.profileImage = photo } }
+        callFromProfile(ann, bob)
+
+        TestAccounts.signIn(bob)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
+        assertEquals(photo, shadowOf(main).nextStartedActivity.getStringExtra("callerImage"))
+    }
+
+    @Test
+    fun callingAUserWhoIsInAnotherCallSaysSoAndOpensNothing() {
+        val ann = TestAccounts.create("ann", "secret1")
+        val bob = TestAccounts.create("bob", "secret1")
+        callFromProfile(TestAccounts.create("cat", "secret1"), bob)
+
+        TestAccounts.signIn(ann)
+        val profile = Robolectric.buildActivity(
+            UserProfileActivity::class.java,
+            Intent(app, UserProfileActivity::class.java).putExtra("userEmail", bob).putExtra("username", "bob")
+        ).setup().get()
+        profile.findViewById<android.view.View>(R.id.call_btn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("user is busy", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(profile).peekNextStartedActivity())
     }
 }
