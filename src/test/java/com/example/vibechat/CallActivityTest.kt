@@ -21,14 +21,20 @@ class CallActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
 
-    /** The caller taps "call" on the peer's profile; returns the caller's CallActivity. */
-    private fun callFromProfile(caller: String, callee: String): CallActivity {
+    /** The caller taps "call" on the peer's profile; returns the profile. */
+    private fun tapCallOnProfile(caller: String, callee: String): UserProfileActivity {
         TestAccounts.signIn(caller)
         val profile = Robolectric.buildActivity(
             UserProfileActivity::class.java,
             Intent(app, UserProfileActivity::class.java).putExtra("userEmail", callee).putExtra("username", "bob")
         ).setup().get()
         profile.findViewById<android.view.View>(R.id.call_btn).performClick()
+        return profile
+    }
+
+    /** The caller taps "call" on the peer's profile; returns the caller's CallActivity. */
+    private fun callFromProfile(caller: String, callee: String): CallActivity {
+        val profile = tapCallOnProfile(caller, callee)
         waitUntil { shadowOf(profile).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(CallActivity::class.java, shadowOf(profile).nextStartedActivity).setup().get()
     }
@@ -115,12 +121,7 @@ class CallActivityTest {
         val bob = TestAccounts.create("bob", "secret1")
         callFromProfile(TestAccounts.create("cat", "secret1"), bob)
 
-        TestAccounts.signIn(ann)
-        val profile = Robolectric.buildActivity(
-            UserProfileActivity::class.java,
-            Intent(app, UserProfileActivity::class.java).putExtra("userEmail", bob).putExtra("username", "bob")
-        ).setup().get()
-        profile.findViewById<android.view.View>(R.id.call_btn).performClick()
+        val profile = tapCallOnProfile(ann, bob)
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("user is busy", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(profile).peekNextStartedActivity())
