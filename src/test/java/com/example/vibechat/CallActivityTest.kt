@@ -21,7 +21,7 @@ class CallActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
 
-    /** The caller taps "call" on the peer's profile; returns the profile. */
+    /** [caller] taps "call" on [callee]'s profile. */
     private fun tapCallOnProfile(caller: String, callee: String): UserProfileActivity {
         TestAccounts.signIn(caller)
         val profile = Robolectric.buildActivity(
@@ -50,9 +50,11 @@ class CallActivityTest {
     }
 
     @Test
-    fun calleeFindsTheIncomingCallAcceptsAndHangsUp() {
+    fun calleeFindsTheIncomingCallWithTheCallersPhotoAcceptsAndHangsUp() {
         val ann = TestAccounts.create("ann", "secret1")
         val bob = TestAccounts.create("bob", "secret1")
+        val photo = "https://res.cloudinary.com/vibechat/image/upload/ann.png"
+        TestBackend.server.store.let { synchronized(it) { it.accounts[ann]!!.profileImage = photo } }
         val annCall = callFromProfile(ann, bob)
 
         TestAccounts.signIn(bob)
@@ -60,6 +62,7 @@ class CallActivityTest {
         waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
         val bobCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(app.getString(R.string.incoming_call), status(bobCall))
+        assertEquals(photo, bobCall.intent.getStringExtra("callerImage"))
 
         bobCall.findViewById<android.view.View>(R.id.accept_call_btn).performClick()
         TestAccounts.signIn(ann)
@@ -99,20 +102,6 @@ class CallActivityTest {
         ShadowLooper.idleMainLooper(46, TimeUnit.SECONDS)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_missed)) }
         waitUntil { chatLog(ann, chatId!!).contains(app.getString(R.string.call_log_missed)) }
-    }
-
-    @Test
-    fun theCalleesCallScreenShowsTheCallersPhoto() {
-        val ann = TestAccounts.create("ann", "secret1")
-        val bob = TestAccounts.create("bob", "secret1")
-        val photo = "https://res.cloudinary.com/vibechat/image/upload/ann.png"
-        TestBackend.server.store.let { synchronized(it) { it.accounts[ann]!!.profileImage = photo } }
-        callFromProfile(ann, bob)
-
-        TestAccounts.signIn(bob)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
-        assertEquals(photo, shadowOf(main).nextStartedActivity.getStringExtra("callerImage"))
     }
 
     @Test

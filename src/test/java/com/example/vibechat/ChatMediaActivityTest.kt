@@ -6,13 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.vibechat.chats.ServerChatsApi
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatMediaActivityTest {
@@ -53,24 +51,5 @@ class ChatMediaActivityTest {
 
         activity.findViewById<View>(R.id.media_links_btn).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.media_empty_tv).visibility)
-    }
-
-    @Test
-    fun aChatImageOpensTheFullScreenViewerShowingItsPage() {
-        val chatId = openMediaChat("viewer-peer@vibe.example")
-        send(chatId, "image", "https://media.example/media/photo1.png", "image")
-        val intent = Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java)
-            .putExtra(ChatIntentConstants.EXTRA_CHAT_ID, chatId).putExtra(ChatIntentConstants.EXTRA_SERVER_DIRECT_CHAT, true)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        val rv = chat.findViewById<RecyclerView>(R.id.messages_rv)
-        waitUntil { rv.childCount == 1 && rv.getChildAt(0).findViewById<View>(R.id.message_iv).isShown }
-        rv.getChildAt(0).findViewById<View>(R.id.message_iv).performClick()
-
-        val viewer = Robolectric.buildActivity(FullScreenImageActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
-        val root = viewer.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-        val page = viewer.findViewById<View>(R.id.page_image_iv)
-        assertTrue(page.isShown && page.height > 0)
     }
 }

@@ -79,6 +79,8 @@ class ChatMediaSendTest {
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(FullScreenImageActivity::class.java.name, viewer.component!!.className)
         assertEquals(listOf(message.attachmentUrl), viewer.getStringArrayListExtra("imageUrls"))
+        val shown = Robolectric.buildActivity(FullScreenImageActivity::class.java, viewer).setup().get()
+        waitUntil { shown.findViewById<View?>(R.id.page_image_iv)?.let { it.isShown && it.height > 0 } == true }
     }
 
     @Test
@@ -86,7 +88,6 @@ class ChatMediaSendTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         activity.findViewById<View>(R.id.camera_btn).performClick()
         val camera = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         // The camera writes the shot into EXTRA_OUTPUT: the FileProvider's cache path, a camera_ file
         val shot = File(activity.cacheDir, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
         shot.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

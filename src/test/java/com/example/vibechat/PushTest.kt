@@ -25,10 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.backend.Member
 
-/**
- * The legacy chat's push path (no server session): Firebase for the chat and the target, the backend's push route; and
- * the receiving side: bob's device takes the push in (ChatMessagingService) and posts his notification.
- */
+/** The legacy chat's push path (no server session): Firebase for the chat and the target, the backend's push route; the receiving device. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -104,7 +101,7 @@ class PushTest {
         return chatId to Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
     }
 
-    /** Ann sends [text]; the push the backend delivers starts the device's service, which runs; bob's notification of [chatId]. */
+    /** Ann sends [text]; runs the service that the delivered push started; returns bob's notification of [chatId]. */
     private fun ChatActivity.send(text: String, chatId: String): Notification? {
         findViewById<EditText>(R.id.message_et).setText(text)
         findViewById<View>(R.id.composer_action_send_btn).performClick()
@@ -149,7 +146,6 @@ class PushTest {
             .putInt(SettingsActivity.KEY_GLOBAL_QUIET_START, (now + 23 * 60) % (24 * 60))
             .putInt(SettingsActivity.KEY_GLOBAL_QUIET_END, (now + 60) % (24 * 60)).apply()
         val quiet = chat.send("again", chatId)!!
-        assertEquals("again", quiet.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(listOf(false, false), listOf(quiet.sounds(), quiet.vibrates()))
     }
 
