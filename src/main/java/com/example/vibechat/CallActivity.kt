@@ -31,22 +31,22 @@ class CallActivity : AppCompatActivity() {
         fun start(context: Context, chatId: String, calleeEmail: String, calleeName: String, calleeImage: String) {
             val me = ServerSessionStore.getEmail(context)
             ChatPushNotifier.resolveSenderImage(context, me, null) { callerImage ->
-            ServerCallApi.startCall(
-                chatId = chatId,
-                callerEmail = me,
-                calleeEmail = calleeEmail,
-                callerName = ServerSessionStore.getUsername(context),
-                callerImage = callerImage.orEmpty(),
-                onSuccess = { session ->
-                    ChatPushNotifier.triggerServerDirectCallNotification(
-                        context, calleeEmail, chatId, session.id, ServerSessionStore.getUsername(context), callerImage
-                    )
-                    Handler(Looper.getMainLooper()).post {
-                        ChatCallNavUtils.openCallActivity(context, chatId, session.id, calleeName, calleeImage, true)
-                    }
-                },
-                onError = { error -> Handler(Looper.getMainLooper()).post { ChatToastUiUtils.showMessage(context, error) } }
-            )
+                ServerCallApi.startCall(
+                    chatId = chatId,
+                    callerEmail = me,
+                    calleeEmail = calleeEmail,
+                    callerName = ServerSessionStore.getUsername(context),
+                    callerImage = callerImage.orEmpty(),
+                    onSuccess = { session ->
+                        ChatPushNotifier.triggerServerDirectCallNotification(
+                            context, calleeEmail, chatId, session.id, ServerSessionStore.getUsername(context), callerImage
+                        )
+                        Handler(Looper.getMainLooper()).post {
+                            ChatCallNavUtils.openCallActivity(context, chatId, session.id, calleeName, calleeImage, true)
+                        }
+                    },
+                    onError = { error -> Handler(Looper.getMainLooper()).post { ChatToastUiUtils.showMessage(context, error) } }
+                )
             }
         }
     }

@@ -107,6 +107,7 @@ class MainScreenTest {
         val ann = TestAccounts.create("ann", "secret1")
         TestAccounts.signIn(ann)
         val main = mainOnTab(R.id.nav_profile)
+        waitUntil { main.findViewById<TextView>(R.id.usernameTv).text.toString() == ann.substringBefore('@') }
 
         fun edit(field: Int, value: String) {
             main.findViewById<View>(field).performClick()
