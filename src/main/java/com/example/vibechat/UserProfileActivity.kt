@@ -37,6 +37,7 @@ class UserProfileActivity : AppCompatActivity() {
             email = userEmail,
             onSuccess = { profile ->
                 runOnUiThread {
+                    if (isDestroyed) return@runOnUiThread
                     username = profile.username.ifBlank { username }
                     profileImage = profile.profileImage.ifBlank { profileImage }
                     binding.aboutTv.text = profile.about.ifBlank { getString(R.string.profile_about_empty) }

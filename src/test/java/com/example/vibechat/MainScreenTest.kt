@@ -168,5 +168,14 @@ class MainScreenTest {
                 profile.findViewById<TextView>(R.id.username_tv).text.toString() == bob.substringBefore('@')
         }
         assertEquals(app.getString(R.string.status_online), profile.findViewById<TextView>(R.id.status_tv).text.toString())
+
+        // back pressed before the profile request returns: its answer finds the screen destroyed
+        val left = synchronized(TestBackend.server.store) {
+            Robolectric.buildActivity(UserProfileActivity::class.java, profile.intent).setup()
+                .also { it.get().findViewById<View>(R.id.back_btn).performClick() }.pause().stop().destroy()
+        }
+        waitUntil { ChatHttpClients.newClient().dispatcher.runningCallsCount() == 0 }
+        ShadowLooper.idleMainLooper()
+        assertTrue(left.get().isDestroyed)
     }
 }
