@@ -264,6 +264,8 @@ class LoginActivity : AppCompatActivity() {
                 runOnUiThread {
                     ServerSessionStore.clear(this)
                     BlockedAccessStore.save(this, email, reason, "account")
+                    blockedTypeForUi = "account"
+                    blockedReasonForUi = reason
                     showBlockedContactAdmin(email)
                     Toast.makeText(
                         this,

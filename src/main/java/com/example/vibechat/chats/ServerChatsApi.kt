@@ -4566,14 +4566,14 @@ object ServerChatsApi {
             onError("email is blank")
             return
         }
-        if (newPassword.isBlank()) {
-            onError("password is blank")
+        if (newPassword.trim().length < 6) {
+            onError("password is too short")
             return
         }
 
         val payload = JSONObject()
             .put("email", cleanEmail)
-            .put("newPassword", newPassword)
+            .put("newPassword", newPassword.trim())
 
         val request = Request.Builder()
             .url("$APP_SERVER_URL/api/password-recovery/reset")
