@@ -1,4 +1,4 @@
-// Run with: java tools/AndroidPrep.java <basedir> <targetdir> <aapt> <framework-res.apk>
+// Run with: java tools/AndroidPrep.java <basedir> <targetdir> <aapt> <framework-res.apk> <framework-api> <android-all.jar>
 // 0. library res is "sanitized" for aapt1 (see sanitize()): drop -vNN dirs above the framework API,
 //    <id name=x/> -> <item type="id" name=x/>, inline <macro>s, drop android: attrs unknown to the framework apk,
 //    drop format= on android: attrs inside declare-styleable.

@@ -98,7 +98,11 @@ class VibeChatApp : Application(), Configuration.Provider {
                     }
                 }
             }
-            cm.registerDefaultNetworkCallback(networkCallback!!)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                cm.registerDefaultNetworkCallback(networkCallback!!, networkHandler)
+            } else {
+                cm.registerDefaultNetworkCallback(networkCallback!!)
+            }
         }
     }
 

@@ -375,6 +375,8 @@ class WebLoginApproveActivity : AppCompatActivity() {
         if (busy) {
             binding.revokeAllSessionsBtn.isEnabled = false
             binding.clearHistoryBtn.isEnabled = false
+        } else {
+            loadSessions()
         }
     }
 
