@@ -1,24 +1,14 @@
 package com.example.vibechat
 
 import android.content.Context
-import com.google.auth.oauth2.GoogleCredentials
 import java.io.IOException
-import java.util.Collections
 import kotlin.jvm.JvmStatic
 
-/** Service-account OAuth2 access token. */
+/** Service-account OAuth2 access token: the key stays on the server, which sends the pushes (/api/push/send); the app holds none. */
 object ChatFcmAuthUtils {
 
     @JvmStatic
     @Throws(IOException::class)
     fun getAccessToken(context: Context): String =
-        context.assets.open("service_account.json").use { stream ->
-            GoogleCredentials.fromStream(stream)
-                .createScoped(
-                    Collections.singletonList("https://www.googleapis.com/auth/cloud-platform")
-                )
-                .apply { refreshIfExpired() }
-                .accessToken
-                .tokenValue
-        }
+        throw IOException("No service-account key in the app: pushes go through the server")
 }
