@@ -137,6 +137,8 @@ class CallActivity : AppCompatActivity() {
         if (ongoing?.id == sessionId) ongoing = null
         handler.removeCallbacksAndMessages(null)
         stopRingtone()
+        audioManager.isMicrophoneMute = false
+        audioManager.isSpeakerphoneOn = false
         audioManager.mode = AudioManager.MODE_NORMAL
         super.onDestroy()
     }

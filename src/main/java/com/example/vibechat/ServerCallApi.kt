@@ -277,12 +277,12 @@ object ServerCallApi {
         val callerName = optString("caller_name").trim()
         val callerImage = optString("caller_image").trim()
         val state = optString("state").trim().ifBlank { "ended" }
-        val startedAt = optString("started_at").trim().ifBlank { null }
-        val acceptedAt = optString("accepted_at").trim().ifBlank { null }
-        val endedAt = optString("ended_at").trim().ifBlank { null }
-        val endedReason = optString("ended_reason").trim().ifBlank { null }
-        val endedByEmail = optString("ended_by_email").trim().ifBlank { null }
-        val updatedAt = optString("updated_at").trim().ifBlank { null }
+        val startedAt = optNullableString("started_at")
+        val acceptedAt = optNullableString("accepted_at")
+        val endedAt = optNullableString("ended_at")
+        val endedReason = optNullableString("ended_reason")
+        val endedByEmail = optNullableString("ended_by_email")
+        val updatedAt = optNullableString("updated_at")
         return CallSessionItem(
             id = id,
             chatId = chatId,
@@ -299,6 +299,10 @@ object ServerCallApi {
             updatedAt = updatedAt
         )
     }
+
+    // A JSON null (a call still ringing has no accepted_at) is null, not optString's text "null".
+    private fun JSONObject.optNullableString(name: String): String? =
+        if (isNull(name)) null else optString(name).trim().ifBlank { null }
 
     private fun extractError(bodyText: String): String {
         return try {

@@ -1,6 +1,7 @@
 package com.example.vibechat
 
 import android.content.Intent
+import android.media.AudioManager
 import android.widget.TextView
 import com.example.vibechat.chats.ServerChatsApi
 import java.util.concurrent.TimeUnit
@@ -60,20 +61,27 @@ class CallActivityTest {
         TestAccounts.signIn(bob)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { shadowOf(main).peekNextStartedActivity()?.component?.className == CallActivity::class.java.name }
-        val bobCall = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val bobScreen = Robolectric.buildActivity(CallActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val bobCall = bobScreen.get()
         assertEquals(app.getString(R.string.incoming_call), status(bobCall))
         assertEquals(photo, bobCall.intent.getStringExtra("callerImage"))
 
         bobCall.findViewById<android.view.View>(R.id.accept_call_btn).performClick()
         TestAccounts.signIn(ann)
         waitUntil { status(annCall).startsWith("В разговоре") && status(bobCall).startsWith("В разговоре") }
+        assertEquals(listOf(null, null), CallActivity.ongoing!!.let { listOf(it.endedAt, it.endedReason) })
         val annChat = Robolectric.buildActivity(ChatActivity::class.java, chatIntent(annCall.intent.getStringExtra("chatId")!!, bob)).setup().get()
         waitUntil { annChat.findViewById<android.view.View>(R.id.call_bar_layout).visibility == android.view.View.VISIBLE }
 
         TestAccounts.signIn(bob)
+        bobCall.findViewById<android.view.View>(R.id.mute_btn).performClick()
+        bobCall.findViewById<android.view.View>(R.id.speaker_btn).performClick()
         bobCall.findViewById<android.view.View>(R.id.end_call_btn).performClick()
         TestAccounts.signIn(ann)
         waitUntil { status(annCall) == app.getString(R.string.call_status_ended_reason, app.getString(R.string.call_reason_hangup)) }
+        val audio = bobCall.getSystemService(AudioManager::class.java)
+        bobScreen.pause().stop().destroy()
+        assertEquals(listOf(false, false), listOf(audio.isMicrophoneMute, audio.isSpeakerphoneOn))
 
         val chatId = annCall.intent.getStringExtra("chatId")!!
         waitUntil { chatLog(ann, chatId).any { it.startsWith("📞 Звонок завершён") } }
