@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.vibechat.chats.ChatStateStore
 import com.example.vibechat.chats.ServerChatsApi
@@ -78,6 +79,24 @@ class MainScreenTest {
         chooseFromRowMenu(R.string.chat_action_archive)
         assertEquals(0, list.childCount)
         assertEquals(app.getString(R.string.show_archived, 1), main.findViewById<TextView>(R.id.archived_toggle_tv).text.toString())
+    }
+
+    @Test
+    fun theChatListKeepsItsScrollPlaceWhenTheSearchRendersItAgain() {
+        val ann = TestAccounts.create("ann", "secret1")
+        repeat(12) { sendAs(TestAccounts.create("peer", "secret1"), ann, "привет") }
+        TestAccounts.signIn(ann)
+        val main = mainOnTab(R.id.nav_chats)
+        val list = main.findViewById<RecyclerView>(R.id.chats_rv)
+        waitUntil { list.adapter?.itemCount == 12 }
+        list.scrollToPosition(11)
+        ShadowLooper.idleMainLooper()
+        val first = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        assertTrue(first > 0)
+
+        main.findViewById<EditText>(R.id.chats_search_et).setText("peer")
+        ShadowLooper.idleMainLooper()
+        assertEquals(first, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 
     @Test

@@ -29,6 +29,7 @@ class ChatsFragment : Fragment() {
 
     private var binding: FragmentChatsBinding? = null
     private val allChats = mutableListOf<Chat>()
+    private val shownChats = mutableListOf<Chat>()
     private var showArchived = false
     private var searchQuery = ""
     private val refreshHandler = Handler(Looper.getMainLooper())
@@ -206,7 +207,13 @@ class ChatsFragment : Fragment() {
         if (binding!!.chatsRv.layoutManager == null) {
             binding!!.chatsRv.layoutManager = LinearLayoutManager(context)
         }
-        binding!!.chatsRv.adapter = ChatsAdapter(filtered) { renderChats() }
+        shownChats.clear()
+        shownChats.addAll(filtered)
+        if (binding!!.chatsRv.adapter == null) {
+            binding!!.chatsRv.adapter = ChatsAdapter(shownChats) { renderChats() }
+        } else {
+            binding!!.chatsRv.adapter!!.notifyDataSetChanged()
+        }
     }
 
     private fun String.normalize() = trim().lowercase(Locale.getDefault()).replace("\\s+".toRegex(), " ")
