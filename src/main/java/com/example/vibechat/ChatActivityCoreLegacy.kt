@@ -562,7 +562,6 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         }
         val replyId = replyToMessageId
         b.messageEt.setText("")
-        clearReply()
         handler.removeCallbacks(typingResetRunnable)
         typingSent = false
         forceScrollToBottom = true
@@ -585,6 +584,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 ChatPushNotifier.triggerMessageNotification(this, chatId, text)
             }
         }
+        clearReply()
     }
 
     // The legacy payload (also what ChatVoiceUploadFlow/ChatClipboardImageFlow hand a finished upload to).
@@ -1087,7 +1087,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 }
             }
             if (serverDirectChat) ServerChatsApi.clearDirectChat(chatId, onCleared, ::showSendError)
-            else ChatDialogUtils.legacyChatRef(chatId).removeValue().addOnCompleteListener { onCleared() }
+            else ChatDialogUtils.legacyChatRef(chatId).removeValue().addOnCompleteListener { if (it.isSuccessful) onCleared() else showSendError(it.exception?.message.orEmpty()) }
         }
     }
 

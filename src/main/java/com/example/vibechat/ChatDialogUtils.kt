@@ -116,7 +116,15 @@ object ChatDialogUtils {
                 return@setOnClickListener
             }
 
-            legacyChatMessagesRef(chatId).removeValue().addOnCompleteListener {
+            legacyChatMessagesRef(chatId).removeValue().addOnCompleteListener { task ->
+                if (!task.isSuccessful) {
+                    Toast.makeText(
+                        activity,
+                        task.exception?.message ?: activity.getString(R.string.message_update_failed),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                    return@addOnCompleteListener
+                }
                 activity.getSharedPreferences("vibe_chat_hidden_$chatId", AppCompatActivity.MODE_PRIVATE)
                     .edit()
                     .remove("hidden_ids")

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -126,6 +127,22 @@ class ChatActivityTest {
         picker.findViewById<View>(R.id.forward_send_btn).performClick()
         waitUntil { other.messages.size == 2 }
         assertEquals(original.id, other.messages.last().forwardFromMessageId)
+    }
+
+    @Test
+    fun aReplyInALegacyChatCarriesTheQuotedMessage() {
+        val auth = FirebaseAuth.getInstance()
+        TestAccounts.call<Any?> { ok, _ -> auth.createUserWithEmailAndPassword(TestAccounts.freshEmail("ann"), "secret1").addOnSuccessListener { ok(it) } }
+        val chatId = "legacy-reply-${System.nanoTime()}"
+        val messages = ChatDialogUtils.legacyMessagesRef(chatId)
+        messages.child("m1").setValue(mapOf("ownerId" to "uid-bob", "text" to "Как дела?", "date" to "01.12.2026 10:00"))
+        val activity = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("chatId", chatId)).setup().get()
+        waitUntil { activity.rowWith("Как дела?") != null }
+
+        activity.action(activity.rowWith("Как дела?")!!, R.string.action_reply)
+        activity.send("Хорошо")
+        waitUntil { messages.get().result.childrenCount == 2L }
+        assertEquals("m1", messages.get().result.children.first { it.key != "m1" }.child("replyToMessageId").value)
     }
 
     @Test

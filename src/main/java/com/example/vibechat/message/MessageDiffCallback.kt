@@ -23,6 +23,7 @@ class MessageDiffCallback(
                 oldMsg.imageUrl == newMsg.imageUrl &&
                 oldMsg.gifUrl == newMsg.gifUrl &&
                 oldMsg.voiceUrl == newMsg.voiceUrl &&
+                oldMsg.voiceDuration == newMsg.voiceDuration &&
                 oldMsg.clientLocalId == newMsg.clientLocalId &&
                 oldMsg.localStatus == newMsg.localStatus &&
                 oldMsg.localUri == newMsg.localUri &&
@@ -32,6 +33,7 @@ class MessageDiffCallback(
                 oldMsg.reaction == newMsg.reaction &&
                 oldMsg.replyToMessageId == newMsg.replyToMessageId &&
                 oldMsg.replyToOwnerId == newMsg.replyToOwnerId &&
+                oldMsg.replyToOwnerName == newMsg.replyToOwnerName &&
                 oldMsg.replyToText == newMsg.replyToText &&
                 oldMsg.replyToMediaUrl == newMsg.replyToMediaUrl &&
                 oldMsg.forwarded == newMsg.forwarded &&

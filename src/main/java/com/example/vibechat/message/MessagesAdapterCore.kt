@@ -458,7 +458,7 @@ open class MessagesAdapterCore @JvmOverloads constructor(
         if (position < 0) return
         messages.removeAt(position)
         notifyItemRemoved(position)
-        notifyItemChanged(position)
+        if (position < messages.size) notifyItemChanged(position)
     }
 
     private fun showReactionPicker(message: Message) {
