@@ -40,7 +40,7 @@ object ChatClipboardUtils {
             Regex("""<img[^>]+src=["']([^"']+)["']""", RegexOption.IGNORE_CASE)
         )
         for (pattern in patterns) {
-            val found = pattern.find(html)?.groupValues?.get(1)?.trim() ?: continue
+            val found = pattern.find(html)?.groupValues?.get(1)?.trim()?.replace("&amp;", "&") ?: continue
             if (found.isEmpty() || found.startsWith("data:")) continue
             return baseUrl.toHttpUrlOrNull()?.resolve(found)?.toString() ?: found
         }

@@ -34,6 +34,7 @@ class ChatMediaAdapter(
     class MediaViewHolder(private val binding: ItemChatMediaBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: MediaItem) {
+            Glide.with(binding.root).clear(binding.mediaThumb)
             when (item.type) {
                 MediaType.IMAGE -> {
                     binding.mediaTypeTv.text = binding.root.context.getString(R.string.media_photo)

@@ -57,6 +57,8 @@ object ChatToastUiUtils {
     @JvmStatic
     fun showSendingVoice(context: Context) = showRes(context, R.string.sending_voice)
     @JvmStatic
+    fun showVoiceUploadFailed(context: Context) = showRes(context, R.string.voice_upload_failed)
+    @JvmStatic
     fun showGifRequiresNetwork(context: Context) = showRes(context, R.string.gif_requires_network)
     @JvmStatic
     fun showClipboardNoImage(context: Context) = showRes(context, R.string.clipboard_no_image)

@@ -75,7 +75,7 @@ object ChatVoiceUploadFlow {
                             { onForceScroll.run() },
                             { onRefresh.run() }
                         )
-                    }
+                    } else ChatToastUiUtils.showVoiceUploadFailed(activity)
                     onCleanup.run()
                 }
             ))

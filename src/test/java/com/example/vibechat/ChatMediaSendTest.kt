@@ -4,17 +4,20 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.example.vibechat.view.ZoomImageView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import okhttp3.Request
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 
 /** The chat screen's media entry points: attach → photo, the GIF button, the mic; each ends in a message at the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +85,30 @@ class ChatMediaSendTest {
         assertEquals(listOf(message.attachmentUrl), viewer.getStringArrayListExtra("imageUrls"))
         val shown = Robolectric.buildActivity(FullScreenImageActivity::class.java, viewer).setup().get()
         waitUntil { shown.findViewById<View?>(R.id.page_image_iv)?.let { it.isShown && it.height > 0 } == true }
+
+        // pinched open while the first finger moves too; the second lifts first, then the first pans on, at last slowly
+        val image = shown.findViewById<ZoomImageView>(R.id.page_image_iv)
+        waitUntil { image.drawable != null }
+        ShadowLooper.idleMainLooper()
+        val cx = image.width / 2f
+        fun fingers(action: Int, vararg xs: Float) {
+            val props = Array(xs.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = image.height / 2f; pressure = 1f; size = 1f } }
+            val now = SystemClock.uptimeMillis()
+            image.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.size, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        fun panX() = FloatArray(9).also { image.imageMatrix.getValues(it) }[Matrix.MTRANS_X]
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        fingers(MotionEvent.ACTION_DOWN, cx - 120)
+        fingers(MotionEvent.ACTION_POINTER_DOWN or second, cx - 120, cx + 120)
+        for (d in 10..30 step 10) fingers(MotionEvent.ACTION_MOVE, cx - 120 - d, cx + 120 + d)
+        fingers(MotionEvent.ACTION_POINTER_UP or second, cx - 150, cx + 150)
+        val slop = ViewConfiguration.get(image.context).scaledTouchSlop
+        val pinched = panX()
+        fingers(MotionEvent.ACTION_MOVE, cx - 150 - slop)
+        assertEquals(pinched - slop, panX(), 0.01f)
+        for (d in 1..2 * slop) fingers(MotionEvent.ACTION_MOVE, cx - 150 - slop - d)
+        assertTrue(panX() < pinched - slop)
     }
 
     @Test
@@ -114,15 +142,16 @@ class ChatMediaSendTest {
         assertEquals("image/gif", served(message.attachmentUrl).first)
     }
 
-    @Test
-    fun aVoiceMessageRecordedWithTheMicIsUploadedAndSentWithItsDuration() {
+    private fun touchMic(action: Int) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowChoreographer.setPaused(true) // no frames: the recording animations repeat forever, and each frame moves the clock on
-        val mic = activity.findViewById<View>(R.id.composer_action_mic_btn)
-        fun touch(action: Int) = mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+        activity.findViewById<View>(R.id.composer_action_mic_btn).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10f, 10f, 0))
+    }
 
+    @Test
+    fun aVoiceMessageRecordedWithTheMicIsUploadedAndSentWithItsDuration() {
         val pressedAt = System.currentTimeMillis()
-        touch(MotionEvent.ACTION_DOWN)
+        touchMic(MotionEvent.ACTION_DOWN)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.record_bar_layout).visibility)
         // The recorder's shadow writes nothing: put an M4A's bytes where the recording goes
         val recording = activity.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single()
@@ -130,7 +159,7 @@ class ChatMediaSendTest {
         Thread.sleep(1100) // the recording's length is wall-clock time
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("0:01", activity.findViewById<TextView>(R.id.recordTimer_tv).text.toString())
-        touch(MotionEvent.ACTION_UP)
+        touchMic(MotionEvent.ACTION_UP)
         val releasedAt = System.currentTimeMillis()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.record_bar_layout).visibility)
         runCloudinaryUploads()
@@ -142,5 +171,17 @@ class ChatMediaSendTest {
         val (type, bytes) = served(message.attachmentUrl)
         assertEquals("audio/mp4", type)
         assertTrue(bytes.contentEquals(recording.readBytes()))
+    }
+
+    @Test
+    fun aVoiceMessageWhoseUploadFailsWhileOnlineIsReported() {
+        touchMic(MotionEvent.ACTION_DOWN)
+        touchMic(MotionEvent.ACTION_UP)
+        // the recording is gone when its upload runs, so the upload fails although the network is there
+        activity.cacheDir.listFiles { f -> f.name.startsWith("voice_") }!!.single().delete()
+        runCloudinaryUploads()
+
+        waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.voice_upload_failed) }
+        assertEquals(0, storedMessages(chatId).size)
     }
 }

@@ -41,13 +41,12 @@ class ClipboardImagePasteTest {
         activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
     }
 
-    /** Copies [text], opens the composer's paste menu and picks "paste image", which hands a link to the download flow. */
-    private fun pasteImage(text: String) {
-        (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("link", text))
+    /** Copies [text] (or [clip]), opens the composer's paste menu and picks "paste image", which hands a link to [onUrl]. */
+    private fun pasteImage(text: String, clip: ClipData = ClipData.newPlainText("link", text),
+                           onUrl: (String) -> Unit = { ChatClipboardImageFlow.downloadAndUpload(activity, it, chatId, {}, {}, activity::sendMessage) }) {
+        (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
         val binding: ActivityChatBinding = activity.binding!!
-        ChatClipboardMenuUtils.showPasteMenu(activity, binding.messageEt, binding, 1, 2, { throw AssertionError("no uri expected") }) { url ->
-            ChatClipboardImageFlow.downloadAndUpload(activity, url, chatId, {}, {}, activity::sendMessage)
-        }
+        ChatClipboardMenuUtils.showPasteMenu(activity, binding.messageEt, binding, 1, 2, { throw AssertionError("no uri expected") }) { onUrl(it) }
         val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
     }
@@ -80,5 +79,12 @@ class ClipboardImagePasteTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == refused }
 
         assertEquals(0, storedMessages(chatId).size)
+    }
+
+    @Test
+    fun copiedHtmlHandsOnItsImageLinkWithTheEscapedAmpersandsDecoded() {
+        var resolved: String? = null
+        pasteImage("фото", ClipData.newHtmlText("page", "фото", """<p><img src="https://images.example/media/pic.png?w=64&amp;h=64"></p>""")) { resolved = it }
+        assertEquals("https://images.example/media/pic.png?w=64&h=64", resolved)
     }
 }

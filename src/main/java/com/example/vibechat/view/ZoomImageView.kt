@@ -109,8 +109,8 @@ class ZoomImageView : AppCompatImageView {
                         matrixInternal.postTranslate(dx, dy)
                         fixBounds(edgePaddingPx)
                         imageMatrix = matrixInternal
+                        lastTouch.set(x, y)
                     }
-                    lastTouch.set(x, y)
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
@@ -124,6 +124,9 @@ class ZoomImageView : AppCompatImageView {
                     } else {
                         activePointerId = MotionEvent.INVALID_POINTER_ID
                     }
+                } else {
+                    val activeIndex = event.findPointerIndex(activePointerId)
+                    if (activeIndex >= 0) lastTouch.set(event.getX(activeIndex), event.getY(activeIndex))
                 }
             }
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
