@@ -331,9 +331,9 @@ class ChatMediaActivity : AppCompatActivity() {
     }
 
     private fun isDocumentLink(link: String): Boolean {
-        val lower = link.lowercase()
+        val lower = Uri.parse(link).path.orEmpty().lowercase()
         val exts = listOf(".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".zip", ".rar", ".7z", ".apk", ".txt")
-        return exts.any { lower.contains(it) }
+        return exts.any { lower.endsWith(it) }
     }
 
     private fun extractFileName(link: String): String {

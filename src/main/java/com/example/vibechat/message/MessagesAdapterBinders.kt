@@ -127,6 +127,7 @@ object MessagesAdapterBinders {
                 val iconPadding = (12f * density).toInt()
                 imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding)
                 imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                Glide.with(context).clear(imageView)
                 imageView.setImageResource(R.drawable.baseline_play_arrow_24)
             } else {
                 val thumbParams = LinearLayout.LayoutParams(thumbSizePx, thumbSizePx).apply {

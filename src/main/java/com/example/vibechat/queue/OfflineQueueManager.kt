@@ -180,6 +180,6 @@ object OfflineQueueManager {
         if (TextUtils.isEmpty(path)) return ""
         val value = path ?: return ""
         val idx = value.lastIndexOf('.')
-        return if (idx in 1 until value.length - 1) value.substring(idx).takeIf { it.length <= 10 } ?: "" else ""
+        return if (idx in 1 until value.length - 1 && idx > value.lastIndexOf('/')) value.substring(idx).takeIf { it.length <= 10 } ?: "" else ""
     }
 }
