@@ -16,6 +16,7 @@ class AdminActionHistoryActivity : AppCompatActivity() {
     private var currentQuery: String = ""
     private var activeFilterQuery: String = ""
     private var lastItems: List<com.example.vibechat.chats.ServerChatsApi.AdminActionHistoryItem> = emptyList()
+    private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,10 +77,12 @@ class AdminActionHistoryActivity : AppCompatActivity() {
             if (currentQuery.isBlank()) getString(R.string.admin_action_history_loading_hint)
             else getString(R.string.admin_action_history_loading_hint_query, currentQuery)
 
+        val generation = ++loadGeneration
         ServerChatsApi.getAdminActionHistory(
             query = currentQuery,
             onSuccess = { items ->
                 runOnUiThread {
+                    if (generation != loadGeneration) return@runOnUiThread
                     lastItems = items
                     binding.stateTv.text = getString(R.string.admin_action_history_ready, items.size)
                     binding.hintTv.text = if (currentQuery.isBlank()) {
@@ -97,11 +100,12 @@ class AdminActionHistoryActivity : AppCompatActivity() {
                         items.forEach { item -> binding.historyContainer.addView(buildHistoryCard(item)) }
                     }
 
-                    updateFilterCounts(items)
+                    if (currentQuery.isBlank()) updateFilterCounts(items)
                 }
             },
             onError = { error ->
                 runOnUiThread {
+                    if (generation != loadGeneration) return@runOnUiThread
                     binding.stateTv.text = getString(R.string.admin_action_history_failed_state)
                     binding.hintTv.text = error.ifBlank { getString(R.string.something_went_wrong) }
                     binding.emptyTv.text = getString(R.string.admin_action_history_failed_hint)

@@ -89,6 +89,7 @@ class AdminDevicesActivity : AppCompatActivity() {
                     binding.serverLoadingPb.visibility = View.GONE
                     binding.serverDevicesContainer.removeAllViews()
                     binding.serverStateTv.text = getString(R.string.admin_found_count, devices.size)
+                    binding.serverHintTv.text = ""
                     if (devices.isEmpty()) {
                         binding.serverDevicesEmptyTv.visibility = View.VISIBLE
                         binding.serverDevicesEmptyTv.text = getString(R.string.admin_devices_empty)
@@ -99,6 +100,7 @@ class AdminDevicesActivity : AppCompatActivity() {
             onError = { error ->
                 runOnUiThread {
                     binding.serverLoadingPb.visibility = View.GONE
+                    binding.serverStateTv.text = getString(R.string.something_went_wrong)
                     binding.serverHintTv.text = error.ifBlank { getString(R.string.something_went_wrong) }
                 }
             }

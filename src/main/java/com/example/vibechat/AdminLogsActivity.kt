@@ -145,7 +145,7 @@ class AdminLogsActivity : AppCompatActivity() {
                         binding.serverReportsEmptyTv.visibility = View.VISIBLE
                         binding.serverReportsEmptyTv.text = getString(R.string.admin_logs_server_empty)
                     } else {
-                        val newCount = reports.count { it.status.equals("new", true) }
+                        val newCount = reports.count { it.status.trim().ifBlank { "new" }.equals("new", true) }
                         binding.serverStateTv.text = getString(
                             R.string.admin_logs_server_ready,
                             reports.size,

@@ -279,6 +279,7 @@ class AdminRequestsActivity : AppCompatActivity() {
         val code = try {
             JSONObject(bodyText)
                 .optJSONObject("item")
+                ?.takeUnless { it.isNull("code") }
                 ?.optString("code")
                 .orEmpty()
         } catch (e: Exception) {

@@ -350,7 +350,7 @@ class AdminSupportInboxActivity : AppCompatActivity() {
 
     private fun isHidden(item: ServerChatsApi.AdminSupportInboxItem): Boolean {
         val messageTime = parseTime(item.lastCreatedAt)
-        if (messageTime <= 0L) return false
+        if (messageTime <= 0L) return AdminSupportInboxStateStore.getHiddenAt(this, ownerEmail, item.email) > 0L
         val hiddenAt = AdminSupportInboxStateStore.getHiddenAt(this, ownerEmail, item.email)
         return hiddenAt >= messageTime
     }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Account
 
@@ -185,8 +186,13 @@ class AdminScreensTest {
         }.first { it.email == user }
         call<Unit> { ok, err -> ServerChatsApi.decideAdminPasswordRecoveryRequest(request.id, true, "ok", { ok(Unit) }, err) }
 
-        val history = open(AdminActionHistoryActivity::class.java)
+        val history = Robolectric.buildActivity(AdminActionHistoryActivity::class.java).create().get()
+        history.findViewById<View>(R.id.refresh_btn).performClick() // before the first load's answer is handled
         awaitRow(history, R.id.history_container, user)
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        val container = history.findViewById<ViewGroup>(R.id.history_container)
+        assertEquals(1, (0 until container.childCount).count { hasText(container.getChildAt(it), user) })
         history.findViewById<View>(R.id.filter_password_tv).performClick()
         awaitRow(history, R.id.history_container, user)
         history.findViewById<View>(R.id.filter_devices_tv).performClick()
