@@ -3,8 +3,11 @@ package com.example.vibechat
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.text.SimpleDateFormat
@@ -15,12 +18,30 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** The device's geocoder: names the city and notes whether the app asked it on the main thread. */
+@Implements(Geocoder::class)
+class CityGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        askedOnMainThread = Looper.myLooper() == Looper.getMainLooper()
+        return listOf(Address(Locale.getDefault()).apply { locality = "Владивосток" })
+    }
+
+    companion object {
+        var askedOnMainThread: Boolean? = null
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherTabTest {
@@ -59,10 +80,10 @@ class WeatherTabTest {
         arrayOf("С", "СВ", "В", "ЮВ", "Ю", "ЮЗ", "З", "СЗ")[((deg / 45.0) + 0.5).toInt() % 8] +
             " " + String.format(Locale.getDefault(), "%.0f", speed) + " м/с"
 
-    /** The first four slots from now on, as the app picks them; "--" where the day has fewer. */
+    /** The first four slots from the hour under way on, as the app picks them; "--" where the data has fewer. */
     private fun slots(times: List<Long>, temps: List<Double>): List<String> {
         val now = System.currentTimeMillis()
-        val picked = times.indices.filter { times[it] >= now - 60_000L }.take(4).map { temp(temps[it]) }
+        val picked = times.indices.filter { times[it] > now - 3_600_000L }.take(4).map { temp(temps[it]) }
         return picked + List(4 - picked.size) { "--" }
     }
 
@@ -76,7 +97,7 @@ class WeatherTabTest {
     private fun openMeteoExpected(lat: Double, lon: Double): List<String> {
         val json = get(
             "https://api.open-meteo.com/v1/forecast?latitude=$lat&longitude=$lon&" +
-                "current=temperature_2m,wind_speed_10m,wind_direction_10m&hourly=temperature_2m&wind_speed_unit=ms&forecast_days=1&past_days=0&timezone=auto"
+                "current=temperature_2m,wind_speed_10m,wind_direction_10m&hourly=temperature_2m&wind_speed_unit=ms&forecast_days=2&past_days=0&timezone=auto"
         )
         val current = json.getJSONObject("current")
         val hourly = json.getJSONObject("hourly")
@@ -92,12 +113,15 @@ class WeatherTabTest {
     private fun JSONArray.strings() = List(length()) { getString(it) }
 
     @Test
+    @Config(shadows = [CityGeocoder::class])
     fun theTabShowsTheForecastForTheDevicePosition() {
         placeDeviceAt(43.12, 131.89)
         val activity = openWeatherTab().awaitWeather()
 
         assertEquals(openMeteoExpected(43.12, 131.89), activity.shown())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.weather_location_card).visibility)
+        assertTrue(activity.text(R.id.weather_city_tv), activity.text(R.id.weather_city_tv).startsWith("Владивосток • "))
+        assertEquals(false, CityGeocoder.askedOnMainThread)
     }
 
     @Test

@@ -52,6 +52,7 @@ class WeatherFragment : Fragment() {
     private var iconAnimator: android.animation.ObjectAnimator? = null
     private var fxAnimator: android.animation.ObjectAnimator? = null
     private var thunderAnimator: android.animation.ObjectAnimator? = null
+    private val fxLoopAnimators = mutableListOf<android.animation.ObjectAnimator>()
     private var prefs: android.content.SharedPreferences? = null
     private var lastRefreshAt: Long = 0L
 
@@ -103,6 +104,8 @@ class WeatherFragment : Fragment() {
         iconAnimator?.cancel()
         fxAnimator?.cancel()
         thunderAnimator?.cancel()
+        fxLoopAnimators.forEach { it.cancel() }
+        fxLoopAnimators.clear()
         _binding = null
     }
 
@@ -248,7 +251,7 @@ class WeatherFragment : Fragment() {
                 "latitude=$lat&longitude=$lon&" +
                 "current=temperature_2m,relative_humidity_2m,apparent_temperature,wind_speed_10m,wind_direction_10m,pressure_msl,weather_code,is_day&" +
                 "hourly=temperature_2m,weather_code&" +
-                "wind_speed_unit=ms&forecast_days=1&past_days=0&" +
+                "wind_speed_unit=ms&forecast_days=2&past_days=0&" +
                 "timezone=auto"
         val request = Request.Builder()
             .url(url)
@@ -305,10 +308,10 @@ class WeatherFragment : Fragment() {
                     )
                     val rangeText = buildTodayRangeText(hourTemps)
                     saveLastLocation(lat, lon)
+                    val city = resolveCity(lat, lon)
                     mainHandler.post {
                         val b = _binding
                         if (b == null || !isAdded) return@post
-                        val city = resolveCity(lat, lon)
                         b.weatherTempTv.text = formatTemp(temp)
                         b.weatherFeelsTv.text = formatTemp(feels)
                         b.weatherHumidityTv.text = String.format(Locale.getDefault(), "%.0f%%", humidity)
@@ -403,10 +406,10 @@ class WeatherFragment : Fragment() {
                         val hourlySlots = buildHourlySlotsFromMetNo(timeseries)
                         val rangeText = buildTodayRangeTextFromMetNo(timeseries)
                         saveLastLocation(lat, lon)
+                        val city = resolveCity(lat, lon)
                         mainHandler.post {
                             val b = _binding
                             if (b == null || !isAdded) return@post
-                            val city = resolveCity(lat, lon)
                             b.weatherTempTv.text = formatTemp(temp)
                             b.weatherFeelsTv.text = formatTemp(temp)
                             b.weatherHumidityTv.text = String.format(Locale.getDefault(), "%.0f%%", humidity)
@@ -541,7 +544,7 @@ class WeatherFragment : Fragment() {
             val temp = temps.optDouble(i, 0.0)
             if (iso.isEmpty()) continue
             val timeMs = parseIsoTimeMillis(iso)
-            if (timeMs < nowMs - 60_000L) continue
+            if (timeMs <= nowMs - 3_600_000L) continue
             val code = codes?.optInt(i, fallbackCode) ?: fallbackCode
             val isDay = isDayTimeFromIso(iso).takeIf { timeMs != Long.MIN_VALUE } ?: fallbackIsDay
             val item = HourlySlotItem(
@@ -604,9 +607,9 @@ class WeatherFragment : Fragment() {
             s.startsWith("partlycloudy") -> 3
             s.startsWith("cloudy") -> 3
             s.startsWith("fog") -> 45
-            s.contains("rain") || s.contains("sleet") || s.contains("showers") -> 61
-            s.contains("snow") -> 71
             s.contains("thunder") -> 95
+            s.contains("snow") -> 71
+            s.contains("rain") || s.contains("sleet") || s.contains("showers") -> 61
             else -> 3
         }
     }
@@ -625,7 +628,7 @@ class WeatherFragment : Fragment() {
             val temp = details.optDouble("air_temperature", 0.0)
             if (timeIso.isEmpty()) continue
             val timeMs = parseIsoTimeMillis(timeIso)
-            if (timeMs < nowMs - 60_000L) continue
+            if (timeMs <= nowMs - 3_600_000L) continue
             val symbol = item.optJSONObject("data")
                 ?.optJSONObject("next_1_hours")
                 ?.optJSONObject("summary")
@@ -705,7 +708,7 @@ class WeatherFragment : Fragment() {
         if (temps == null || temps.length() == 0) {
             return getString(R.string.weather_today_range, "--", "--")
         }
-        val count = temps.length()
+        val count = minOf(temps.length(), 24)
         var min = Double.POSITIVE_INFINITY
         var max = Double.NEGATIVE_INFINITY
         for (i in 0 until count) {
@@ -1007,6 +1010,8 @@ class WeatherFragment : Fragment() {
         val b = _binding ?: return
         fxAnimator?.cancel()
         thunderAnimator?.cancel()
+        fxLoopAnimators.forEach { it.cancel() }
+        fxLoopAnimators.clear()
 
         b.weatherFxFront.alpha = 0.7f
         fxAnimator = when (code) {
@@ -1036,14 +1041,14 @@ class WeatherFragment : Fragment() {
             }
         }
 
-        android.animation.ObjectAnimator.ofFloat(b.weatherFxMid, "translationX", -3f, 3f).apply {
+        fxLoopAnimators += android.animation.ObjectAnimator.ofFloat(b.weatherFxMid, "translationX", -3f, 3f).apply {
             duration = 2200
             repeatCount = android.animation.ObjectAnimator.INFINITE
             repeatMode = android.animation.ObjectAnimator.REVERSE
             start()
         }
 
-        android.animation.ObjectAnimator.ofFloat(b.weatherFxBack, "translationX", -2f, 2f).apply {
+        fxLoopAnimators += android.animation.ObjectAnimator.ofFloat(b.weatherFxBack, "translationX", -2f, 2f).apply {
             duration = 2600
             repeatCount = android.animation.ObjectAnimator.INFINITE
             repeatMode = android.animation.ObjectAnimator.REVERSE
@@ -1051,7 +1056,7 @@ class WeatherFragment : Fragment() {
         }
 
         if (b.weatherFxStars.visibility == View.VISIBLE) {
-            android.animation.ObjectAnimator.ofFloat(b.weatherFxStars, "alpha", 0.4f, 0.9f).apply {
+            fxLoopAnimators += android.animation.ObjectAnimator.ofFloat(b.weatherFxStars, "alpha", 0.4f, 0.9f).apply {
                 duration = 2400
                 repeatCount = android.animation.ObjectAnimator.INFINITE
                 repeatMode = android.animation.ObjectAnimator.REVERSE
