@@ -83,7 +83,7 @@ class GroupInvitesActivity : AppCompatActivity() {
                 showInvites(invites)
             }
 
-            override fun onCancelled(error: DatabaseError) = Unit
+            override fun onCancelled(error: DatabaseError) = toast(error.message)
         }
         legacyInvitesRef().addValueEventListener(invitesListener!!)
     }

@@ -137,7 +137,7 @@ class GroupModLogsActivity : AppCompatActivity() {
         val meId = currentLegacyUid()
         if (meId.isBlank()) return
         legacyGroupRef().get().addOnCompleteListener { task ->
-            if (!task.isSuccessful) return@addOnCompleteListener
+            if (!task.isSuccessful || isDestroyed) return@addOnCompleteListener
             val snap = task.result ?: return@addOnCompleteListener
             val ownerId = snap.child("ownerId").value?.toString().orEmpty()
             val admins = snap.child("admins").children.mapNotNull { it.key }.toSet()

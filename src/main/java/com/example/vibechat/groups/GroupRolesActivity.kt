@@ -84,7 +84,10 @@ class GroupRolesActivity : AppCompatActivity() {
         val myUid = currentLegacyUid()
         if (myUid.isBlank()) return
         legacyGroupRef().get().addOnCompleteListener { task ->
-            if (!task.isSuccessful || task.result == null) return@addOnCompleteListener
+            if (!task.isSuccessful || task.result == null) {
+                Toast.makeText(this, R.string.error_generic, Toast.LENGTH_SHORT).show()
+                return@addOnCompleteListener
+            }
             val snap = task.result!!
             val ownerId = snap.child("ownerId").value?.toString().orEmpty()
             val admins = snap.child("admins").children.mapNotNull { it.key }.toSet()
@@ -275,8 +278,12 @@ class GroupRolesActivity : AppCompatActivity() {
             .setPositiveButton(R.string.create) { _, _ ->
                 val name = input.text?.toString()?.trim().orEmpty()
                 if (name.isBlank()) return@setPositiveButton
-                // Role id is the lowercased name with anything outside [a-z0-9_] replaced by '_'
-                val id = name.lowercase(Locale.ROOT).replace(Regex("[^a-z0-9_]"), "_")
+                // Role id is the lowercased name with anything outside [a-z0-9_] replaced by '_',
+                // numbered while an existing role has that id
+                val baseId = name.lowercase(Locale.ROOT).replace(Regex("[^a-z0-9_]"), "_")
+                var id = baseId
+                var number = 2
+                while (id in roles) id = baseId + "_" + number++
                 saveRole(
                     GroupRole(
                         id,
@@ -386,6 +393,8 @@ class GroupRolesActivity : AppCompatActivity() {
             roles[role.id] = role
             renderRoles()
             Toast.makeText(this, R.string.group_role_saved, Toast.LENGTH_SHORT).show()
+        }.addOnFailureListener {
+            Toast.makeText(this, R.string.error_generic, Toast.LENGTH_SHORT).show()
         }
     }
 }

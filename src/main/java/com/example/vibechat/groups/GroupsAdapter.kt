@@ -43,6 +43,7 @@ class GroupsAdapter(
             if (!group.avatarUrl.isNullOrBlank()) {
                 Glide.with(context).load(group.avatarUrl).into(binding.groupAvatar)
             } else {
+                Glide.with(context).clear(binding.groupAvatar)
                 binding.groupAvatar.setImageResource(R.drawable.outline_person_24)
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -18,7 +19,10 @@ import com.example.vibechat.groups.GroupTestAccounts.createGroup
 import com.example.vibechat.groups.GroupTestAccounts.newAccount
 import com.example.vibechat.groups.GroupTestAccounts.signIn
 import com.example.vibechat.waitUntil
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +72,9 @@ class GroupScreensTest {
         }
         return row!!
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun confirmLatest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -155,11 +163,7 @@ class GroupScreensTest {
 
         readOnly.findViewById<View>(R.id.role_edit_btn).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        val boxes = mutableListOf<CheckBox>()
-        fun collect(view: View) {
-            if (view is CheckBox) boxes.add(view) else if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        collect(dialog.window!!.decorView)
+        val boxes = views(dialog.window!!.decorView).filterIsInstance<CheckBox>()
         boxes.first { it.text == app.getString(R.string.group_role_can_react) }.isChecked = true
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -167,6 +171,18 @@ class GroupScreensTest {
         val flags = store.groups[groupId]!!.roles["readonly"]!!.flags
         assertEquals(true, flags["canReact"])
         assertEquals(false, flags["canWrite"])
+
+        // A new role whose name differs from an existing one only by case is a role of its own
+        ShadowToast.reset()
+        activity.findViewById<View>(R.id.group_role_add_btn).performClick()
+        val create = ShadowDialog.getLatestDialog() as AlertDialog
+        views(create.window!!.decorView).filterIsInstance<EditText>().single().setText("READONLY")
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.group_role_saved) }
+        val roles = store.groups[groupId]!!.roles
+        assertEquals(4, roles.size)
+        assertEquals("Read only", roles["readonly"]!!.name)
+        assertEquals(true, roles["readonly"]!!.flags["canReact"])
     }
 
     @Test
@@ -181,6 +197,17 @@ class GroupScreensTest {
             titles.isNotEmpty()
         }
         assertTrue(titles.toString(), titles.first().endsWith(app.getString(R.string.group_mod_kick)))
+    }
+
+    @Test
+    fun legacyModLogLeftBeforeTheAccessCheckAnswersListensNoMore() {
+        val uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("mod${System.nanoTime()}@legacy.example", "secret1").result.user!!.uid
+        val groupId = "legacy-${System.nanoTime()}"
+        FirebaseDatabase.getInstance().reference.child("Groups").child(groupId).child("ownerId").setValue(uid)
+        val screen = Robolectric.buildActivity(GroupModLogsActivity::class.java, Intent(app, GroupModLogsActivity::class.java).putExtra("groupId", groupId)).create()
+        screen.destroy() // the user leaves before the group lookup answers
+        ShadowLooper.idleMainLooper()
+        assertNull(screen.get().findViewById<RecyclerView>(R.id.mod_logs_rv).adapter)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.vibechat.ChatActivity
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -164,6 +166,44 @@ class GroupsFragmentTest {
         assertEquals(listOf("quiet"), GroupsFragment.groupsToAutoArchive(all, 7, now).map { it.id })
         assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 30, now))
         assertEquals(emptyList<Group>(), GroupsFragment.groupsToAutoArchive(all, 0, now))
+    }
+
+    @Test
+    fun aQuietGroupTakenOutOfTheArchiveStaysOut() {
+        val owner = newAccount("owner")
+        signIn(owner)
+        val group = TestBackend.server.store.groups[createGroup("Quiet")]!!
+        group.lastActivityAt -= 8 * 24 * 60 * 60 * 1000L
+        val (_, fragment) = openGroupsTab()
+        waitUntil { names(fragment) == listOf("Quiet") }
+        fragment.requireView().findViewById<View>(R.id.groups_auto_archive_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.group_auto_archive_7_btn).performClick()
+        waitUntil { names(fragment).isEmpty() }
+        assertTrue(group.archivedBy.contains(owner))
+
+        fragment.requireView().findViewById<View>(R.id.groups_archived_toggle).performClick()
+        waitUntil { names(fragment) == listOf("Quiet") }
+        rows(list(fragment))[0].performLongClick()
+        pickDialogItem(1) // unarchive
+        waitUntil { names(fragment).isEmpty() }
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertTrue(group.archivedBy.isEmpty())
+    }
+
+    @Test
+    fun aRowReboundToAGroupWithoutAvatarKeepsTheDefaultIcon() {
+        signIn("viewer@mail.example")
+        val (_, fragment) = openGroupsTab()
+        val avatar = TestBackend.server.baseUrl + "/gifs/happy-cat.gif"
+        val adapter = GroupsAdapter(listOf(Group("a", "Alpha", 1, avatarUrl = avatar), Group("b", "Beta", 1)), {}, {})
+        val (row, witness) = List(2) { adapter.createViewHolder(list(fragment)!!, 0) }
+        adapter.bindViewHolder(witness, 0)
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1) // the row is recycled for a group without an avatar
+        fun icon(holder: RecyclerView.ViewHolder) = holder.itemView.findViewById<ImageView>(R.id.group_avatar).drawable
+        waitUntil { icon(witness) != null } // the avatar has come, for both rows that asked for it
+        assertEquals(R.drawable.outline_person_24, shadowOf(icon(row)).createdFromResId)
     }
 
     /** Opens the group's row; the chat screen starts with what the tab hands on. */

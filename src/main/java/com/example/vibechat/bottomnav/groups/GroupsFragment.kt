@@ -41,6 +41,7 @@ class GroupsFragment : Fragment() {
         private const val PREFS = "groups_prefs"
         private const val KEY_SORT = "groups_sort"
         private const val KEY_AUTO_ARCHIVE_DAYS = "groups_auto_archive_days"
+        private const val KEY_UNARCHIVED_AT_ACTIVITY = "groups_unarchived_at_activity_"
         private const val CLOUDINARY_UPLOAD_PRESET = "vibechat_groups_unsigned"
         const val SORT_ACTIVITY = "activity"
         const val SORT_ALPHA = "alpha"
@@ -166,6 +167,7 @@ class GroupsFragment : Fragment() {
     private fun applyAutoArchive() {
         val days = prefs().getInt(KEY_AUTO_ARCHIVE_DAYS, 0)
         groupsToAutoArchive(allGroups, days, System.currentTimeMillis()).forEach { group ->
+            if (prefs().getLong(KEY_UNARCHIVED_AT_ACTIVITY + group.id, -1L) == group.lastActivity) return@forEach
             setArchived(group, true)
         }
     }
@@ -241,6 +243,8 @@ class GroupsFragment : Fragment() {
     }
 
     private fun setArchived(group: Group, archived: Boolean) {
+        // A group taken out of the archive stays out of auto-archive until it has new activity
+        if (!archived) prefs().edit().putLong(KEY_UNARCHIVED_AT_ACTIVITY + group.id, group.lastActivity).apply()
         ServerChatsApi.setGroupArchived(group.id, archived, { reloadOnUi() }, ::toastOnUi)
     }
 
