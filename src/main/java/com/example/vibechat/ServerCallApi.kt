@@ -275,7 +275,7 @@ object ServerCallApi {
         val callerEmail = optString("caller_email").trim()
         val calleeEmail = optString("callee_email").trim()
         val callerName = optString("caller_name").trim()
-        val callerImage = optString("caller_image").trim()
+        val callerImage = optNullableString("caller_image").orEmpty()
         val state = optString("state").trim().ifBlank { "ended" }
         val startedAt = optNullableString("started_at")
         val acceptedAt = optNullableString("accepted_at")
