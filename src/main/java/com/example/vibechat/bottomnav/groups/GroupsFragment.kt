@@ -294,7 +294,7 @@ class GroupsFragment : Fragment() {
                 create.createGroupName.error = getString(R.string.groups_name_too_short)
                 return@setOnClickListener
             }
-            val callback = GroupsFragmentUploadServerGroupAvatarClosure(name, description, this)
+            val callback = GroupAvatarUploadCallback(name, description, this)
             val avatar = pickedAvatarUri
             if (avatar == null) {
                 callback.onSuccess(null, null)

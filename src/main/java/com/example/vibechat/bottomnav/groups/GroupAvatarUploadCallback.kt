@@ -6,7 +6,7 @@ import com.cloudinary.android.callback.UploadCallback
 import com.example.vibechat.R
 import com.example.vibechat.chats.ServerChatsApi
 
-class GroupsFragmentUploadServerGroupAvatarClosure internal constructor(
+class GroupAvatarUploadCallback internal constructor(
     private val name: String,
     private val description: String,
     private val fragment: GroupsFragment
