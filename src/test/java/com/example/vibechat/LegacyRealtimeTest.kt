@@ -1,6 +1,6 @@
 package com.example.vibechat
 
-import com.example.vibechat.groups.GroupMembersActivityRemoveGroupIdFromCsvListClosure
+import com.example.vibechat.groups.RemoveGroupIdFromCsvListTransaction
 import com.google.firebase.database.DataSnapshot
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +29,7 @@ class LegacyRealtimeTest {
     fun leavingAGroupRemovesItsIdFromTheCsvList() {
         val ref = ChatRealtimeUtils.legacyUserRef("uid-member").child("groups")
         ref.setValue("g1,g2,,g3")
-        ref.runTransaction(GroupMembersActivityRemoveGroupIdFromCsvListClosure("g2"))
+        ref.runTransaction(RemoveGroupIdFromCsvListTransaction("g2"))
         ShadowLooper.idleMainLooper()
 
         assertEquals("g1,g3", ref.get().result.value)

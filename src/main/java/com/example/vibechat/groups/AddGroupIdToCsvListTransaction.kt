@@ -6,7 +6,7 @@ import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
 // Appends the group id to a comma-separated id list unless it is already present.
-class GroupInvitesActivityAddGroupIdToCsvListClosure(private val groupId: String) : Transaction.Handler {
+class AddGroupIdToCsvListTransaction(private val groupId: String) : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val currentIds = currentData.value?.toString() ?: ""
         if (currentIds.isEmpty()) {

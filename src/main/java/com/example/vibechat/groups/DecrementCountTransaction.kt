@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
-class GroupMembersActivityDecrementCountClosure : Transaction.Handler {
+class DecrementCountTransaction : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val count = currentData.getValue(Int::class.java) ?: 0
         // Never goes below zero

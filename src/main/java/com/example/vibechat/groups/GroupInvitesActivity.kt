@@ -98,8 +98,8 @@ class GroupInvitesActivity : AppCompatActivity() {
             val uid = currentLegacyUid()
             legacyGroupRef(invite.groupId).child("members").child(uid).child("role").setValue("member")
                 .addOnSuccessListener {
-                    legacyUserRef(uid).child("groups").runTransaction(GroupInvitesActivityAddGroupIdToCsvListClosure(invite.groupId))
-                    legacyGroupRef(invite.groupId).child("memberCount").runTransaction(GroupInvitesActivityIncrementCountClosure())
+                    legacyUserRef(uid).child("groups").runTransaction(AddGroupIdToCsvListTransaction(invite.groupId))
+                    legacyGroupRef(invite.groupId).child("memberCount").runTransaction(IncrementCountTransaction())
                     legacyInvitesRef().child(invite.inviteId).removeValue()
                     Toast.makeText(this, R.string.group_joined, Toast.LENGTH_SHORT).show()
                 }

@@ -100,7 +100,7 @@ class GroupMembersActivity : AppCompatActivity() {
                         roleId = item.roleId,
                         muteUntil = parseServerTime(item.muteUntil)
                     )
-                }.sortedWith(GroupMembersActivityFetchServerMembersLambdaLambdaInlinedSortByClosure12x11x1())
+                }.sortedWith(GroupMemberNameComparator())
                 runOnUiThread { showMembers(members) }
             },
             onError = ::toast
@@ -120,7 +120,7 @@ class GroupMembersActivity : AppCompatActivity() {
                         roleId = child.child("roleId").value?.toString()
                     )
                 }.toMutableList()
-                members.sortWith(GroupMembersActivityLoadMembersOnDataChangeLambdaInlinedSortByClosure1x4x1())
+                members.sortWith(GroupMemberNameComparator())
                 members.firstOrNull { it.uid == currentLegacyUid() }?.let { myRole = it.role }
                 showMembers(members)
             }
@@ -218,8 +218,8 @@ class GroupMembersActivity : AppCompatActivity() {
 
     private fun kickLegacyMember(member: GroupMember) {
         legacyMembersRef().child(member.uid).removeValue().addOnSuccessListener {
-            legacyUserGroupsRef(member.uid).runTransaction(GroupMembersActivityRemoveGroupIdFromCsvListClosure(groupId))
-            legacyGroupRef().child("memberCount").runTransaction(GroupMembersActivityDecrementCountClosure())
+            legacyUserGroupsRef(member.uid).runTransaction(RemoveGroupIdFromCsvListTransaction(groupId))
+            legacyGroupRef().child("memberCount").runTransaction(DecrementCountTransaction())
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
 // Removes a value from a comma-separated list, dropping empty entries.
-class GroupMembersActivityRemoveGroupIdFromCsvListClosure(private val valueToRemove: String) : Transaction.Handler {
+class RemoveGroupIdFromCsvListTransaction(private val valueToRemove: String) : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val currentValue = currentData.value?.toString() ?: ""
         if (currentValue.isEmpty()) {
