@@ -15,7 +15,7 @@ class AdminActionHistoryActivity : AppCompatActivity() {
 
     private var currentQuery: String = ""
     private var activeFilterQuery: String = ""
-    private var lastItems: List<com.example.vibechat.chats.ServerChatsApi.AdminActionHistoryItem> = emptyList()
+    private var lastItems: List<ServerChatsApi.AdminActionHistoryItem> = emptyList()
     private var loadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class AdminActionHistoryActivity : AppCompatActivity() {
         )
     }
 
-    private fun buildHistoryCard(item: com.example.vibechat.chats.ServerChatsApi.AdminActionHistoryItem): View {
+    private fun buildHistoryCard(item: ServerChatsApi.AdminActionHistoryItem): View {
         val card = LayoutInflater.from(this)
             .inflate(R.layout.item_admin_action_history, binding.historyContainer, false)
 
@@ -190,7 +190,7 @@ class AdminActionHistoryActivity : AppCompatActivity() {
         loadHistory()
     }
 
-    private fun updateFilterCounts(items: List<com.example.vibechat.chats.ServerChatsApi.AdminActionHistoryItem>) {
+    private fun updateFilterCounts(items: List<ServerChatsApi.AdminActionHistoryItem>) {
         val allCount = items.size
         val requestsCount = items.count { it.actionType.startsWith("request_") }
         val usersCount = items.count { it.actionType.startsWith("user_") }

@@ -107,7 +107,7 @@ class GroupModLogsActivity : AppCompatActivity() {
                             userNameCache[item.actorEmail] = item.actorUsername
                         }
 
-                        com.example.vibechat.groups.GroupModLogItem(
+                        GroupModLogItem(
                             id = item.id,
                             actorId = item.actorEmail,
                             actorName = item.actorUsername,
@@ -200,16 +200,15 @@ class GroupModLogsActivity : AppCompatActivity() {
 
     private fun resolveServerUserName(userIdOrEmail: String): String {
         if (userIdOrEmail.isBlank()) return getString(R.string.unknown_user)
-        val key = userIdOrEmail
-        val cached = userNameCache[key]
+        val cached = userNameCache[userIdOrEmail]
         if (!cached.isNullOrBlank()) return cached
 
-        val resolved = key.substringBefore("@").trim().replaceFirstChar { ch ->
+        val resolved = userIdOrEmail.substringBefore("@").trim().replaceFirstChar { ch ->
             if (ch.isLowerCase()) ch.titlecase(Locale.getDefault()) else ch.toString()
         }
 
-        val finalName = resolved.ifBlank { key }
-        userNameCache[key] = finalName
+        val finalName = resolved.ifBlank { userIdOrEmail }
+        userNameCache[userIdOrEmail] = finalName
         return finalName
     }
 

@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import java.util.Locale
-import kotlin.text.Regex
 
 class GroupRolesActivity : AppCompatActivity() {
 
