@@ -188,7 +188,7 @@ class AdminChatActivity : AppCompatActivity() {
             // Scroll to bottom only if the message field is not in focus
             if (!binding.messageEt.hasFocus()) {
                 binding.chatScroll.post {
-                    binding.chatScroll.fullScroll(android.view.View.FOCUS_DOWN)
+                    binding.chatScroll.fullScroll(View.FOCUS_DOWN)
                 }
             }
         } catch (e: Exception) {
@@ -325,9 +325,9 @@ class AdminChatActivity : AppCompatActivity() {
         val reason = parseModerationReason(bodyText)
         BlockedAccessStore.save(this, email, reason, "account")
         val intent = Intent(this, LoginActivity::class.java).apply {
-            putExtra("extra_show_contact_admin", true)
-            putExtra("extra_blocked_email", email)
-            putExtra("extra_blocked_reason", reason)
+            putExtra(LoginActivity.EXTRA_SHOW_CONTACT_ADMIN, true)
+            putExtra(LoginActivity.EXTRA_BLOCKED_EMAIL, email)
+            putExtra(LoginActivity.EXTRA_BLOCKED_REASON, reason)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         startActivity(intent)

@@ -80,9 +80,9 @@ class AdminPasswordRecoveryRequestsActivity : AppCompatActivity() {
         row.requestOpenChatBtn.setOnClickListener {
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", item.email)
-                    .putExtra("extra_topic", "password_recovery")
-                    .putExtra("extra_is_admin_mode", true)
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, item.email)
+                    .putExtra(AdminChatActivity.EXTRA_TOPIC, "password_recovery")
+                    .putExtra(AdminChatActivity.EXTRA_IS_ADMIN_MODE, true)
             )
         }
         return row.root

@@ -349,8 +349,8 @@ class AdminRequestsActivity : AppCompatActivity() {
         }
         startActivity(
             Intent(this, AdminChatActivity::class.java)
-                .putExtra("extra_email", targetEmail)
-                .putExtra("extra_is_admin_mode", true)
+                .putExtra(AdminChatActivity.EXTRA_EMAIL, targetEmail)
+                .putExtra(AdminChatActivity.EXTRA_IS_ADMIN_MODE, true)
         )
     }
 

@@ -163,10 +163,10 @@ class AdminSupportInboxActivity : AppCompatActivity() {
             )
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", item.email)
-                    .putExtra("extra_topic", item.topic)
-                    .putExtra("extra_meta_reason", item.metaReason)
-                    .putExtra("extra_is_admin_mode", true)
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, item.email)
+                    .putExtra(AdminChatActivity.EXTRA_TOPIC, item.topic)
+                    .putExtra(AdminChatActivity.EXTRA_META_REASON, item.metaReason)
+                    .putExtra(AdminChatActivity.EXTRA_IS_ADMIN_MODE, true)
             )
         }
 

@@ -74,8 +74,8 @@ class AdminUsersActivity : AppCompatActivity() {
         row.userChatBtn.setOnClickListener {
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", user.email)
-                    .putExtra("extra_is_admin_mode", true)
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, user.email)
+                    .putExtra(AdminChatActivity.EXTRA_IS_ADMIN_MODE, true)
             )
         }
         row.userDeleteBtn.visibility = if (AdminAccess.isAdminEmail(user.email)) View.GONE else View.VISIBLE
