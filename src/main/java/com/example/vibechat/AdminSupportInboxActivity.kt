@@ -186,8 +186,7 @@ class AdminSupportInboxActivity : AppCompatActivity() {
     }
 
     private fun buildMetaLine(item: ServerChatsApi.AdminSupportInboxItem): String {
-        val timeRaw = item.lastCreatedAt
-        val time = formatTime(timeRaw.orEmpty())
+        val time = formatTime(item.lastCreatedAt.orEmpty())
         val sender = item.lastSender.trim().lowercase().let {
             when (it) {
                 "admin" -> getString(R.string.admin_support_inbox_sender_admin)
