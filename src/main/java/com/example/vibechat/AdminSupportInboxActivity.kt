@@ -163,10 +163,10 @@ class AdminSupportInboxActivity : AppCompatActivity() {
             )
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", item.email)
-                    .putExtra("extra_topic", item.topic)
-                    .putExtra("extra_meta_reason", item.metaReason)
-                    .putExtra("extra_is_admin_mode", true)
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, item.email)
+                    .putExtra(AdminChatActivity.EXTRA_TOPIC, item.topic)
+                    .putExtra(AdminChatActivity.EXTRA_META_REASON, item.metaReason)
+                    .putExtra(AdminChatActivity.EXTRA_IS_ADMIN_MODE, true)
             )
         }
 
@@ -186,8 +186,7 @@ class AdminSupportInboxActivity : AppCompatActivity() {
     }
 
     private fun buildMetaLine(item: ServerChatsApi.AdminSupportInboxItem): String {
-        val timeRaw = item.lastCreatedAt
-        val time = formatTime(timeRaw.orEmpty())
+        val time = formatTime(item.lastCreatedAt.orEmpty())
         val sender = item.lastSender.trim().lowercase().let {
             when (it) {
                 "admin" -> getString(R.string.admin_support_inbox_sender_admin)
