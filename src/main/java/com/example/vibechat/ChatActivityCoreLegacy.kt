@@ -110,13 +110,13 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         ChatReplyUiUtils.clearReplyPreview(b)
         ChatNotificationUtils.clearChatNotifications(this, chatId)
 
-        val adapter = ChatAdapters.messages(ArrayList(), chatId, this, ChatActivityCoreLegacyOnCreateClosure(this))
+        val adapter = ChatAdapters.messages(ArrayList(), chatId, this, ChatPendingActionListener(this))
         adapter.setServerBackedMode(serverDirectChat || serverGroupChat)
         adapter.setGroupMode(groupChat || serverGroupChat)
-        adapter.setOnMessageReplyListener(ChatActivityCoreLegacyOnCreateClosure8(this))
-        adapter.setOnMessageForwardListener(ChatActivityCoreLegacyOnCreateClosure9(this))
-        adapter.setOnReplyPreviewClickListener(ChatActivityCoreLegacyOnCreateClosure10(this))
-        adapter.setOnSelectionChangedListener(ChatActivityCoreLegacyOnCreateClosure11(this))
+        adapter.setOnMessageReplyListener(ChatReplyListener(this))
+        adapter.setOnMessageForwardListener(ChatForwardListener(this))
+        adapter.setOnReplyPreviewClickListener(ChatReplyPreviewClickListener(this))
+        adapter.setOnSelectionChangedListener(ChatSelectionListener(this))
         messagesAdapter = adapter
         b.messagesRv.layoutManager = ChatLayoutManagers.linear(this).apply { stackFromEnd = true }
         b.messagesRv.adapter = adapter
@@ -158,7 +158,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         }
         b.favoritesBtn.setOnClickListener { startActivity(ChatIntents.to(this, FavoritesActivity::class.java).putExtras(intent)) }
         b.pinnedLayout.setOnClickListener {
-            pinnedItems.firstOrNull()?.let { ChatActivityCoreLegacyOnCreateClosure10(this).onReplyPreviewClick(it.messageId) }
+            pinnedItems.firstOrNull()?.let { ChatReplyPreviewClickListener(this).onReplyPreviewClick(it.messageId) }
         }
         b.pinnedClearBtn.setOnClickListener { pinnedItems.firstOrNull()?.let { unpin(it.messageId) } }
         if (groupChat || serverGroupChat) setUpGroupChat(b)

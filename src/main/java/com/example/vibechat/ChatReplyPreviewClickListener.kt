@@ -3,7 +3,7 @@ package com.example.vibechat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.vibechat.message.MessagesAdapter
 
-class ChatActivityCoreLegacyOnCreateClosure10(
+class ChatReplyPreviewClickListener(
     private val activity: ChatActivityCoreLegacy
 ) : MessagesAdapter.OnReplyPreviewClickListener {
     override fun onReplyPreviewClick(replyToMessageId: String) {

@@ -3,7 +3,7 @@ package com.example.vibechat
 import com.example.vibechat.message.Message
 import com.example.vibechat.message.MessagesAdapter
 
-class ChatActivityCoreLegacyOnCreateClosure9(
+class ChatForwardListener(
     private val activity: ChatActivityCoreLegacy
 ) : MessagesAdapter.OnMessageForwardListener {
     override fun onForward(message: Message) {

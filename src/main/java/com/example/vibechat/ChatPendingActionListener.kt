@@ -5,7 +5,7 @@ import com.example.vibechat.message.MessagesAdapter
 import com.example.vibechat.message.MessagesAdapterOps
 import com.example.vibechat.queue.OfflineQueueManager
 
-class ChatActivityCoreLegacyOnCreateClosure(
+class ChatPendingActionListener(
     private val activity: ChatActivityCoreLegacy
 ) : MessagesAdapter.OnPendingActionListener {
     override fun onRetryPending(message: Message) {

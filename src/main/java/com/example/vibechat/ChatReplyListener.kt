@@ -6,7 +6,7 @@ import com.example.vibechat.message.Message
 import com.example.vibechat.message.MessagesAdapter
 import com.example.vibechat.message.MessagesAdapterOps
 
-class ChatActivityCoreLegacyOnCreateClosure8(
+class ChatReplyListener(
     private val activity: ChatActivityCoreLegacy
 ) : MessagesAdapter.OnMessageReplyListener {
     override fun onReply(message: Message) {

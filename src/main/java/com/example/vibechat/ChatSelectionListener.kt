@@ -3,7 +3,7 @@ package com.example.vibechat
 import androidx.core.content.ContextCompat
 import com.example.vibechat.message.MessagesAdapter
 
-class ChatActivityCoreLegacyOnCreateClosure11(
+class ChatSelectionListener(
     private val activity: ChatActivityCoreLegacy
 ) : MessagesAdapter.OnSelectionChangedListener {
     override fun onSelectionChanged(count: Int, selectionMode: Boolean) {
