@@ -723,10 +723,9 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         menu.menu.add(0, MENU_GIF, 1, R.string.media_gif)
         menu.menu.add(0, MENU_EMOJI, 2, R.string.menu_emoji)
         menu.menu.add(0, MENU_PASTE, 3, R.string.menu_paste)
-        val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
+        menu.setOnMenuItemClickListener(ChatMenuItemHandler(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
             MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
-            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
-        menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
+            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO))
         menu.show()
     }
 
@@ -1035,10 +1034,9 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 menu.menu.add(0, MENU_CALL, 7, R.string.menu_call)
             }
         }
-        val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
+        menu.setOnMenuItemClickListener(ChatMenuItemHandler(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
             MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
-            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
-        menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
+            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO))
         menu.show()
     }
 
