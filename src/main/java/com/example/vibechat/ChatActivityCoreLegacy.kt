@@ -278,7 +278,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             val items = snapshot.children.map { child ->
                 PinnedItem(child.key.orEmpty(), child.child("text").value?.toString().orEmpty(),
                     (child.child("at").value as? Number)?.toLong() ?: 0L)
-            }.sortedWith(ChatActivityCoreLegacyAttachPinnedListenerLambdaInlinedSortByDescendingClosure255x1<PinnedItem>())
+            }.sortedWith(ChatPinnedNewestFirstComparator())
             showPinned(items)
         })
         ChatRealtimeUtils.legacyChatRef(chatId).child("pinned").addValueEventListener(legacyPinnedListener!!)
@@ -287,7 +287,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun refreshServerDirectPins() {
         ServerChatsApi.getDirectPins(chatId, { pins ->
             val items = pins.map { PinnedItem(it.id, it.text, isoMillis(it.pinnedAt)) }
-                .sortedWith(ChatActivityCoreLegacyRefreshServerDirectPinsLambdaLambdaInlinedSortByDescendingClosure303x302x1<PinnedItem>())
+                .sortedWith(ChatPinnedNewestFirstComparator())
             runOnUiThread { showPinned(items) }
         }, ::logError)
     }
@@ -295,7 +295,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun refreshServerGroupPins() {
         ServerChatsApi.getGroupPins(chatId, { pins ->
             val items = pins.map { PinnedItem(it.id, it.text, isoMillis(it.pinnedAt)) }
-                .sortedWith(ChatActivityCoreLegacyRefreshServerGroupPinsLambdaLambdaInlinedSortByDescendingClosure293x292x1<PinnedItem>())
+                .sortedWith(ChatPinnedNewestFirstComparator())
             runOnUiThread { showPinned(items) }
         }, ::logError)
     }
@@ -415,7 +415,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                     groupMemberCount = members.size
                     members.firstOrNull { it.role == "owner" }?.let { groupOwnerEmail = it.email }
                     groupMentionNames = members.filter { !it.email.equals(me, ignoreCase = true) }.map { it.username }
-                        .sortedWith(ChatActivityCoreLegacyLoadServerGroupRolesAndPermissionsLambdaLambdaLambdaInlinedSortedByClosure331x329x328x1<String>())
+                        .sortedWith(ChatCaseInsensitiveComparator())
                     applyGroupPermissions()
                 }
             }, ::logError)
@@ -471,7 +471,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             if (query.any { it.isWhitespace() } || groupRole?.canMentions == false) return@onTextChanged
             val names = if (groupRole?.canMentionAll != false) groupMentionNames + mentionAll else groupMentionNames
             val matches = names.filter { it.startsWith(query, ignoreCase = true) }
-                .sortedWith(ChatActivityCoreLegacyAttachGroupMentionsListenerLambdaLambdaInlinedSortedByClosure319x318x1<String>())
+                .sortedWith(ChatCaseInsensitiveComparator())
             if (matches.isEmpty()) return@onTextChanged
             val popup = ChatPopupMenus.create(this, b.messageEt)
             matches.forEachIndexed { index, name -> popup.menu.add(0, index, index, "@$name") }

@@ -2,6 +2,6 @@ package com.example.vibechat
 
 import java.util.Comparator
 
-class ChatActivityCoreLegacyAttachPinnedListenerLambdaInlinedSortByDescendingClosure255x1<T> : Comparator<ChatActivityCoreLegacy.PinnedItem> {
+class ChatPinnedNewestFirstComparator : Comparator<ChatActivityCoreLegacy.PinnedItem> {
     override fun compare(a: ChatActivityCoreLegacy.PinnedItem, b: ChatActivityCoreLegacy.PinnedItem): Int = compareValues(b.at, a.at)
 }

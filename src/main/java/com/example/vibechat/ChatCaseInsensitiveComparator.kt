@@ -3,7 +3,7 @@ package com.example.vibechat
 import java.util.Comparator
 import java.util.Locale
 
-class ChatActivityCoreLegacyAttachGroupMentionsListenerLambdaLambdaInlinedSortedByClosure319x318x1<T> : Comparator<String> {
+class ChatCaseInsensitiveComparator : Comparator<String> {
     override fun compare(a: String, b: String): Int =
         compareValues(a.lowercase(Locale.getDefault()), b.lowercase(Locale.getDefault()))
 }

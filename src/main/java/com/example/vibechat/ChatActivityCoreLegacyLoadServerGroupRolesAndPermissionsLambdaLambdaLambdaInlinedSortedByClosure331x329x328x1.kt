@@ -1,9 +1,0 @@
-package com.example.vibechat
-
-import java.util.Comparator
-import java.util.Locale
-
-class ChatActivityCoreLegacyLoadServerGroupRolesAndPermissionsLambdaLambdaLambdaInlinedSortedByClosure331x329x328x1<T> : Comparator<String> {
-    override fun compare(a: String, b: String): Int =
-        compareValues(a.lowercase(Locale.getDefault()), b.lowercase(Locale.getDefault()))
-}

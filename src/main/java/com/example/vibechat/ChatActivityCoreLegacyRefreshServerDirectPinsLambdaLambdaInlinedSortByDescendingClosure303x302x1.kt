@@ -1,7 +1,0 @@
-package com.example.vibechat
-
-import java.util.Comparator
-
-class ChatActivityCoreLegacyRefreshServerDirectPinsLambdaLambdaInlinedSortByDescendingClosure303x302x1<T> : Comparator<ChatActivityCoreLegacy.PinnedItem> {
-    override fun compare(a: ChatActivityCoreLegacy.PinnedItem, b: ChatActivityCoreLegacy.PinnedItem): Int = compareValues(b.at, a.at)
-}
