@@ -1,6 +1,6 @@
 package com.example.vibechat
 
-class ChatMediaActivityLoadServerGroupMediaLambdaLambdaInlinedSortedByDescendingClosure15x14x1 : Comparator<MediaItem> {
+class ChatMediaNewestFirstComparator : Comparator<MediaItem> {
 
     override fun compare(a: MediaItem, b: MediaItem): Int {
         return b.timestamp.compareTo(a.timestamp)
