@@ -510,8 +510,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         val uid = ChatRealtimeUtils.currentLegacyUid() ?: return
         val group = ChatSendMessageDispatcher.legacyGroupRef(chatId)
         group.child("members").child(uid).removeValue().addOnCompleteListener {
-            ChatRealtimeUtils.legacyUserRef(uid).child("groups").runTransaction(ChatActivityCoreLegacyRemoveLegacyGroupFromCsvListsClosure(chatId))
-            group.child("memberCount").runTransaction(ChatActivityCoreLegacyDecrementLegacyCountClosure())
+            ChatRealtimeUtils.legacyUserRef(uid).child("groups").runTransaction(ChatRemoveGroupFromCsvTransaction(chatId))
+            group.child("memberCount").runTransaction(ChatDecrementCountTransaction())
             onDone()
         }
     }

@@ -5,7 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
-class ChatActivityCoreLegacyRemoveLegacyGroupFromCsvListsClosure(private val groupId: String) : Transaction.Handler {
+class ChatRemoveGroupFromCsvTransaction(private val groupId: String) : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val str = currentData.value?.toString().orEmpty()
         if (str.isEmpty()) return Transaction.success(currentData)

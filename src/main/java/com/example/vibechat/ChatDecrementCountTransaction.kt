@@ -6,7 +6,7 @@ import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
 // Decrements the stored counter, never going below zero.
-class ChatActivityCoreLegacyDecrementLegacyCountClosure : Transaction.Handler {
+class ChatDecrementCountTransaction : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
         val v = currentData.getValue(Int::class.java) ?: 0
         currentData.value = if (v > 0) v - 1 else 0
