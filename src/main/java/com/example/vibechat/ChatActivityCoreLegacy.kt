@@ -524,8 +524,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             b.statusTv.text = getString(R.string.status_typing)
             b.statusTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.chat_datetime_teal))
         } else {
-            val restore: () -> Any? = ChatActivityCoreLegacyAttachRealtimeListenersLoadOtherUserInfoClosure1x2x1x1(this)
-            restore()
+            ChatRestoreStatusUiReference(this).invoke()
         }
     }
 

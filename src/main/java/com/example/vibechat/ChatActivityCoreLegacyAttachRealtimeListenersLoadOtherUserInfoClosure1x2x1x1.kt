@@ -1,7 +1,0 @@
-package com.example.vibechat
-
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-internal class ChatActivityCoreLegacyAttachRealtimeListenersLoadOtherUserInfoClosure1x2x1x1(receiver: Any) : FunctionReferenceImpl(0, receiver, ChatActivityCoreLegacy::class.java, "restoreCurrentStatusUi", "restoreCurrentStatusUi()V", 0), Function0<Any?> {
-    override fun invoke() = (this.receiver as ChatActivityCoreLegacy).restoreCurrentStatusUi()
-}
