@@ -776,7 +776,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             )).dispatch()
     }
 
-    // GIF search dialog: the catalogue's first page, a query, more on scrolling (ShowGifPickerClosure3); a pick sends it.
+    // GIF search dialog: the catalogue's first page, a query, more on scrolling (ChatGifNextPageScrollListener); a pick sends it.
     private fun showGifPicker() {
         if (!ChatNetworkUtils.isNetworkAvailable(this)) {
             ChatToastUiUtils.showGifRequiresNetwork(this)
@@ -794,7 +794,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         dialogBinding.gifCloseBtn.text = getString(R.string.lbl_close_btn)
         dialogBinding.gifResultsLv.adapter = adapter
         dialogBinding.gifResultsLv.setOnScrollListener(
-            ChatActivityCoreLegacyShowGifPickerClosure3(currentLimit, lastResultCount, isLoading, progress, this, currentQuery, items, adapter)
+            ChatGifNextPageScrollListener(currentLimit, lastResultCount, isLoading, progress, this, currentQuery, items, adapter)
         )
         dialogBinding.gifResultsLv.setOnItemClickListener { _, _, position, _ ->
             dialog.dismiss()
@@ -1136,7 +1136,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         private const val MENU_PASTE = ChatMenuConstants.MENU_PASTE_TEXT
         private const val MENU_GIF = 15
         private const val MENU_PHOTO = 16
-        private const val GIF_PAGE_SIZE = 20
+        const val GIF_PAGE_SIZE = 20
         private const val RECORD_CANCEL_DISTANCE_DP = 80
 
         // ServerMessageItem (backend) onto the list's Message.

@@ -28,7 +28,7 @@ class GifSearchTest {
         val progress = ProgressBar(activity)
         val loading = booleanArrayOf(false)
         val limit = intArrayOf(10)
-        ChatActivityCoreLegacyShowGifPickerClosure3(limit, intArrayOf(10), loading, progress, activity, arrayOf(""), items, adapter)
+        ChatGifNextPageScrollListener(limit, intArrayOf(10), loading, progress, activity, arrayOf(""), items, adapter)
             .onScroll(ListView(activity), 4, 6, 10)
         waitUntil { !loading[0] }
         assertEquals(30, limit[0])

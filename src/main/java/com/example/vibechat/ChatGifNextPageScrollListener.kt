@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AbsListView
 import android.widget.ProgressBar
 
-class ChatActivityCoreLegacyShowGifPickerClosure3(
+class ChatGifNextPageScrollListener(
     private val currentLimit: IntArray,
     private val lastResultCount: IntArray,
     private val isLoading: BooleanArray,
@@ -30,7 +30,7 @@ class ChatActivityCoreLegacyShowGifPickerClosure3(
 
         // Load the next page by raising the limit (capped at 100)
         isLoading[0] = true
-        currentLimit[0] = Math.min(currentLimit[0] + 20, 100)
+        currentLimit[0] = Math.min(currentLimit[0] + ChatActivityCoreLegacy.GIF_PAGE_SIZE, 100)
         progressBar.visibility = View.VISIBLE
         ChatGifSearch.search(
             chatActivity,
@@ -46,7 +46,7 @@ class ChatActivityCoreLegacyShowGifPickerClosure3(
                     isLoading[0] = false
                     progressBar.visibility = View.GONE
                 },
-                { error ->
+                { _ ->
                     isLoading[0] = false
                     progressBar.visibility = View.GONE
                 }
