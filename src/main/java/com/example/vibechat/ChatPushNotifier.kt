@@ -797,7 +797,7 @@ object ChatPushNotifier {
                         chatId = chatId,
                         extras = extras
                     )
-                    client.newCall(request).enqueue(ChatPushNotifierSendPushLocallyClosure1x1())
+                    client.newCall(request).enqueue(ChatLocalPushCallback())
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to build/send local fallback push", e)
                 }

@@ -6,7 +6,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ChatPushNotifierSendPushLocallyClosure1x1 internal constructor() : Callback {
+class ChatLocalPushCallback internal constructor() : Callback {
     override fun onFailure(call: Call, e: IOException) {
         Log.e("FCM", "Local fallback push failed", e)
     }
