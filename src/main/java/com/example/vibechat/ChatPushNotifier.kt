@@ -556,7 +556,7 @@ object ChatPushNotifier {
                                 chatId = chatId,
                                 extras = mergedExtras
                             ) { sent ->
-                                invokeLambda(targetEmail, context, tokens, title, body, type, chatId, mergedExtras, sent)
+                                handleServerPushResult(targetEmail, context, tokens, title, body, type, chatId, mergedExtras, sent)
                             }
                         }
                     }
@@ -643,7 +643,7 @@ object ChatPushNotifier {
 
     /** After the server push: nothing more when it was sent, else the direct FCM fallback. */
     @JvmStatic
-    fun invokeLambda(
+    fun handleServerPushResult(
         target: String,
         context: Context,
         tokens: List<String>,

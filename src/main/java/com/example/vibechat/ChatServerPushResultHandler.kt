@@ -2,8 +2,8 @@ package com.example.vibechat
 
 import android.content.Context
 
-class ChatPushNotifierLambda9(
-    private val accessToken: String,
+class ChatServerPushResultHandler(
+    private val target: String,
     private val context: Context,
     private val tokens: List<String>,
     private val title: String,
@@ -12,9 +12,9 @@ class ChatPushNotifierLambda9(
     private val chatId: String,
     private val extras: HashMap<String, String>
 ) : (Boolean) -> Any? {
-    override fun invoke(v: Boolean): Any? {
-        return ChatPushNotifier.invokeLambda(
-            accessToken,
+    override fun invoke(sent: Boolean): Any? {
+        return ChatPushNotifier.handleServerPushResult(
+            target,
             context,
             tokens,
             title,
@@ -22,7 +22,7 @@ class ChatPushNotifierLambda9(
             type,
             chatId,
             extras,
-            v
+            sent
         )
     }
 }
