@@ -7,10 +7,10 @@ import com.google.firebase.database.Transaction
 
 class ChatRemoveGroupFromCsvTransaction(private val groupId: String) : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
-        val str = currentData.value?.toString().orEmpty()
-        if (str.isEmpty()) return Transaction.success(currentData)
-        val rem = str.split(",").map { it.trim() }.filter { it.isNotEmpty() && it != groupId }
-        currentData.value = rem.joinToString(",")
+        val csv = currentData.value?.toString().orEmpty()
+        if (csv.isEmpty()) return Transaction.success(currentData)
+        val remaining = csv.split(",").map { it.trim() }.filter { it.isNotEmpty() && it != groupId }
+        currentData.value = remaining.joinToString(",")
         return Transaction.success(currentData)
     }
 
