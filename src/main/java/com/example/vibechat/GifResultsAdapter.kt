@@ -24,8 +24,8 @@ class GifResultsAdapter(
             .inflate(R.layout.item_gif_result, parent, false)
         val item = items[position]
         val preview = view.findViewById<ImageView>(R.id.gif_preview_iv)
-        val status = view.findViewById<TextView>(R.id.gif_title_tv)
-        status.text = if (MessagesAdapterOps.hasNonBlank(item.title)) item.title else defaultTitle
+        val title = view.findViewById<TextView>(R.id.gif_title_tv)
+        title.text = if (MessagesAdapterOps.hasNonBlank(item.title)) item.title else defaultTitle
 
         Glide.with(context)
             .asGif()
