@@ -111,8 +111,7 @@ object MessagesAdapterBinders {
                 }
                 imageView.layoutParams = thumbParams
                 imageView.setBackgroundResource(0)
-                val imagePadding = 0
-                imageView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding)
+                imageView.setPadding(0, 0, 0, 0)
                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 imageView.visibility = View.VISIBLE
                 Glide.with(context).load(replyMediaUrl).into(imageView)
