@@ -163,11 +163,11 @@ class PendingMessageWorker(context: Context, workerParams: WorkerParameters) : W
                     }
                     latch.countDown()
                 }
-                override fun onError(requestId: String, error0: ErrorInfo?) {
-                    error.set(Exception(error0?.description ?: "Upload failed"))
+                override fun onError(requestId: String, errorInfo: ErrorInfo?) {
+                    error.set(Exception(errorInfo?.description ?: "Upload failed"))
                     latch.countDown()
                 }
-                override fun onReschedule(requestId: String, error0: ErrorInfo?) {}
+                override fun onReschedule(requestId: String, errorInfo: ErrorInfo?) {}
             })
             .dispatch()
 
