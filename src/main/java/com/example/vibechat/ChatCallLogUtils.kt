@@ -14,8 +14,7 @@ object ChatCallLogUtils {
     fun logCallEventMessage(chatId: String?, text: String, sessionId: String? = null) {
         if (chatId.isNullOrBlank()) return
         if (text.trim().isEmpty()) return
-        val app = VibeChatApp.instance
-        val context = app as Context
+        val context: Context = VibeChatApp.instance
 
         val currentEmail = ServerSessionStore.getEmail(context).trim().lowercase(Locale.getDefault())
         if (currentEmail.isBlank()) {
@@ -48,8 +47,7 @@ object ChatCallLogUtils {
     fun clearCallEventLog(chatId: String?, text: String, sessionId: String? = null) {
         if (chatId.isNullOrBlank()) return
         if (text.trim().isEmpty()) return
-        val app = VibeChatApp.instance
-        val context = app as Context
+        val context: Context = VibeChatApp.instance
         prefs(context).edit()
             .remove(dedupeKey(chatId.trim(), text.trim(), sessionId))
             .apply()
