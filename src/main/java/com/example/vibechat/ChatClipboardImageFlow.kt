@@ -6,7 +6,6 @@ import com.cloudinary.android.MediaManager
 import com.example.vibechat.message.MessagesAdapterOps
 import com.example.vibechat.utils.ChatFileUtils
 import com.example.vibechat.utils.ChatImageValidationUtils
-import java.io.File
 
 object ChatClipboardImageFlow {
 
@@ -35,9 +34,8 @@ object ChatClipboardImageFlow {
         ChatThreads.runAsync {
             try {
                 val client = ChatHttpClients.newClient()
-                val originalUrl = imageUrl
-                var workingUrl = ChatClipboardUtils.normalizePotentialImageUrl(originalUrl)
-                var response = client.newCall(ChatClipboardUtils.buildImageHttpRequest(workingUrl, workingUrl)).execute()
+                var workingUrl = ChatClipboardUtils.normalizePotentialImageUrl(imageUrl)
+                val response = client.newCall(ChatClipboardUtils.buildImageHttpRequest(workingUrl, workingUrl)).execute()
 
                 response.use { initialResponse ->
                     var finalResponse = initialResponse
@@ -90,46 +88,44 @@ object ChatClipboardImageFlow {
                         }
                     }
 
-                    val finalizedFile: File = tempFile
                     finalResponse.close()
 
-                    if (!ChatImageValidationUtils.isRealImageFile(finalizedFile)) {
-                        ChatFileUtils.deleteIfExists(finalizedFile)
+                    if (!ChatImageValidationUtils.isRealImageFile(tempFile)) {
+                        ChatFileUtils.deleteIfExists(tempFile)
                         activity.runOnUiThread { ChatToastUiUtils.showClipboardNoImage(activity) }
                         return@runAsync
                     }
 
                     activity.runOnUiThread {
-                        val queryChatId = chatId
                         if (!ChatNetworkUtils.isNetworkAvailable(activity)) {
                             ChatQueueUiUtils.enqueueImageAndRefresh(
-                                activity, queryChatId, Uri.fromFile(finalizedFile).toString(),
+                                activity, chatId, Uri.fromFile(tempFile).toString(),
                                 { onForceScroll.run() },
                                 { onRefresh.run() }
                             )
                             return@runOnUiThread
                         }
-                        MediaManager.get().upload(finalizedFile.getAbsolutePath())
+                        MediaManager.get().upload(tempFile.absolutePath)
                             .callback(ChatUploadCallbacks.create(
                                 { _ -> ChatToastUiUtils.showPhotoUploading(activity) },
                                 { _, resultData ->
                                     if (resultData != null && resultData["secure_url"] != null) {
                                         val secureUrl = resultData["secure_url"].toString()
                                         val nowDate = ChatDateTimeUtils.nowMessageDate()
-                                        sendMessage.send(queryChatId, "", nowDate, secureUrl, null, 0L, null)
-                                        ChatPushNotifier.triggerImageNotification(activity, queryChatId)
+                                        sendMessage.send(chatId, "", nowDate, secureUrl, null, 0L, null)
+                                        ChatPushNotifier.triggerImageNotification(activity, chatId)
                                     }
-                                    ChatFileUtils.deleteIfExists(finalizedFile)
+                                    ChatFileUtils.deleteIfExists(tempFile)
                                 },
                                 { _, error ->
                                     if (!ChatNetworkUtils.isNetworkAvailable(activity)) {
                                         ChatQueueUiUtils.enqueueImageAndRefresh(
-                                            activity, queryChatId, Uri.fromFile(finalizedFile).toString(),
+                                            activity, chatId, Uri.fromFile(tempFile).toString(),
                                             { onForceScroll.run() },
                                             { onRefresh.run() }
                                         )
                                     } else ChatToastUiUtils.showPhotoUploadFailed(activity)
-                                    ChatFileUtils.deleteIfExists(finalizedFile)
+                                    ChatFileUtils.deleteIfExists(tempFile)
                                 }
                             )).dispatch()
                     }

@@ -32,11 +32,11 @@ object ChatClipboardMenuUtils {
         if (hasImage) menu.menu.add(0, menuPasteImageId, 1, R.string.paste_image)
 
         menu.setOnMenuItemClickListener { item: MenuItem ->
-            if (item.getItemId() == menuPasteTextId) {
+            if (item.itemId == menuPasteTextId) {
                 val pasted = ChatClipboardUtils.pasteFirstClipboardTextIntoEditor(context, binding.messageEt)
                 if (!pasted) Toast.makeText(context, R.string.clipboard_empty, Toast.LENGTH_SHORT).show()
                 return@setOnMenuItemClickListener true
-            } else if (item.getItemId() == menuPasteImageId) {
+            } else if (item.itemId == menuPasteImageId) {
                 val imageUri = ChatClipboardUtils.findImageUriInClipboard(context)
                 if (imageUri != null) {
                     onImageResolved.accept(imageUri)
