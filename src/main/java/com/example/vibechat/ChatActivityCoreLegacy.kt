@@ -962,7 +962,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun forwardTo(targetChatId: String, message: Message) {
         val mediaUrl = message.gifUrl ?: message.imageUrl ?: message.voiceUrl
         if (!serverDirectChat && !serverGroupChat) {
-            val name = ChatForwardUtils.resolveForwardFromName(message, ChatForwardUtils.childStringFromUser(ChatRealtimeUtils.currentLegacyUser()))
+            val name = ChatForwardUtils.resolveForwardFromName(message, ChatForwardUtils.displayNameOf(ChatRealtimeUtils.currentLegacyUser()))
             ChatDialogUtils.legacyMessagePushRef(targetChatId)
                 .setValue(ChatForwardUtils.buildForwardMessagePayload(message, currentAccountOwnerId(), chatId, name))
             return

@@ -14,7 +14,7 @@ import kotlin.jvm.JvmStatic
 object ChatForwardUtils {
 
     @JvmStatic
-    fun childStringFromUser(user: FirebaseUser?): String =
+    fun displayNameOf(user: FirebaseUser?): String =
         user?.displayName?.takeIf { it.isNotBlank() } ?: "User"
 
     @JvmStatic
