@@ -29,10 +29,10 @@ object ChatEmojiPickerUtils {
                 val verticalPad = horizontalPad / 2
                 setPadding(horizontalPad, verticalPad, horizontalPad, verticalPad)
                 setOnClickListener {
-                    val e = binding.messageEt.text ?: return@setOnClickListener
+                    val editable = binding.messageEt.text ?: return@setOnClickListener
                     val start = binding.messageEt.selectionStart.coerceAtLeast(0)
                     val end = binding.messageEt.selectionEnd.coerceAtLeast(0)
-                    e.replace(minOf(start, end), maxOf(start, end), emoji)
+                    editable.replace(minOf(start, end), maxOf(start, end), emoji)
                     dialog.dismiss()
                 }
             }
