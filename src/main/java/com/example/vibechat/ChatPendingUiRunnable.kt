@@ -9,7 +9,7 @@ object ChatPendingUiRunnable {
         return object : Runnable {
             override fun run() {
                 refresh.run()
-                handler.postDelayed(this, 1500L)
+                handler.postDelayed(this, ChatTimingConstants.PENDING_UI_REFRESH_MS)
             }
         }
     }
