@@ -1,29 +1,27 @@
 package com.example.vibechat
 
 import android.content.Context
-import com.example.vibechat.queue.PendingMessageDao
-import com.example.vibechat.queue.PendingMessageEntity
 import com.example.vibechat.queue.PendingMessagesDb
 import kotlin.jvm.JvmStatic
 
 object ChatPendingActions {
     @JvmStatic
     fun retryPending(context: Context, localId: String): Boolean {
-        val db: PendingMessageDao = PendingMessagesDb.get(context).pendingMessageDao()
-        val entity: PendingMessageEntity = db.getByLocalId(localId) ?: return false
+        val dao = PendingMessagesDb.get(context).pendingMessageDao()
+        val entity = dao.getByLocalId(localId) ?: return false
         entity.status = "QUEUED"
         entity.lastError = ""
         entity.errorCode = ""
         entity.nextRetryAt = 0L
-        db.update(entity)
+        dao.update(entity)
         return true
     }
 
     @JvmStatic
     fun deletePending(context: Context, localId: String): Boolean {
-        val db = PendingMessagesDb.get(context).pendingMessageDao()
-        val entity = db.getByLocalId(localId) ?: return false
-        db.delete(entity)
+        val dao = PendingMessagesDb.get(context).pendingMessageDao()
+        val entity = dao.getByLocalId(localId) ?: return false
+        dao.delete(entity)
         return true
     }
 
