@@ -45,8 +45,7 @@ object ChatPendingMapper {
         m.localUri = entity.localUri
         m.clientLocalId = entity.localId
 
-        val mt = entity.type
-        when (mt) {
+        when (entity.type) {
             "IMAGE" -> {
                 m.text = ""
                 m.imageUrl = entity.localUri
