@@ -144,11 +144,11 @@ class ChatMediaActivity : AppCompatActivity() {
                     }
                     if (body.isNotEmpty()) {
                         val links = extractLinks(body)
-                        for (l in links) {
-                            if (isDocumentLink(l)) {
-                                items.add(MediaItem(MediaType.DOC, l, 0L, date, body, extractFileName(l)))
+                        for (link in links) {
+                            if (isDocumentLink(link)) {
+                                items.add(MediaItem(MediaType.DOC, link, 0L, date, body, extractFileName(link)))
                             } else {
-                                items.add(MediaItem(MediaType.LINK, l, 0L, date, body, extractDomain(l)))
+                                items.add(MediaItem(MediaType.LINK, link, 0L, date, body, extractDomain(link)))
                             }
                         }
                     }
@@ -218,11 +218,11 @@ class ChatMediaActivity : AppCompatActivity() {
             }
             if (text.isNotEmpty()) {
                 val links = extractLinks(text)
-                for (l in links) {
-                    if (isDocumentLink(l)) {
-                        out.add(MediaItem(MediaType.DOC, l, 0L, timestamp, text, extractFileName(l)))
+                for (link in links) {
+                    if (isDocumentLink(link)) {
+                        out.add(MediaItem(MediaType.DOC, link, 0L, timestamp, text, extractFileName(link)))
                     } else {
-                        out.add(MediaItem(MediaType.LINK, l, 0L, timestamp, text, extractDomain(l)))
+                        out.add(MediaItem(MediaType.LINK, link, 0L, timestamp, text, extractDomain(link)))
                     }
                 }
             }
