@@ -12,13 +12,10 @@ import com.google.firebase.database.FirebaseDatabase
 import java.io.IOException
 import java.net.URLEncoder
 import kotlin.jvm.JvmStatic
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.json.JSONObject
 
 object ChatPushNotifier {
