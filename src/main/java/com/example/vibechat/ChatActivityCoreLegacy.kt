@@ -110,13 +110,13 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         ChatReplyUiUtils.clearReplyPreview(b)
         ChatNotificationUtils.clearChatNotifications(this, chatId)
 
-        val adapter = ChatAdapters.messages(ArrayList(), chatId, this, ChatActivityCoreLegacyOnCreateClosure(this))
+        val adapter = ChatAdapters.messages(ArrayList(), chatId, this, ChatPendingActionListener(this))
         adapter.setServerBackedMode(serverDirectChat || serverGroupChat)
         adapter.setGroupMode(groupChat || serverGroupChat)
-        adapter.setOnMessageReplyListener(ChatActivityCoreLegacyOnCreateClosure8(this))
-        adapter.setOnMessageForwardListener(ChatActivityCoreLegacyOnCreateClosure9(this))
-        adapter.setOnReplyPreviewClickListener(ChatActivityCoreLegacyOnCreateClosure10(this))
-        adapter.setOnSelectionChangedListener(ChatActivityCoreLegacyOnCreateClosure11(this))
+        adapter.setOnMessageReplyListener(ChatReplyListener(this))
+        adapter.setOnMessageForwardListener(ChatForwardListener(this))
+        adapter.setOnReplyPreviewClickListener(ChatReplyPreviewClickListener(this))
+        adapter.setOnSelectionChangedListener(ChatSelectionListener(this))
         messagesAdapter = adapter
         b.messagesRv.layoutManager = ChatLayoutManagers.linear(this).apply { stackFromEnd = true }
         b.messagesRv.adapter = adapter
@@ -158,7 +158,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         }
         b.favoritesBtn.setOnClickListener { startActivity(ChatIntents.to(this, FavoritesActivity::class.java).putExtras(intent)) }
         b.pinnedLayout.setOnClickListener {
-            pinnedItems.firstOrNull()?.let { ChatActivityCoreLegacyOnCreateClosure10(this).onReplyPreviewClick(it.messageId) }
+            pinnedItems.firstOrNull()?.let { ChatReplyPreviewClickListener(this).onReplyPreviewClick(it.messageId) }
         }
         b.pinnedClearBtn.setOnClickListener { pinnedItems.firstOrNull()?.let { unpin(it.messageId) } }
         if (groupChat || serverGroupChat) setUpGroupChat(b)
@@ -278,7 +278,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             val items = snapshot.children.map { child ->
                 PinnedItem(child.key.orEmpty(), child.child("text").value?.toString().orEmpty(),
                     (child.child("at").value as? Number)?.toLong() ?: 0L)
-            }.sortedWith(ChatActivityCoreLegacyAttachPinnedListenerLambdaInlinedSortByDescendingClosure255x1<PinnedItem>())
+            }.sortedWith(ChatPinnedNewestFirstComparator())
             showPinned(items)
         })
         ChatRealtimeUtils.legacyChatRef(chatId).child("pinned").addValueEventListener(legacyPinnedListener!!)
@@ -287,7 +287,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun refreshServerDirectPins() {
         ServerChatsApi.getDirectPins(chatId, { pins ->
             val items = pins.map { PinnedItem(it.id, it.text, isoMillis(it.pinnedAt)) }
-                .sortedWith(ChatActivityCoreLegacyRefreshServerDirectPinsLambdaLambdaInlinedSortByDescendingClosure303x302x1<PinnedItem>())
+                .sortedWith(ChatPinnedNewestFirstComparator())
             runOnUiThread { showPinned(items) }
         }, ::logError)
     }
@@ -295,7 +295,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun refreshServerGroupPins() {
         ServerChatsApi.getGroupPins(chatId, { pins ->
             val items = pins.map { PinnedItem(it.id, it.text, isoMillis(it.pinnedAt)) }
-                .sortedWith(ChatActivityCoreLegacyRefreshServerGroupPinsLambdaLambdaInlinedSortByDescendingClosure293x292x1<PinnedItem>())
+                .sortedWith(ChatPinnedNewestFirstComparator())
             runOnUiThread { showPinned(items) }
         }, ::logError)
     }
@@ -415,7 +415,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                     groupMemberCount = members.size
                     members.firstOrNull { it.role == "owner" }?.let { groupOwnerEmail = it.email }
                     groupMentionNames = members.filter { !it.email.equals(me, ignoreCase = true) }.map { it.username }
-                        .sortedWith(ChatActivityCoreLegacyLoadServerGroupRolesAndPermissionsLambdaLambdaLambdaInlinedSortedByClosure331x329x328x1<String>())
+                        .sortedWith(ChatCaseInsensitiveComparator())
                     applyGroupPermissions()
                 }
             }, ::logError)
@@ -471,7 +471,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             if (query.any { it.isWhitespace() } || groupRole?.canMentions == false) return@onTextChanged
             val names = if (groupRole?.canMentionAll != false) groupMentionNames + mentionAll else groupMentionNames
             val matches = names.filter { it.startsWith(query, ignoreCase = true) }
-                .sortedWith(ChatActivityCoreLegacyAttachGroupMentionsListenerLambdaLambdaInlinedSortedByClosure319x318x1<String>())
+                .sortedWith(ChatCaseInsensitiveComparator())
             if (matches.isEmpty()) return@onTextChanged
             val popup = ChatPopupMenus.create(this, b.messageEt)
             matches.forEachIndexed { index, name -> popup.menu.add(0, index, index, "@$name") }
@@ -510,8 +510,8 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         val uid = ChatRealtimeUtils.currentLegacyUid() ?: return
         val group = ChatSendMessageDispatcher.legacyGroupRef(chatId)
         group.child("members").child(uid).removeValue().addOnCompleteListener {
-            ChatRealtimeUtils.legacyUserRef(uid).child("groups").runTransaction(ChatActivityCoreLegacyRemoveLegacyGroupFromCsvListsClosure(chatId))
-            group.child("memberCount").runTransaction(ChatActivityCoreLegacyDecrementLegacyCountClosure())
+            ChatRealtimeUtils.legacyUserRef(uid).child("groups").runTransaction(ChatRemoveGroupFromCsvTransaction(chatId))
+            group.child("memberCount").runTransaction(ChatDecrementCountTransaction())
             onDone()
         }
     }
@@ -524,8 +524,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             b.statusTv.text = getString(R.string.status_typing)
             b.statusTv.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.chat_datetime_teal))
         } else {
-            val restore: () -> Any? = ChatActivityCoreLegacyAttachRealtimeListenersLoadOtherUserInfoClosure1x2x1x1(this)
-            restore()
+            ChatRestoreStatusUiReference(this).invoke()
         }
     }
 
@@ -723,10 +722,9 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         menu.menu.add(0, MENU_GIF, 1, R.string.media_gif)
         menu.menu.add(0, MENU_EMOJI, 2, R.string.menu_emoji)
         menu.menu.add(0, MENU_PASTE, 3, R.string.menu_paste)
-        val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
+        menu.setOnMenuItemClickListener(ChatMenuItemHandler(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
             MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
-            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
-        menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
+            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO))
         menu.show()
     }
 
@@ -778,7 +776,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
             )).dispatch()
     }
 
-    // GIF search dialog: the catalogue's first page, a query, more on scrolling (ShowGifPickerClosure3); a pick sends it.
+    // GIF search dialog: the catalogue's first page, a query, more on scrolling (ChatGifNextPageScrollListener); a pick sends it.
     private fun showGifPicker() {
         if (!ChatNetworkUtils.isNetworkAvailable(this)) {
             ChatToastUiUtils.showGifRequiresNetwork(this)
@@ -796,7 +794,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         dialogBinding.gifCloseBtn.text = getString(R.string.lbl_close_btn)
         dialogBinding.gifResultsLv.adapter = adapter
         dialogBinding.gifResultsLv.setOnScrollListener(
-            ChatActivityCoreLegacyShowGifPickerClosure3(currentLimit, lastResultCount, isLoading, progress, this, currentQuery, items, adapter)
+            ChatGifNextPageScrollListener(currentLimit, lastResultCount, isLoading, progress, this, currentQuery, items, adapter)
         )
         dialogBinding.gifResultsLv.setOnItemClickListener { _, _, position, _ ->
             dialog.dismiss()
@@ -964,7 +962,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
     private fun forwardTo(targetChatId: String, message: Message) {
         val mediaUrl = message.gifUrl ?: message.imageUrl ?: message.voiceUrl
         if (!serverDirectChat && !serverGroupChat) {
-            val name = ChatForwardUtils.resolveForwardFromName(message, ChatForwardUtils.childStringFromUser(ChatRealtimeUtils.currentLegacyUser()))
+            val name = ChatForwardUtils.resolveForwardFromName(message, ChatForwardUtils.displayNameOf(ChatRealtimeUtils.currentLegacyUser()))
             ChatDialogUtils.legacyMessagePushRef(targetChatId)
                 .setValue(ChatForwardUtils.buildForwardMessagePayload(message, currentAccountOwnerId(), chatId, name))
             return
@@ -1035,10 +1033,9 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
                 menu.menu.add(0, MENU_CALL, 7, R.string.menu_call)
             }
         }
-        val lambda = ChatActivityCoreLegacyLambda97(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
+        menu.setOnMenuItemClickListener(ChatMenuItemHandler(menu, 0, this, MENU_MEDIA, MENU_FAVORITES, MENU_CLEAR_CHAT, MENU_PROFILE,
             MENU_CALL, MENU_DELETE_CHAT, MENU_SELECT, MENU_POLL, MENU_UNPIN_ALL, MENU_BULK_COPY, MENU_BULK_FORWARD,
-            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO)
-        menu.setOnMenuItemClickListener { item -> lambda(item.itemId) }
+            MENU_BULK_DELETE, MENU_BULK_CANCEL, MENU_EMOJI, MENU_PASTE, MENU_GIF, MENU_PHOTO))
         menu.show()
     }
 
@@ -1139,7 +1136,7 @@ open class ChatActivityCoreLegacy : AppCompatActivity() {
         private const val MENU_PASTE = ChatMenuConstants.MENU_PASTE_TEXT
         private const val MENU_GIF = 15
         private const val MENU_PHOTO = 16
-        private const val GIF_PAGE_SIZE = 20
+        const val GIF_PAGE_SIZE = 20
         private const val RECORD_CANCEL_DISTANCE_DP = 80
 
         // ServerMessageItem (backend) onto the list's Message.

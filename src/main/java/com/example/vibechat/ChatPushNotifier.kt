@@ -12,13 +12,10 @@ import com.google.firebase.database.FirebaseDatabase
 import java.io.IOException
 import java.net.URLEncoder
 import kotlin.jvm.JvmStatic
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Response
 import org.json.JSONObject
 
 object ChatPushNotifier {
@@ -556,7 +553,7 @@ object ChatPushNotifier {
                                 chatId = chatId,
                                 extras = mergedExtras
                             ) { sent ->
-                                invokeLambda(targetEmail, context, tokens, title, body, type, chatId, mergedExtras, sent)
+                                handleServerPushResult(targetEmail, context, tokens, title, body, type, chatId, mergedExtras, sent)
                             }
                         }
                     }
@@ -643,7 +640,7 @@ object ChatPushNotifier {
 
     /** After the server push: nothing more when it was sent, else the direct FCM fallback. */
     @JvmStatic
-    fun invokeLambda(
+    fun handleServerPushResult(
         target: String,
         context: Context,
         tokens: List<String>,
@@ -797,7 +794,7 @@ object ChatPushNotifier {
                         chatId = chatId,
                         extras = extras
                     )
-                    client.newCall(request).enqueue(ChatPushNotifierSendPushLocallyClosure1x1())
+                    client.newCall(request).enqueue(ChatLocalPushCallback())
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to build/send local fallback push", e)
                 }

@@ -5,12 +5,11 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
-class ChatActivityCoreLegacyRemoveLegacyGroupFromCsvListsClosure(private val groupId: String) : Transaction.Handler {
+// Decrements the stored counter, never going below zero.
+class ChatDecrementCountTransaction : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
-        val str = currentData.value?.toString().orEmpty()
-        if (str.isEmpty()) return Transaction.success(currentData)
-        val rem = str.split(",").map { it.trim() }.filter { it.isNotEmpty() && it != groupId }
-        currentData.value = rem.joinToString(",")
+        val v = currentData.getValue(Int::class.java) ?: 0
+        currentData.value = if (v > 0) v - 1 else 0
         return Transaction.success(currentData)
     }
 

@@ -5,11 +5,12 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.MutableData
 import com.google.firebase.database.Transaction
 
-// Decrements the stored counter, never going below zero.
-class ChatActivityCoreLegacyDecrementLegacyCountClosure : Transaction.Handler {
+class ChatRemoveGroupFromCsvTransaction(private val groupId: String) : Transaction.Handler {
     override fun doTransaction(currentData: MutableData): Transaction.Result {
-        val v = currentData.getValue(Int::class.java) ?: 0
-        currentData.value = if (v > 0) v - 1 else 0
+        val csv = currentData.value?.toString().orEmpty()
+        if (csv.isEmpty()) return Transaction.success(currentData)
+        val remaining = csv.split(",").map { it.trim() }.filter { it.isNotEmpty() && it != groupId }
+        currentData.value = remaining.joinToString(",")
         return Transaction.success(currentData)
     }
 
