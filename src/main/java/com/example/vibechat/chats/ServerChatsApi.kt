@@ -3345,13 +3345,6 @@ object ServerChatsApi {
     }
 
     // Group member moderation, group mod-log, role and read requests, and direct chat clearing.
-    // Members used here but declared elsewhere in ServerChatsApi:
-    //   private fun JSONObject.optMeaningfulString(vararg keys: String): String?
-    //   private fun currentEmail(): String
-    //   fun clearGroupChat(groupId: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {})
-    //   private fun extractError(bodyText: String): String
-    //   class GroupModLogEntry(String, String, String, String, String, String?, String?)
-    //   class GroupRolesResult(Boolean, List<GroupRole>)
     private fun moderateGroupMember(
         groupId: String,
         memberEmail: String,
