@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import kotlin.io.writeText
 
 class VibeChatApp : Application(), Configuration.Provider {
 
@@ -45,10 +44,10 @@ class VibeChatApp : Application(), Configuration.Provider {
 
         installCrashHandler()
 
-        // ✅ Cloudinary init once for entire app lifecycle
+        // Cloudinary init once for entire app lifecycle
         initCloudinaryOnce()
 
-        // ✅ Global network callback for auto offline queue sync
+        // Global network callback for auto offline queue sync
         attachGlobalNetworkCallback()
     }
 
@@ -75,19 +74,19 @@ class VibeChatApp : Application(), Configuration.Provider {
             }
 
             networkCallback = object : ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: android.net.Network) {
+                override fun onAvailable(network: Network) {
                     cancelOfflineTransition()
                     setAppOnline(true, "onAvailable")
                     OfflineQueueManager.scheduleSync(this@VibeChatApp)
                     Log.d(TAG, "Network available")
                 }
 
-                override fun onLost(network: android.net.Network) {
+                override fun onLost(network: Network) {
                     scheduleOfflineTransition("onLost")
                     Log.d(TAG, "Network lost")
                 }
 
-                override fun onCapabilitiesChanged(network: android.net.Network, networkCapabilities: NetworkCapabilities) {
+                override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
                     val hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     if (hasInternet) {
                         cancelOfflineTransition()
