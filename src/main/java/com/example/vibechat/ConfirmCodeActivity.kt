@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.example.vibechat.chats.ServerChatsApi
 import com.example.vibechat.databinding.ActivityConfirmCodeBinding
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -45,7 +46,7 @@ class ConfirmCodeActivity : AppCompatActivity() {
 
         binding.adminChatBtn.setOnClickListener {
             startActivity(
-                Intent(this, com.example.vibechat.AdminChatActivity::class.java)
+                Intent(this, AdminChatActivity::class.java)
                     .putExtra("extra_email", email)
                     .putExtra("extra_topic", "registration")
             )
@@ -118,14 +119,14 @@ class ConfirmCodeActivity : AppCompatActivity() {
                     }
                 },
                 onResponse = { _, resp ->
-                    val code = resp.code
+                    val statusCode = resp.code
                     val text = resp.body?.string().orEmpty()
                     resp.close()
                     runOnUiThread {
                         binding.confirmBtn.isEnabled = true
                         binding.confirmBtn.alpha = 1.0f
 
-                        when (code) {
+                        when (statusCode) {
                             200 -> completeRegistration(email, password, username)
                             else -> {
                                 val msg = when {
@@ -143,7 +144,7 @@ class ConfirmCodeActivity : AppCompatActivity() {
     }
 
     private fun completeRegistration(email: String, password: String, username: String) {
-        com.example.vibechat.chats.ServerChatsApi.syncRegisteredUser(
+        ServerChatsApi.syncRegisteredUser(
             email = email,
             username = username,
             password = password,
