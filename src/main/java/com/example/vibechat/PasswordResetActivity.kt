@@ -133,24 +133,23 @@ class PasswordResetActivity : AppCompatActivity() {
     }
 
     private fun renderStatus(status: ServerChatsApi.PasswordRecoveryStatus?) {
-        val safeStatus = status
-        if (safeStatus == null || safeStatus.status == "none") {
+        if (status == null || status.status == "none") {
             lastKnownStatus = "none"
             binding.statusCard.visibility = View.GONE
             binding.resetFormCard.visibility = View.GONE
             return
         }
 
-        lastKnownStatus = safeStatus.status
+        lastKnownStatus = status.status
         binding.statusCard.visibility = View.VISIBLE
-        binding.statusValueTv.text = when (safeStatus.status) {
+        binding.statusValueTv.text = when (status.status) {
             "pending" -> getString(R.string.password_recovery_status_pending)
             "approved" -> getString(R.string.password_recovery_status_approved)
             "rejected" -> getString(R.string.password_recovery_status_rejected)
             "completed" -> getString(R.string.password_recovery_status_completed)
-            else -> safeStatus.status
+            else -> status.status
         }
-        binding.statusHintTv.text = when (safeStatus.status) {
+        binding.statusHintTv.text = when (status.status) {
             "pending" -> getString(R.string.password_recovery_status_hint_pending)
             "approved" -> getString(R.string.password_recovery_status_hint_approved)
             "rejected" -> getString(R.string.password_recovery_status_hint_rejected)
@@ -158,7 +157,7 @@ class PasswordResetActivity : AppCompatActivity() {
             else -> getString(R.string.password_recovery_status_hint_default)
         }
 
-        val adminReply = safeStatus.adminReply.orEmpty().trim()
+        val adminReply = status.adminReply.orEmpty().trim()
         if (adminReply.isNotBlank()) {
             binding.statusReplyTv.visibility = View.VISIBLE
             binding.statusReplyTv.text = getString(R.string.password_recovery_admin_reply_format, adminReply)
@@ -166,7 +165,7 @@ class PasswordResetActivity : AppCompatActivity() {
             binding.statusReplyTv.visibility = View.GONE
         }
 
-        binding.resetFormCard.visibility = if (safeStatus.canReset) View.VISIBLE else View.GONE
+        binding.resetFormCard.visibility = if (status.canReset) View.VISIBLE else View.GONE
     }
 
     private fun openAdminChat() {
