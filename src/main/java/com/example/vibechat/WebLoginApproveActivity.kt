@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.example.vibechat.databinding.ActivityWebLoginApproveBinding
+import com.google.zxing.client.android.Intents
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 import java.util.concurrent.atomic.AtomicInteger
@@ -56,7 +57,7 @@ class WebLoginApproveActivity : AppCompatActivity() {
         options.setBeepEnabled(false)
         options.setOrientationLocked(true)
         options.setCaptureActivity(WebQrScannerActivity::class.java)
-        options.addExtra("SCAN_TYPE", 2)
+        options.addExtra(Intents.Scan.SCAN_TYPE, Intents.Scan.MIXED_SCAN)
         qrScanLauncher.launch(options)
     }
 
@@ -308,12 +309,12 @@ class WebLoginApproveActivity : AppCompatActivity() {
                 binding.clearHistoryBtn.isEnabled = false
                 ServerWebAuthApi.clearSessionHistory(
                     context = this,
-                    onSuccess = { attemptsCleared, revokedSessionsCleared ->
+                    onSuccess = { sessionsCleared, historyCleared ->
                         runOnUiThread {
                             loadSessions()
                             Toast.makeText(
                                 this,
-                                getString(R.string.web_auth_clear_history_done, attemptsCleared, revokedSessionsCleared),
+                                getString(R.string.web_auth_clear_history_done, sessionsCleared, historyCleared),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -394,8 +395,7 @@ class WebLoginApproveActivity : AppCompatActivity() {
         )
     }
 
-    private fun mapError(message: String): String {
-        val value = message
+    private fun mapError(value: String): String {
         return when {
             value.contains("expired", true) -> getString(R.string.web_auth_attempt_expired)
             value.contains("consumed", true) -> getString(R.string.web_auth_attempt_consumed)
