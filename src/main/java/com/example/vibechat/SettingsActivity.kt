@@ -365,7 +365,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun makeSwatchDrawable(color: Int, selected: Boolean): GradientDrawable {
-        val drawable = GradientDrawable().apply {
+        return GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(color)
             setStroke(
@@ -373,7 +373,6 @@ class SettingsActivity : AppCompatActivity() {
                 if (selected) android.graphics.Color.WHITE else android.graphics.Color.parseColor("#334455")
             )
         }
-        return drawable
     }
 
     private fun dp(value: Int): Int {
