@@ -72,7 +72,7 @@ class ProfileFragment : Fragment() {
         binding!!.changePhotoBtn.setOnClickListener { selectImage() }
         binding!!.aboutTv.setOnClickListener { showEditAboutDialog() }
         binding!!.usernameTv.setOnClickListener { showEditUsernameDialog() }
-        binding!!.settingsBtn.setOnClickListener { showSettingsDialog() }
+        binding!!.settingsBtn.setOnClickListener { openSettings() }
         binding!!.adminPanelBtn.visibility = if (AdminAccess.isAdmin(requireContext())) View.VISIBLE else View.GONE
         binding!!.adminPanelBtn.setOnClickListener { startActivity(Intent(requireContext(), AdminPanelActivity::class.java)) }
         binding!!.logoutBtn.setOnClickListener {
@@ -302,7 +302,7 @@ class ProfileFragment : Fragment() {
         VibeDialogStyler.style(dialog)
     }
 
-    private fun showSettingsDialog() {
+    private fun openSettings() {
         if (!isAdded) return
         startActivity(Intent(requireContext(), SettingsActivity::class.java))
     }
