@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import kotlin.jvm.JvmStatic
 
 object VibeDialogStyler {
 
@@ -52,7 +51,7 @@ object VibeDialogStyler {
 
     @JvmStatic
     fun createTimePickerDialog(
-        activity: androidx.appcompat.app.AppCompatActivity,
+        activity: AppCompatActivity,
         hour: Int,
         minute: Int,
         listener: TimePickerDialog.OnTimeSetListener
@@ -81,7 +80,7 @@ object VibeDialogStyler {
 
     @JvmStatic
     fun showCustomTimePicker(
-        activity: androidx.appcompat.app.AppCompatActivity,
+        activity: AppCompatActivity,
         title: String,
         initialHour: Int,
         initialMinute: Int,
@@ -150,7 +149,7 @@ object VibeDialogStyler {
             val mSelectionDivider = NumberPicker::class.java.getDeclaredField("mSelectionDivider")
             mSelectionDivider.isAccessible = true
             mSelectionDivider.set(picker, android.graphics.drawable.ColorDrawable(
-                androidx.core.content.ContextCompat.getColor(picker.context, R.color.weather_card_stroke)
+                ContextCompat.getColor(picker.context, R.color.weather_card_stroke)
             ))
         } catch (_: Exception) {}
 
@@ -159,7 +158,7 @@ object VibeDialogStyler {
             val mSelectorWheelPaint = NumberPicker::class.java.getDeclaredField("mSelectorWheelPaint")
             mSelectorWheelPaint.isAccessible = true
             (mSelectorWheelPaint.get(picker) as? android.graphics.Paint)?.apply {
-               color = androidx.core.content.ContextCompat.getColor(picker.context, R.color.white)
+               color = ContextCompat.getColor(picker.context, R.color.white)
                textSize = 42f // Custom text size for better visibility
             }
         } catch (_: Exception) {}
@@ -168,7 +167,7 @@ object VibeDialogStyler {
         for (i in 0 until picker.childCount) {
             val child = picker.getChildAt(i)
             if (child is android.widget.EditText) {
-                child.setTextColor(androidx.core.content.ContextCompat.getColor(picker.context, R.color.white))
+                child.setTextColor(ContextCompat.getColor(picker.context, R.color.white))
                 child.textSize = 24f // Custom text size for the items themselves
                 child.isEnabled = false // Disable manual editing to maintain "wheel" feel
             }
