@@ -3788,7 +3788,7 @@ object ServerChatsApi {
     ) {
         val adminEmail = currentEmail()
         if (adminEmail.isBlank()) return onError("Current user email is missing")
-        val encodedEmail = java.net.URLEncoder.encode(adminEmail, StandardCharsets.UTF_8.name())
+        val encodedEmail = URLEncoder.encode(adminEmail, StandardCharsets.UTF_8.name())
 
         val request = Request.Builder()
             .url("https://messenger-backend.example/api/admin/support/inbox?adminEmail=$encodedEmail")
@@ -3885,7 +3885,7 @@ object ServerChatsApi {
         onSuccess: (List<AdminDeviceItem>) -> Unit,
         onError: (String) -> Unit
     ) {
-        val q = java.net.URLEncoder.encode(query.trim(), StandardCharsets.UTF_8.name())
+        val q = URLEncoder.encode(query.trim(), StandardCharsets.UTF_8.name())
         val request = Request.Builder()
             .url("https://messenger-backend.example/api/admin/devices?q=$q&limit=$limit")
             .get()
