@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.example.vibechat.AppStyleHelper
 import com.example.vibechat.ChatActivity
+import com.example.vibechat.ChatIntentConstants
 import com.example.vibechat.R
 import com.example.vibechat.ServerSessionStore
 import com.example.vibechat.UserProfileActivity
@@ -130,13 +131,12 @@ class UsersAdapter(
         ServerChatsApi.getOrCreateDirectChat(
             otherUserEmail = user.email(),
             onSuccess = { result ->
-                val chatId = result.chatId
                 context.startActivity(Intent(context, ChatActivity::class.java).apply {
-                    putExtra("chatId", chatId)
-                    putExtra("chatName", user.username())
-                    putExtra("chatEmail", user.email())
-                    putExtra("chatProfileImage", user.profileImage())
-                    putExtra("serverDirectChat", true)
+                    putExtra(ChatIntentConstants.EXTRA_CHAT_ID, result.chatId)
+                    putExtra(ChatIntentConstants.EXTRA_CHAT_NAME, user.username())
+                    putExtra(ChatIntentConstants.EXTRA_CHAT_EMAIL, user.email())
+                    putExtra(ChatIntentConstants.EXTRA_CHAT_PROFILE_IMAGE, user.profileImage())
+                    putExtra(ChatIntentConstants.EXTRA_SERVER_DIRECT_CHAT, true)
                 })
             },
             onError = {
