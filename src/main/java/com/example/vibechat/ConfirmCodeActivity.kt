@@ -47,8 +47,8 @@ class ConfirmCodeActivity : AppCompatActivity() {
         binding.adminChatBtn.setOnClickListener {
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", email)
-                    .putExtra("extra_topic", "registration")
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, email)
+                    .putExtra(AdminChatActivity.EXTRA_TOPIC, "registration")
             )
         }
 

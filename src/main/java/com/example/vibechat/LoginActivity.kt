@@ -46,7 +46,7 @@ class LoginActivity : AppCompatActivity() {
             val email = binding.emailEt.text?.toString()?.trim().orEmpty()
             startActivity(
                 Intent(this, PasswordResetActivity::class.java)
-                    .putExtra("extra_email", email)
+                    .putExtra(PasswordResetActivity.EXTRA_EMAIL, email)
             )
         }
 
@@ -61,9 +61,9 @@ class LoginActivity : AppCompatActivity() {
 
             startActivity(
                 Intent(this, AdminChatActivity::class.java)
-                    .putExtra("extra_email", email)
-                    .putExtra("extra_topic", "ban_appeal")
-                    .putExtra("extra_meta_reason", blockedReasonForUi)
+                    .putExtra(AdminChatActivity.EXTRA_EMAIL, email)
+                    .putExtra(AdminChatActivity.EXTRA_TOPIC, "ban_appeal")
+                    .putExtra(AdminChatActivity.EXTRA_META_REASON, blockedReasonForUi)
             )
         }
 

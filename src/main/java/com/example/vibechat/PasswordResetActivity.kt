@@ -176,8 +176,8 @@ class PasswordResetActivity : AppCompatActivity() {
         }
         startActivity(
             Intent(this, AdminChatActivity::class.java)
-                .putExtra("extra_email", email)
-                .putExtra("extra_topic", "password_recovery")
+                .putExtra(AdminChatActivity.EXTRA_EMAIL, email)
+                .putExtra(AdminChatActivity.EXTRA_TOPIC, "password_recovery")
         )
     }
 

@@ -245,8 +245,8 @@ class ChatsFragment : Fragment() {
 
         startActivity(
             Intent(requireContext(), AdminChatActivity::class.java)
-                .putExtra("extra_email", email)
-                .putExtra("extra_topic", "general")
+                .putExtra(AdminChatActivity.EXTRA_EMAIL, email)
+                .putExtra(AdminChatActivity.EXTRA_TOPIC, "general")
         )
     }
 
