@@ -3345,13 +3345,6 @@ object ServerChatsApi {
     }
 
     // Group member moderation, group mod-log, role and read requests, and direct chat clearing.
-    // Members used here but declared elsewhere in ServerChatsApi:
-    //   private fun JSONObject.optMeaningfulString(vararg keys: String): String?
-    //   private fun currentEmail(): String
-    //   fun clearGroupChat(groupId: String, onSuccess: () -> Unit = {}, onError: (String) -> Unit = {})
-    //   private fun extractError(bodyText: String): String
-    //   class GroupModLogEntry(String, String, String, String, String, String?, String?)
-    //   class GroupRolesResult(Boolean, List<GroupRole>)
     private fun moderateGroupMember(
         groupId: String,
         memberEmail: String,
@@ -3795,7 +3788,7 @@ object ServerChatsApi {
     ) {
         val adminEmail = currentEmail()
         if (adminEmail.isBlank()) return onError("Current user email is missing")
-        val encodedEmail = java.net.URLEncoder.encode(adminEmail, StandardCharsets.UTF_8.name())
+        val encodedEmail = URLEncoder.encode(adminEmail, StandardCharsets.UTF_8.name())
 
         val request = Request.Builder()
             .url("https://messenger-backend.example/api/admin/support/inbox?adminEmail=$encodedEmail")
@@ -3892,7 +3885,7 @@ object ServerChatsApi {
         onSuccess: (List<AdminDeviceItem>) -> Unit,
         onError: (String) -> Unit
     ) {
-        val q = java.net.URLEncoder.encode(query.trim(), StandardCharsets.UTF_8.name())
+        val q = URLEncoder.encode(query.trim(), StandardCharsets.UTF_8.name())
         val request = Request.Builder()
             .url("https://messenger-backend.example/api/admin/devices?q=$q&limit=$limit")
             .get()
